@@ -1,0 +1,299 @@
+package com.symbol.proxyapi.bridge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.IPackageInstallObserver;
+import android.net.Uri;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.motorolasolutions.emdk.proxyframework.IAppInstallerService;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Singleton that binds to one of two app-installer services and forwards calls to the one
+ * pb.getType() selects: 1 for the motorolasolutions interface, 2 for the symbol.osx one.
+ */
+public class AppInstaller {
+	/**
+	 * Set by AppInstallerConnection on connect and cleared on disconnect or unbind; only the field
+	 * matching the type is set.
+	 */
+	static IAppInstallerService		mService1	= null;
+	static com.symbol.osx.proxyframework.IAppInstallerService	mService2	= null;
+
+	static ProxyBridge				pb			= null;
+	private static Context					mContext	= null;
+	private static AppInstaller				mInstance	= null;
+
+	private static final String				TAG			= "PB_AppInstaller";
+	private static final boolean			DBG			= false;
+
+	private final String					BIND_ERROR	= "Not Bound with Service";
+
+	private static final String				BIND_SERVICE_1	= "com.motorolasolutions.emdk.proxyframework.IAppInstallerService";
+	private static final String				BIND_SERVICE_2	= "com.symbol.osx.proxyframework.IAppInstallerService";
+
+	/**
+	 * Shared by all waits; each wait schedules its own one-shot task on it.
+	 */
+	static Timer					timerTask	= new Timer();
+
+	private static ServiceConnection		mConnection	= new AppInstallerConnection();
+
+	/**
+	 * The first context passed is kept until freeInstance clears the instance; later calls with
+	 * another context still bind through this one.
+	 */
+	private AppInstaller(Context context) {
+		pb = ProxyBridge.initProxyBridge();
+		mContext = context;
+	}
+
+	/**
+	 * Provides handle to initialized proxy object
+	 * 
+	 * @param context
+	 * @return AppInstaller handle to initialized proxy object, null object returned on failures
+	 */
+	public synchronized static AppInstaller getInstance(Context context) {
+		if (context == null) {
+			Log.e(TAG, "Error received Null Context");
+			return null;
+		}
+
+		if (mInstance == null) {
+			mInstance = new AppInstaller(context);
+		}
+
+		// Runs on every call, not only the first, so a call after a disconnect asks to bind again.
+		bindService();
+		return mInstance;
+	}
+
+	/**
+	 * Provides handle to initialized proxy object, waiting up to the given timeout (at least 30 ms) if the service
+	 * is not yet connected
+	 * 
+	 * @param context
+	 * @param timeOutMs
+	 * @return AppInstaller handle to initialized proxy object, null object returned on failures
+	 */
+	public synchronized static AppInstaller getInstanceBlocking(Context context, long timeOutMs) {
+		if (context == null) {
+			Log.e(TAG, "Error received Null Context");
+			return null;
+		}
+
+		if (mInstance == null) {
+			mInstance = new AppInstaller(context);
+		}
+
+		bindService();
+		if (isServiceReadyImpl()) {
+			return mInstance;
+		}
+
+		// For example, 0 or -5 becomes 30.
+		if (timeOutMs < 30L) {
+			timeOutMs = 30L;
+		}
+		// The wait below ends only when this task fires or the thread is interrupted, so it lasts
+		// the full timeout even if the service connects earlier.
+		timerTask.schedule(new TimerTask() {
+
+			@Override
+			public void run() {
+				synchronized (timerTask) {
+					// notifyAll wakes every thread waiting on the shared timer, including waits
+					// started by other calls.
+					timerTask.notifyAll();
+				}
+			}
+
+		}, timeOutMs);
+
+		synchronized (timerTask) {
+			try {
+				// wait releases only the timer's monitor, not the class lock, so other static
+				// synchronized calls block until the wait ends.
+				timerTask.wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// Returned even if the service is still not connected; callers check isServiceReady.
+		return mInstance;
+	}
+
+	/**
+	 * Frees handle to initialized proxy object
+	 */
+	public synchronized void freeInstance() {
+		// The next getInstance builds a new instance and binds again.
+		unbindService();
+		mInstance = null;
+	}
+
+	/**
+	 * Check for the Service Availability
+	 * 
+	 * @return the boolean status of the service Availability
+	 */
+	public synchronized boolean isServiceReady() {
+		return isServiceReadyImpl();
+	}
+
+	/**
+	 * Waits up to the given timeout (at least 30 ms) for the service, then reports whether it is ready
+	 */
+	public synchronized boolean waitForService(long timeOutMs) {
+		if (isServiceReadyImpl()) {
+			return true;
+		}
+
+		if (timeOutMs < 30L) {
+			timeOutMs = 30L;
+		}
+		timerTask.schedule(new TimerTask() {
+
+			@Override
+			public void run() {
+				synchronized (timerTask) {
+					timerTask.notifyAll();
+				}
+			}
+
+		}, timeOutMs);
+
+		synchronized (timerTask) {
+			try {
+				timerTask.wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		// Re-checks after the wait, so this is true if the service connected meanwhile.
+		return isServiceReady();
+
+	}
+
+	/**
+	 * Function to bind with the PB service
+	 */
+	private static void bindService() {
+		// Any type other than 1 or 2 only logs, and no bind is attempted, so the service never
+		// becomes ready.
+		switch (pb.getType()) {
+			case 1:
+				Intent i1 = new Intent(BIND_SERVICE_1);
+				mContext.bindService(i1, mConnection, Context.BIND_AUTO_CREATE);
+				break;
+			case 2:
+				Intent i2 = new Intent(BIND_SERVICE_2);
+				mContext.bindService(i2, mConnection, Context.BIND_AUTO_CREATE);
+				break;
+			default:
+				Log.e(TAG, "Type Error: After bindService of PB IAppInstallerService");
+				break;
+		}
+
+	}
+
+	/**
+	 * Function to Unbind with the PB service
+	 */
+	private void unbindService() {
+		if (mConnection != null)
+			mContext.unbindService(mConnection);
+		// Android does not call onServiceDisconnected for an explicit unbind, so the handles are
+		// cleared here.
+		mService1 = null;
+		mService2 = null;
+	}
+
+	/**
+	 * Function to Check for PB Service Availability
+	 * 
+	 * @return boolean : Returns the status of PB Service. true : service available. false: service unavailable
+	 */
+	private static synchronized boolean isServiceReadyImpl() {
+		// An unknown type counts as not ready.
+		switch (pb.getType()) {
+			case 1:
+				if (mService1 == null) {
+					Log.e(TAG, "Service1 is not Ready");
+					return false;
+				}
+				break;
+			case 2:
+				if (mService2 == null) {
+					Log.e(TAG, "Service2 is not Ready");
+					return false;
+				}
+				break;
+			default:
+				Log.e(TAG, "Type Error: isServiceReady");
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * @see {@link IAppInstallerService.installPackage(Uri, IPackageInstallObserver, int, String)}
+	 * @exception RemoteException
+	 */
+
+	public synchronized void installPackage(Uri packageUri, IPackageInstallObserver observer, int flags, String installerPackageName)
+			throws RemoteException {
+		// A missing handle is reported as RemoteException, so callers handle "not bound" the same
+		// way as a failed remote call.
+		switch (pb.getType()) {
+			case 1:
+				if (mService1 == null) {
+					throw new RemoteException(BIND_ERROR);
+				}
+				mService1.installPackage(packageUri, observer, flags, installerPackageName);
+				break;
+			case 2:
+				if (mService2 == null) {
+					throw new RemoteException(BIND_ERROR);
+				}
+				mService2.installPackage(packageUri, observer, flags, installerPackageName);
+				break;
+			default:
+				throw new RemoteException("Error: Unable to find MX version");
+		}
+	}
+
+	/**
+	 * @see {@link IAppInstallerService.deletePackage(String, IPackageDeleteObserver, int)}
+	 * @exception RemoteException
+	 */
+
+	public synchronized void deletePackage(String packageName, IPackageDeleteObserver observer, int flags) throws RemoteException {
+		switch (pb.getType()) {
+			case 1:
+				if (mService1 == null) {
+					throw new RemoteException(BIND_ERROR);
+				}
+				mService1.deletePackage(packageName, observer, flags);
+				break;
+			case 2:
+				if (mService2 == null) {
+					throw new RemoteException(BIND_ERROR);
+				}
+				mService2.deletePackage(packageName, observer, flags);
+				break;
+
+			default:
+				throw new RemoteException("Error: Unable to find MX version");
+		}
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.symbol.securestorage.bridge;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer thread once the waitForService timeout elapses.
+ */
+class SecureStorageOwnedWaitTask extends TimerTask {
+	
+	final SecureStorage owner;
+	
+	SecureStorageOwnedWaitTask( SecureStorage pb_owner ) {
+		owner = pb_owner;
+	}
+	
+	@Override
+	public void run() {
+		// notifyAll requires holding the monitor. This wakes every waiter on the shared Timer.
+		synchronized( SecureStorage.timerTask ){
+			SecureStorage.timerTask.notifyAll();
+		}
+	}
+}

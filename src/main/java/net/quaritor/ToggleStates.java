@@ -1,0 +1,14 @@
+package net.quaritor;
+
+/**
+ * Holder for compile-time constants. Callers inline the values, so changing one means recompiling
+ * the users.
+ */
+public final class ToggleStates {
+    public static final int VALUE_0 = 0;
+    public static final int VALUE_1 = 1;
+
+    private ToggleStates() {
+        super();
+    }
+}

@@ -1,0 +1,124 @@
+/*
+ * Blocks or allows installing and uninstalling named apps on Amazon devices through the
+ * POLICY_MANAGE_APPS policy of AmazonPolicyManager. Disabling reads the current
+ * PREVENT_INSTALL_APPS or PREVENT_UNINSTALL_APPS list via getPreviousPolicyPackages, merges the
+ * new name with it and writes the merged list back. Enabling writes a policy that removes the
+ * whole attribute. Every runtime failure is caught and handed to the logger, so no method reports
+ * failure to its caller.
+ */
+package net.quaritor.mobicontrol.appcontrol;
+
+import android.content.ComponentName;
+
+import com.amazon.policy.AmazonPolicyManager;
+import com.amazon.policy.Policy;
+import com.amazon.policy.PolicyAttribute;
+import com.google.inject.Inject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.ag.k;
+
+import org.jetbrains.annotations.NotNull;
+
+public class AmazonApplicationLockManager implements ApplicationLockManager {
+    private static final String TAG = "AmazonApplicationLockManager";
+
+    private final AmazonPolicyManager amazonPolicyManager;
+    private final ComponentName deviceAdmin;
+    private final k logger;
+
+    @Inject
+    public AmazonApplicationLockManager(@NotNull final AmazonPolicyManager amazonPolicyManager,
+                                        @Admin @NotNull final ComponentName deviceAdmin,
+                                        @NotNull final k logger) {
+        this.amazonPolicyManager = amazonPolicyManager;
+        this.deviceAdmin = deviceAdmin;
+        this.logger = logger;
+    }
+
+
+    @Override
+    public void enableApplicationInstallation(@NotNull String packageName) {
+        // packageName only reaches the logger: removing the attribute lifts the restriction for
+        // every listed package at once.
+        try {
+            logger.a("[%s][enableApplicationInstallation] %s", TAG, packageName);
+            amazonPolicyManager.setPolicy(deviceAdmin, Policy.newPolicy("POLICY_MANAGE_APPS")
+                    .removeAttribute("PREVENT_INSTALL_APPS"));
+        } catch (final RuntimeException e) {
+            logger.b(e, "[%s][enableApplicationInstallation] Unable to enable app installation: %s", TAG, packageName);
+        }
+    }
+
+    @Override
+    public void disableApplicationInstallation(@NotNull String packageName) {
+        logger.a("[%s][disableApplicationInstallation] %s", TAG, packageName);
+        // The new name goes first and the stored names follow, so stored [a, b] plus c is written
+        // as [c, a, b]. A name that is already stored appears twice.
+        final List<String> packages = new ArrayList<String>();
+        packages.add(packageName);
+
+        // If the read fails, the list holds only the new name, and the write below replaces the
+        // stored list with that single entry.
+        getPreviousPolicyPackages(packages, "POLICY_MANAGE_APPS", "PREVENT_INSTALL_APPS");
+
+        try {
+            amazonPolicyManager.setPolicy(deviceAdmin, Policy.newPolicy("POLICY_MANAGE_APPS")
+                    .addAttribute(PolicyAttribute.newListAttribute("PREVENT_INSTALL_APPS", packages)));
+        } catch (final RuntimeException e) {
+            logger.b(e, "[%s][disableApplicationInstallation] Unable to disable app installation: %s", TAG, packageName);
+        }
+    }
+
+    @Override
+    public void enableApplicationUninstallation(@NotNull String packageName) {
+        // As with installation, the whole PREVENT_UNINSTALL_APPS list is dropped regardless of
+        // packageName.
+        try {
+            logger.a("[%s][enableApplicationUninstallation] %s", TAG, packageName);
+            amazonPolicyManager.setPolicy(deviceAdmin, Policy.newPolicy("POLICY_MANAGE_APPS")
+                    .removeAttribute("PREVENT_UNINSTALL_APPS"));
+        } catch (final RuntimeException e) {
+            logger.b(e, "[%s][enableApplicationUninstallation] Unable to enable app uninstallation: %s", TAG, packageName);
+        }
+    }
+
+    @Override
+    public void disableApplicationUninstallation(@NotNull String packageName) {
+        logger.a("[%s][disableApplicationUninstallation] %s", TAG, packageName);
+        final List<String> packages = new ArrayList<String>();
+        packages.add(packageName);
+
+        // Same merge as for installation, read from and written to PREVENT_UNINSTALL_APPS.
+        getPreviousPolicyPackages(packages, "POLICY_MANAGE_APPS", "PREVENT_UNINSTALL_APPS");
+
+        try {
+            amazonPolicyManager.setPolicy(deviceAdmin, Policy.newPolicy("POLICY_MANAGE_APPS")
+                                    .addAttribute(PolicyAttribute.newListAttribute("PREVENT_UNINSTALL_APPS", packages)));
+        } catch (final RuntimeException e) {
+            logger.b(e, "[%s][disableApplicationUninstallation] Unable to disable app uninstallation: %s", TAG, packageName);
+        }
+    }
+
+    /**
+     * Fills the caller's list in place rather than returning one. A missing policy or attribute
+     * adds nothing, and a runtime failure goes to the logger and leaves the list as it was.
+     */
+    private void getPreviousPolicyPackages(final List<String> packages, final String policyName, final String policyAttribute) {
+        try {
+            final Policy policy = amazonPolicyManager.getPolicy(deviceAdmin, policyName);
+            if ((policy != null)) {
+                final PolicyAttribute attribute = policy.getAttribute(policyAttribute);
+                if (attribute != null) {
+                    packages.addAll(attribute.getAllStrings());
+                }
+            }
+        } catch (final RuntimeException e) {
+            logger.b(e, "[%s][getPreviousPolicyPackages] Unable to get previous policies: %s", TAG, policyName);
+        }
+    }
+    
+}

@@ -1,0 +1,82 @@
+package net.quaritor.mobicontrol.common.scanner;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Hands the text to the listener once no change has arrived for DELAY_MS.
+ */
+public class DelayedScanWatcher implements TextWatcher, Callable {
+
+    public static final int DELAY_MS = 500;
+
+    private final StringBuffer buffer = new StringBuffer(100);
+    private final ScannerListener listener;
+    private ScheduledFuture pendingScan;
+    private final ScheduledExecutorService executor;
+
+    public DelayedScanWatcher(ScannerListener listener) {
+        this.listener = listener;
+
+        // A single thread, so scheduled calls never run at the same time as each other.
+        this.executor = Executors.newScheduledThreadPool(1);
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        if (charSequence.length() > 0) {
+            listener.onScanningStarted();
+        }
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        // Emptied text neither refreshes the buffer nor restarts the timer.
+        if (charSequence.length() > 0) {
+            // The buffer is shared with call() on the executor thread. It is replaced whole, so
+            // the latest text wins.
+            synchronized (buffer) {
+                buffer.delete(0, buffer.length());
+                buffer.append(charSequence);
+            }
+
+            // Restart the delay so the input is handed over only once changes stop
+            if (pendingScan != null) {
+                // Passing true may interrupt a call() that is already running.
+                pendingScan.cancel(true);
+            }
+
+            pendingScan = executor.schedule(this, DELAY_MS, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+
+    }
+
+    @Override
+    public Object call() throws Exception {
+
+        String text;
+        synchronized (buffer) {
+            text = buffer.toString();
+            // Cleared so the same text is not delivered twice.
+            buffer.delete(0, text.length());
+        }
+
+        // Runs on the executor thread.
+        listener.processScannerInput(text);
+
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package net.quaritor.mobicontrol.common.wifi.eap;
+
+import java.util.Queue;
+
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.wifi.WifiSettingsBuilder;
+
+/**
+ * The factory has already read the WEP key, so only the base identity entries remain.
+ */
+class WepSettingsBuilder extends BaseSettingsBuilder {
+
+    public WepSettingsBuilder(final WifiSettingsBuilder builder, final Queue<String> params, final Logger logger) {
+        super(builder, params, logger);
+    }
+}

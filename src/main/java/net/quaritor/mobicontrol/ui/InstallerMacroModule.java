@@ -1,0 +1,8 @@
+package net.quaritor.mobicontrol.ui;
+
+import net.quaritor.mobicontrol.annotations.ModuleName;
+import net.quaritor.mobicontrol.module.BaseModule;
+
+@ModuleName(value = "macro")
+public class InstallerMacroModule extends BaseModule {
+}

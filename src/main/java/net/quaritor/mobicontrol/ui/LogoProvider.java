@@ -1,0 +1,20 @@
+package net.quaritor.mobicontrol.ui;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.common.Drawables;
+import net.quaritor.mobicontrol.discovery.DiscoveryManager;
+
+public class LogoProvider {
+
+    private final DiscoveryManager discoveryManager;
+
+    @Inject
+    public LogoProvider(DiscoveryManager discoveryManager) {
+        this.discoveryManager = discoveryManager;
+    }
+
+    public int getLogoId() {
+        return discoveryManager.isInstallerApplication() ? Drawables.installerlogo : Drawables.mobicontrollogo;
+    }
+}

@@ -1,0 +1,311 @@
+/*
+ * Turns barcode input into scan results for the controller, whether the input arrives as an intent
+ * extra, as a hardware key press or as text in the input field. onCreate injects members, attaches
+ * the activity to the controller, runs n then p, builds the views and then handles any SCANER_DATA
+ * extra. onResume repeats n and p, and the toggle switches between that pair and q followed by o.
+ * The result of controller.a(data) goes to updateStatus. The processing view and the input field
+ * are changed through runOnUiThread, so controller callbacks can arrive on any thread.
+ */
+package net.quaritor.mobiscan.ui.scanner;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.common.b.b;
+import net.quaritor.mobicontrol.common.b.c;
+import net.quaritor.mobicontrol.common.l;
+import net.quaritor.mobicontrol.event.a;
+import net.quaritor.mobicontrol.hardware.scanner.j;
+import net.quaritor.mobiscan.ui.BaseSCActivity;
+import net.quaritor.mobiscan.ui.a.f;
+
+/**
+ * The activity is responsible for scanner integration <p/>
+ */
+public class ScannerActivity extends BaseSCActivity implements b {
+    /**
+     * Intent extra key, read once in onCreate and then overwritten so the same barcode is not
+     * handled twice.
+     */
+    public static final String SCANER_DATA = "SCANER_DATA";
+    private ToggleButton btnSwitch;
+
+    @Inject
+    private a eventJournal;
+
+    @Inject 
+    private k logger;
+
+    @Inject
+    protected f controller;
+
+    private ImageView btnCamera;
+    /**
+     * Holds the result of the last controller.a(data) call and stays UNDEFINED until the first
+     * non-empty input.
+     */
+    private net.quaritor.mobiscan.b.b scanningStatus = net.quaritor.mobiscan.b.b.UNDEFINED;
+    EditText editText;
+    View processingStatusView;
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(l.mobiscan_main);
+        // Injection must come before the logger and controller calls below, because both fields
+        // are null until injectMembers fills them.
+        BaseApplication.getInjector().injectMembers(this);
+
+        logger.a("[ScannerActivity][onCreate]");
+
+        controller.a(this);
+        controller.n();
+        controller.p();
+
+        initControls();
+        eventLogMenuHelper.a(this, logger);
+
+        // Runs after initControls because processScannerInput writes to editText and
+        // processingStatusView, which are only looked up there.
+        processScannerDataIfIntetHasIt();
+}
+
+    private void processScannerDataIfIntetHasIt() {
+        String scannerData = getIntent().getStringExtra(SCANER_DATA);
+        if (scannerData != null) {
+            // controller.a() is called before the data is processed, the same call onResume makes
+            // before n and p.
+            controller.a();
+            processScannerInput(scannerData);
+        }
+        // Replacing the extra with an empty string means that if this runs again for the same
+        // intent, controller.a() still runs but processScannerInput ignores the empty text.
+        getIntent().putExtra(SCANER_DATA, "");
+    }
+
+    @Override
+    public void initControls() {
+        editText = (EditText) findViewById(net.quaritor.mobicontrol.common.k.mobiscan_scanner_value);
+        editText.setFocusable(true);
+        editText.setFocusableInTouchMode(true);
+        // Any text set on editText reaches this listener, including barcodes written by the key
+        // callback in onKeyDown.
+        editText.addTextChangedListener(new c(this));
+        editText.requestFocus();
+        
+        scanningStatusView = findViewById(net.quaritor.mobicontrol.common.k.scanning_status_view);
+        scanningStatusTextView = (TextView) findViewById(net.quaritor.mobicontrol.common.k.scanning_status);
+        scanningStatusTextViewVertical = (TextView) findViewById(net.quaritor.mobicontrol.common.k.scanning_status_v);
+        nextBarcode = (TextView) findViewById(net.quaritor.mobicontrol.common.k.next_barcode);
+        pendingBarcodes = (TextView) findViewById(net.quaritor.mobicontrol.common.k.pending_barcodes);
+        overallScanningStatus = (TextView) findViewById(net.quaritor.mobicontrol.common.k.overall_scanning_status);
+        progressBar = (ProgressBar) findViewById(net.quaritor.mobicontrol.common.k.progressBar);
+        
+        switchButtonsView = findViewById(net.quaritor.mobicontrol.common.k.switch_view);
+        // Shown by default and hidden again below when controller.e() returns false.
+        switchButtonsView.setVisibility(View.VISIBLE);
+
+        btnCamera = (ImageView) findViewById(net.quaritor.mobicontrol.common.k.btn_camera_h);
+        btnCamera.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startCamera();
+            }
+        });
+
+        //scanner mode
+        btnSwitch = (ToggleButton) findViewById(net.quaritor.mobicontrol.common.k.btn_switch);
+        // The unchecked state runs n then p, the same pair used at start, and the checked state
+        // runs closeConnectionToCamera, which calls q then o.
+        btnSwitch.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                if (!btnSwitch.isChecked()) {
+                    controller.n();
+                    controller.p();                                                
+                } else {
+                    closeConnectionToCamera();
+                }
+            }            
+        });
+
+        beforeScanView = findViewById(net.quaritor.mobicontrol.common.k.beforeScan);
+        beforeScanView.setVisibility(View.VISIBLE);
+        
+        scanningView = findViewById(net.quaritor.mobicontrol.common.k.scanning);
+        scanningView.setVisibility(View.GONE);
+        
+        if (!controller.e()) {
+        	switchButtonsView.setVisibility(View.GONE);
+        }
+        
+        processingStatusView = findViewById(net.quaritor.mobicontrol.common.k.processing);
+        processingStatusView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        controller.a();
+        // Resetting the toggle to unchecked keeps it in step with the n and p calls that follow,
+        // which match its unchecked branch.
+        btnSwitch.setChecked(false);
+
+        controller.n();
+        controller.p();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        logger.a("[onDestroy]");
+        
+        controller.d();
+    }
+
+    public void startCamera() {
+        controller.b(this);
+        // The activity finishes straight after handing itself to controller.b, so it does not stay
+        // running behind it.
+        finish();
+    }
+
+    @Override
+    public void processScannerInput(String data) {
+        // Null and empty text are ignored, so neither the field nor the status changes for them.
+        if (!TextUtils.isEmpty(data)) {
+            // The field is cleared and the processing view hidden before controller.a(data). Both
+            // are posted with runOnUiThread, which runs them at once when already on the main
+            // thread.
+            cleanInputField();
+            hideProcessingMessage();
+            scanningStatus = controller.a(data);
+            updateStatus(scanningStatus, data);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        controller.a(net.quaritor.mobiscan.a.c.a.SCANNER);
+    }
+
+	@Override
+	public void onScanningStarted() {
+		// The processing view stays visible until the next processScannerInput hides it.
+		showProcessingMessage();
+	}
+	
+	private void showProcessingMessage() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				processingStatusView.setVisibility(View.VISIBLE);
+			}
+		});
+	}
+	
+	private void hideProcessingMessage() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				processingStatusView.setVisibility(View.GONE);
+			}
+		});
+	}
+	
+	private void cleanInputField() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+		        editText.setText("");
+			}
+		});
+	}
+
+    @Override
+    protected net.quaritor.mobiscan.ui.a.a getController() {
+        return controller;
+    }
+
+    @Override
+    protected k getLogger() {
+        return logger;
+    }
+
+    @Override
+    protected void closeConnectionToCamera() {
+        controller.q();
+        controller.o();
+    }
+    
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+    	// KEYCODE_UNKNOWN events return true even when the scan code does not match, so they never
+    	// reach the base handler. All other keys go to super.
+    	boolean result = true;
+    	
+    	switch (keyCode)
+        {
+            case KeyEvent.KEYCODE_UNKNOWN:
+            {
+                // Only scan codes 148, 87 and 8 start a scan. The callback writes the scanned
+                // barcode into editText, which fires the listener set in initControls.
+                if (keyEvent.getScanCode() == 148
+                        || keyEvent.getScanCode() == 87
+                        || keyEvent.getScanCode() == 8) {
+                    controller.a(new j() {
+
+                        @Override
+                        public void a(String scannedBarcode) {
+                           editText.setText(scannedBarcode);
+                        }
+                    });
+
+                }
+                break;
+            }
+            default:
+                result = super.onKeyDown(keyCode, keyEvent);
+                break;
+        }
+    	
+    	return result;
+    }
+    
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+    	boolean result = true;
+    	
+    	switch (keyCode) {
+            case KeyEvent.KEYCODE_UNKNOWN:
+            {
+                if (keyEvent.getScanCode() == 148
+                        || keyEvent.getScanCode() == 87
+                        || keyEvent.getScanCode() == 8) {
+                    // Releasing one of the same three scan codes calls controller.q(), which is
+                    // also the first call closeConnectionToCamera makes.
+                    controller.q();
+                }
+                break;
+            }
+            default:
+                result = super.onKeyUp(keyCode, keyEvent);
+                break;
+        }
+    	
+    	return result;
+    }
+}

@@ -1,0 +1,31 @@
+package net.quaritor.request.factory;
+
+import com.google.inject.Inject;
+
+import net.quaritor.request.ConfigRequest;
+import net.quaritor.request.Request;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.storage.StoragePaths;
+
+/**
+ * Factory for creating {@link net.quaritor.request.ConfigRequest}
+ */
+public class ConfigRequestFactory implements RequestFactory {
+
+    private final StoragePaths settings;
+
+    @Inject
+
+    public ConfigRequestFactory(final StoragePaths settings) {
+        this.settings = settings;
+    }
+
+    /**
+     * Each call builds a new ConfigRequest from the caller's logger and the one injected
+     * StoragePaths.
+     */
+    @Override
+    public Request create(final Logger logger) {
+        return new ConfigRequest(logger, settings);
+    }
+}

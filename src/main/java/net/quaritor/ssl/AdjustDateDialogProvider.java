@@ -1,0 +1,91 @@
+/*
+ * Builds a certificate dialog whose positive button, labelled with the settings string, calls the
+ * listener's onClickYes with the stored certificate and then sends an AGENT_CERTIFICATE value of
+ * "success" to messageBus.b. Dismissing or cancelling sends "failed" instead. The constructor only
+ * keeps its arguments, and each get() call builds a new dialog over the same listener and
+ * certificate.
+ */
+package net.quaritor.ssl;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.ContextThemeWrapper;
+
+import com.google.inject.Provider;
+
+import java.security.cert.X509Certificate;
+
+import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.ai.c;
+import net.quaritor.mobicontrol.ai.d;
+import net.quaritor.mobicontrol.common.p;
+import net.quaritor.mobicontrol.ui.dialog.SafeDialog;
+
+/**
+ * Provider of date adjustment dialog
+ */ 
+public class AdjustDateDialogProvider implements Provider<SafeDialog> {
+
+    final TrustDialogActionListener action;
+
+    final X509Certificate dsCert;
+
+    private final Activity activity;
+
+    final d messageBus;
+
+    final k logger;
+
+    public AdjustDateDialogProvider(TrustDialogActionListener action, X509Certificate dsCert, Activity activity, d messageBus,
+                                    k logger) {
+        this.action = action;
+        this.dsCert = dsCert;
+        this.activity = activity;
+        this.messageBus = messageBus;
+        this.logger = logger;
+    }
+
+    @Override
+    public SafeDialog get() {
+        // Wrapping the activity in a translucent no-title theme styles the dialog without changing
+        // the activity's own theme.
+        final SafeDialog.Builder builder = new SafeDialog.Builder(new ContextThemeWrapper(activity,
+                android.R.style.Theme_Translucent_NoTitleBar));
+        builder.setTitle(activity.getString(p.security_certificate));
+        builder.setMessage(activity.getString(p.date_adjustment_dialog_message));
+        builder.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(p.settings),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        logger.a("[TrustDialogManager][onclickShowCert] clicked yes, storing cert");
+                        // onClickYes runs before the success value is sent.
+                        action.onClickYes(dsCert);
+                        c dsCertLoadingStatusMessage = c.a("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
+                                "success");
+                        messageBus.b(dsCertLoadingStatusMessage);
+                    }
+                });
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface iDialog) {
+                // The dismiss and cancel listeners both call dismiss and send the same "failed"
+                // value, so either way of closing reports the same status.
+                iDialog.dismiss();
+                c dsCertLoadingStatusMessage = c.a("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
+                        "failed");
+                messageBus.b(dsCertLoadingStatusMessage);
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface iDialogInterface) {
+                iDialogInterface.dismiss();
+                c dsCertLoadingStatusMessage = c.a("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
+                        "failed");
+                messageBus.b(dsCertLoadingStatusMessage);
+            }
+
+        });
+        return builder.create();
+    }
+}
