@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.ui;
 
-import net.quaritor.mobicontrol.annotations.ModuleName;
+import net.quaritor.mobicontrol.module.ModuleName;
 import net.quaritor.mobicontrol.module.BaseModule;
 
 @ModuleName(value = "macro")

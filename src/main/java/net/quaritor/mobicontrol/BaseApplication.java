@@ -1,0 +1,44 @@
+package net.quaritor.mobicontrol;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+
+import net.quaritor.mobicontrol.hardware.camera.CameraModule;
+import net.quaritor.mobicontrol.storage.ContextStorageModule;
+import net.quaritor.mobicontrol.ui.InstallerMacroModule;
+
+/**
+ * The agent's application: creates the injector that every screen, provider and service uses.
+ */
+public class BaseApplication extends Application {
+    private static Context context;
+    private static Injector injector;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+        injector = Guice.createInjector(
+                new AbstractModule() {
+                    @Override
+                    protected void configure() {
+                        bind(Context.class).toInstance(BaseApplication.this);
+                    }
+                },
+                new ContextStorageModule(this),
+                new CameraModule(),
+                new InstallerMacroModule());
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Injector getInjector() {
+        return injector;
+    }
+}

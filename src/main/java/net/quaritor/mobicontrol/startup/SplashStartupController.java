@@ -1,0 +1,60 @@
+package net.quaritor.mobicontrol.startup;
+
+import android.app.Activity;
+
+import com.google.inject.Injector;
+
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
+import net.quaritor.mobicontrol.bootstrap.startup.StartupListener;
+import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+
+/**
+ * The splash screen's start: starts the agent once in the process (registers the bus handlers,
+ * then posts post_startup), opens the next screen and tells the listener.
+ */
+public class SplashStartupController implements StartupController {
+    public static final String POST_STARTUP = "net.quaritor.mobicontrol.lifecycle.post_startup";
+
+    /**
+     * The handlers that the agent registers on the bus at its start.
+     */
+    private static final Class<?>[] HANDLERS = {
+            CameraAvailability.class,
+    };
+
+    private static Injector startedWith;
+
+    private final Activity activity;
+    private final StartupListener listener;
+
+    public SplashStartupController(Activity activity, StartupListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    public void start() {
+        startAgent(BaseApplication.getInjector());
+        listener.onReady();
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    private static synchronized void startAgent(Injector injector) {
+        if (startedWith == injector) {
+            return;
+        }
+        startedWith = injector;
+        MessageBus messageBus = injector.getInstance(MessageBus.class);
+        for (Class<?> handler : HANDLERS) {
+            messageBus.register(injector.getInstance(handler));
+        }
+        injector.getInstance(Logger.class).info("[SplashStartupController][startAgent] agent started");
+        messageBus.sendMessage(POST_STARTUP);
+    }
+}
