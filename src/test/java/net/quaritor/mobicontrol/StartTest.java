@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,10 @@ import android.hardware.Camera;
 import android.os.Looper;
 
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageFilter;
+import net.quaritor.mobicontrol.messagebus.MessageHandler;
 import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 
 import org.junit.Test;
@@ -16,12 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void splashStartsTheAgent() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        ShadowCamera.addCameraInfo(0, info);
+    public void splashStartsTheAgentAndPostsPostStartup() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         CameraAvailability camera = BaseApplication.getInjector().getInstance(CameraAvailability.class);
         assertFalse(camera.isAvailable());
 
@@ -30,5 +37,42 @@ public class StartTest {
 
         assertTrue(camera.isAvailable());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void busDeliversByFilterAndAFailingHandlerStopsNoOther() {
+        MessageBus bus = BaseApplication.getInjector().getInstance(MessageBus.class);
+        Failing failing = new Failing();
+        Recording recording = new Recording();
+        bus.register(failing);
+        bus.register(recording);
+
+        bus.sendMessage(Message.create("test.lockdown", "finish"));
+        bus.sendMessage(Message.create("test.other", "start"));
+        bus.sendMessage(Message.create("test.lockdown", "start"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, failing.calls);
+        assertEquals(1, recording.received.size());
+        assertTrue(recording.received.get(0).hasAction("start"));
+    }
+
+    static class Failing {
+        int calls;
+
+        @MessageHandler(@MessageFilter("test.lockdown"))
+        void onLockdown() {
+            calls++;
+            throw new IllegalStateException("handler fails");
+        }
+    }
+
+    static class Recording {
+        final List<Message> received = new ArrayList<>();
+
+        @MessageHandler(filters = {@MessageFilter(namespace = "test.lockdown", action = "start")})
+        void onStart(Message message) {
+            received.add(message);
+        }
     }
 }
