@@ -8,6 +8,8 @@ import com.google.inject.Guice;
 import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.hardware.camera.CameraModule;
+import net.quaritor.mobicontrol.script.ScriptExecutor;
+import net.quaritor.mobicontrol.script.ScriptQualifier;
 import net.quaritor.mobicontrol.storage.ContextStorageModule;
 import net.quaritor.mobicontrol.ui.InstallerMacroModule;
 
@@ -27,6 +29,7 @@ public class BaseApplication extends Application {
                     @Override
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
+                        bind(ScriptExecutor.class).annotatedWith(ScriptQualifier.class).to(ScriptExecutor.class);
                     }
                 },
                 new ContextStorageModule(this),

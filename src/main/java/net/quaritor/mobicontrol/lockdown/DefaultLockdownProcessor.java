@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 
 import java.io.File;
 
@@ -39,6 +40,7 @@ import net.quaritor.mobicontrol.storage.StoragePaths;
  * Default implementation of {@link LockdownProcessor}.
  */
 @MessageSubscriber
+@Singleton
 public class DefaultLockdownProcessor extends PayloadTask implements SpeedListener, LockdownProcessor {
 
     final LockdownStorage lockdownStorage;

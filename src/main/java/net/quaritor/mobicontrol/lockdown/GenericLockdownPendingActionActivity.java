@@ -59,6 +59,7 @@ public class GenericLockdownPendingActionActivity extends PolicyDialogActivity {
 
     @Override
     protected void setMessageBoxHandler(MessageBoxDialog msgBox) {
+        super.setMessageBoxHandler(msgBox);
         msgBox.setOnDismissListener(new PendingActionDismissListener(this));
     }
 

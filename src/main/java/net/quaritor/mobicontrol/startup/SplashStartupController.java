@@ -5,9 +5,12 @@ import android.app.Activity;
 import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingBlacklistProcessor;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupListener;
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
+import net.quaritor.mobicontrol.lockdown.DefaultLockdownProcessor;
+import net.quaritor.mobicontrol.lockdown.LockdownStartReceiver;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 
@@ -23,6 +26,9 @@ public class SplashStartupController implements StartupController {
      */
     private static final Class<?>[] HANDLERS = {
             CameraAvailability.class,
+            DefaultLockdownProcessor.class,
+            LockdownStartReceiver.class,
+            TimerPollingBlacklistProcessor.class,
     };
 
     private static Injector startedWith;

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.ag.Logger;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.modalactivity.ModalActivity;
 

@@ -15,16 +15,18 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
-import net.quaritor.mobicontrol.ai.c;
-import net.quaritor.mobicontrol.ai.l;
-import net.quaritor.mobicontrol.ai.m;
-import net.quaritor.mobicontrol.ai.q;
 import net.quaritor.mobicontrol.appcontrol.BlackListProfile;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageFilter;
+import net.quaritor.mobicontrol.messagebus.MessageHandler;
+import net.quaritor.mobicontrol.messagebus.MessageSubscriber;
 
 import org.jetbrains.annotations.NotNull;
 
-@m
+@MessageSubscriber
+@Singleton
 public class TimerPollingBlacklistProcessor implements PollingBlacklistProcessor {
 
     /**
@@ -76,25 +78,25 @@ public class TimerPollingBlacklistProcessor implements PollingBlacklistProcessor
         return storage.readProfileByName(profileName);
     }
 
-    @l(a = @q(a = "net.quaritor.mobicontrol.lifecycle.post_startup"))
-    public void onAgentStarted(final c event) {
+    @MessageHandler(@MessageFilter("net.quaritor.mobicontrol.lifecycle.post_startup"))
+    public void onAgentStarted(final Message event) {
         // Reloads memory from storage without calling applyPolicy, so the manager sees nothing
         // until the next profile change or an "apply" feature event.
         profiles.clear();
         profiles.addAll(storage.getAllProfiles());
     }
 
-    @l(a = @q(a = "net.quaritor.mobicontrol.agentWipe"))
-    public void onAgentWipe(final c event) {
+    @MessageHandler(@MessageFilter("net.quaritor.mobicontrol.agentWipe"))
+    public void onAgentWipe(final Message event) {
         profiles.clear();
         // reset clears storage and the manager; memory is emptied first so later merges start from
         // no profiles.
         reset();
     }
 
-    @l(a = @q(a = "net.quaritor.mobicontrol.feature"))
-    public void onFeatureChanged(final c event) {
-        String feature = event.c();
+    @MessageHandler(@MessageFilter("net.quaritor.mobicontrol.feature"))
+    public void onFeatureChanged(final Message event) {
+        String feature = event.getChannel();
         if ("rollback".equals(feature)) {
             // Rollback sends empty blocked and allowed sets but keeps profiles in memory and
             // storage, so a later "apply" restores the merged policy.

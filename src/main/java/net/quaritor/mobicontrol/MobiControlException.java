@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol;
+
+/**
+ * The agent's own checked failures.
+ */
+public class MobiControlException extends Exception {
+}

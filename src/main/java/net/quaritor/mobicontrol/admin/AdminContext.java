@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.admin;
+
+/**
+ * The context that the agent's administrative tasks run in.
+ */
+public class AdminContext {
+}

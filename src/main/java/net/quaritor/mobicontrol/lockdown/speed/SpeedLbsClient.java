@@ -1,0 +1,13 @@
+package net.quaritor.mobicontrol.lockdown.speed;
+
+/**
+ * A client of the location service that reports the device's speed to its listener. That service
+ * is not part of this agent, so nothing reports to it here.
+ */
+public class SpeedLbsClient {
+    private SpeedListener listener;
+
+    public void setListener(SpeedListener listener) {
+        this.listener = listener;
+    }
+}
