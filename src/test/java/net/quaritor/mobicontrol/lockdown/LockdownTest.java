@@ -22,6 +22,8 @@ import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.payload.PayloadException;
+import net.quaritor.mobicontrol.pipeline.CommandPipeline;
+import net.quaritor.mobicontrol.pipeline.PipelineTask;
 import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 
 import org.junit.Before;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +87,7 @@ public class LockdownTest {
 
         storage.setLockdownEnabled(false);
         processor.switchProfile(notesOnly(), "");
-        await(() -> injector.getInstance(ProfileStore.class).getCurrentProfile() != null);
+        flushPipeline();
         storage.setLockdownEnabled(true);
         openDialog();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -96,7 +100,7 @@ public class LockdownTest {
     @Test
     public void applyAndReapplyAreRefusedWithoutTheMdmLicence() throws Exception {
         processor.switchProfile(notesOnly(), "");
-        await(() -> injector.getInstance(ProfileStore.class).getCurrentProfile() != null);
+        flushPipeline();
         storage.setLockdownEnabled(true);
         for (ThrowingRunnable apply : new ThrowingRunnable[]{processor::apply, processor::reapplyLockdown}) {
             try {
@@ -114,8 +118,8 @@ public class LockdownTest {
     @Test
     public void rollbackAndWipeClearTheLockdownState() throws Exception {
         processor.switchProfile(notesOnly(), "");
+        flushPipeline();
         storage.setLockdownEnabled(true);
-        await(() -> injector.getInstance(ProfileStore.class).getCurrentProfile() != null);
         processor.startLockdown();
         await(() -> lockdownActions.contains("start"));
 
@@ -146,6 +150,20 @@ public class LockdownTest {
     private static GenericLockdownPendingActionActivity openDialog() {
         Intent intent = new Intent(BaseApplication.getContext(), GenericLockdownPendingActionActivity.class);
         return Robolectric.buildActivity(GenericLockdownPendingActionActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Waits until the command pipeline has run every task given to it so far.
+     */
+    private void flushPipeline() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        injector.getInstance(CommandPipeline.class).execute(new PipelineTask<Void, RuntimeException>() {
+            @Override
+            protected void executeInternal() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     private boolean logged(String text) {
