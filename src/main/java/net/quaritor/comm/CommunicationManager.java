@@ -4,12 +4,13 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
-import net.quaritor.comm.ReportRequest;
 import net.quaritor.comm.communication.sender.ReportSender;
 import net.quaritor.comm.communication.state.ConnectionCommand;
 import net.quaritor.comm.communication.state.ConnectionState;
 import net.quaritor.comm.communication.state.ConnectionStateManager;
+import net.quaritor.request.ReportRequest;
 import net.quaritor.request.factory.ReportRequestFactory;
 import net.quaritor.mobicontrol.enrollment.EnrollmentChecker;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -27,6 +28,7 @@ import org.jetbrains.annotations.NotNull;
  * Manages the connection to the server and notifies connection listeners.
  */
 @MessageSubscriber
+@Singleton
 public class CommunicationManager {
     /**
      * Volatile so a setPaused call from another thread is seen by the next connect. While paused,

@@ -1,12 +1,14 @@
 package net.quaritor.mobicontrol;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
+import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.hardware.camera.CameraModule;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptQualifier;
@@ -29,6 +31,8 @@ public class BaseApplication extends Application {
                     @Override
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
+                        bind(ComponentName.class).annotatedWith(Admin.class)
+                                .toInstance(new ComponentName(BaseApplication.this, "net.quaritor.mobicontrol.admin.AdminReceiver"));
                         bind(ScriptExecutor.class).annotatedWith(ScriptQualifier.class).to(ScriptExecutor.class);
                     }
                 },

@@ -4,10 +4,13 @@
  */
 package net.quaritor.mobicontrol.admin;
 
+import com.google.inject.ImplementedBy;
+
 /**
  * Device administration manager.
  *
  */
+@ImplementedBy(Plus30DeviceAdministrationManager.class)
 public interface DeviceAdministrationManager {
     /**
      * Returns indication whether device administration is enabled or not.
@@ -22,4 +25,9 @@ public interface DeviceAdministrationManager {
     void disableAdmin() throws DeviceAdminException;
 
     boolean isDeviceRooted();
+
+    /**
+     * @return true when the agent turns administration on itself, without asking the user.
+     */
+    boolean shouldActivateSilently();
 }

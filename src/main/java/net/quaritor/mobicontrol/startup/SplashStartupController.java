@@ -1,18 +1,23 @@
 package net.quaritor.mobicontrol.startup;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.inject.Injector;
 
+import net.quaritor.comm.CommunicationManager;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingBlacklistProcessor;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupListener;
+import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
+import net.quaritor.mobicontrol.enrollment.EnrollmentChecker;
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
 import net.quaritor.mobicontrol.lockdown.DefaultLockdownProcessor;
 import net.quaritor.mobicontrol.lockdown.LockdownStartReceiver;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.ui.Main;
 
 /**
  * The splash screen's start: starts the agent once in the process (registers the bus handlers,
@@ -26,6 +31,7 @@ public class SplashStartupController implements StartupController {
      */
     private static final Class<?>[] HANDLERS = {
             CameraAvailability.class,
+            CommunicationManager.class,
             DefaultLockdownProcessor.class,
             LockdownStartReceiver.class,
             TimerPollingBlacklistProcessor.class,
@@ -43,8 +49,19 @@ public class SplashStartupController implements StartupController {
 
     @Override
     public void start() {
-        startAgent(BaseApplication.getInjector());
+        Injector injector = BaseApplication.getInjector();
+        startAgent(injector);
+        // An enrolled agent opens its main screen; any other opens the enrollment screen.
+        boolean enrolled = injector.getInstance(EnrollmentChecker.class).isEnrolled();
+        activity.startActivity(new Intent(activity, enrolled ? Main.class : EnrollmentActivity.class));
         listener.onReady();
+    }
+
+    /**
+     * @return true once the agent has started in this process.
+     */
+    public static synchronized boolean isStarted() {
+        return startedWith != null && startedWith == BaseApplication.getInjector();
     }
 
     @Override

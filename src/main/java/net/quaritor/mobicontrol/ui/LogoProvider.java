@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.ui;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.common.Drawables;
+import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.discovery.DiscoveryManager;
 
 public class LogoProvider {
@@ -15,6 +15,6 @@ public class LogoProvider {
     }
 
     public int getLogoId() {
-        return discoveryManager.isInstallerApplication() ? Drawables.installerlogo : Drawables.mobicontrollogo;
+        return discoveryManager.isInstallerApplication() ? R.drawable.installerlogo : R.drawable.mobicontrollogo;
     }
 }

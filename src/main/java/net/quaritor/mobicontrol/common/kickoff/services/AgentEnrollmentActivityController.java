@@ -10,7 +10,7 @@ import net.quaritor.comm.connection.enrollment.EnrollmentConnector;
 import net.quaritor.comm.deployment.DeploymentServerList;
 import net.quaritor.comm.deployment.DeploymentServerStorage;
 import net.quaritor.comm.deployment.DeploymentSettings;
-import net.quaritor.comm.deployment.DeviceIdProvider;
+import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.mobicontrol.admin.DeviceAdminPendingAction;
 import net.quaritor.mobicontrol.admin.DeviceAdminStartupAgentListener;
 import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;

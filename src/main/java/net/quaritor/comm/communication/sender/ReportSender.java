@@ -1,0 +1,24 @@
+package net.quaritor.comm.communication.sender;
+
+import com.google.inject.Inject;
+
+import java.io.IOException;
+
+import net.quaritor.mobicontrol.transfer.TransferController;
+import net.quaritor.request.ReportRequest;
+
+/**
+ * Sends reports to the server through the transfer.
+ */
+public class ReportSender {
+    private final TransferController transferController;
+
+    @Inject
+    public ReportSender(TransferController transferController) {
+        this.transferController = transferController;
+    }
+
+    public void send(ReportRequest request) throws IOException {
+        transferController.send(request.toLine());
+    }
+}

@@ -1,0 +1,107 @@
+/*
+ * Stand-in deployment server (stubs/): a plain stand-in for the management server that the agent
+ * enrolls with and stays connected to. It is not the product's server. It listens on 127.0.0.1
+ * only, keeps the enrolled devices in memory, and prints every line it receives and sends.
+ *
+ * Start:  java stubs/DeploymentServer.java [port]     (port 5494 when not given; 0 takes a free one)
+ * It prints "listening on 127.0.0.1:<port>" first.
+ *
+ * Protocol: TCP, one UTF-8 text line per message, the first word names the message.
+ *   ENROLL <deviceId>         -> ENROLLED <deviceId>
+ *   CONNECT <deviceId>        -> CONNECTED <deviceId>, or ERROR <reason> when the device is not enrolled
+ *   MSG <type> <payload>      -> no reply; a message of a numbered type from the device (22: device info, JSON)
+ *   any other                 -> ERROR unknown message <word>
+ * The server may also send lines of its own to a connected device (see Session.send); to answer a
+ * new message, add a case to handle().
+ */
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DeploymentServer {
+    private final Set<String> enrolled = ConcurrentHashMap.newKeySet();
+    private final Map<String, Session> connected = new ConcurrentHashMap<>();
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 5494;
+        new DeploymentServer().serve(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+    }
+
+    private void serve(ServerSocket server) throws IOException {
+        System.out.println("listening on 127.0.0.1:" + server.getLocalPort());
+        while (true) {
+            Session session = new Session(server.accept());
+            new Thread(session).start();
+        }
+    }
+
+    /**
+     * @return the reply line, or null for none.
+     */
+    private String handle(Session session, String word, String rest) {
+        switch (word) {
+            case "ENROLL":
+                enrolled.add(rest);
+                session.deviceId = rest;
+                return "ENROLLED " + rest;
+            case "CONNECT":
+                if (!enrolled.contains(rest)) {
+                    return "ERROR device " + rest + " is not enrolled";
+                }
+                session.deviceId = rest;
+                connected.put(rest, session);
+                return "CONNECTED " + rest;
+            case "MSG":
+                return null;
+            default:
+                return "ERROR unknown message " + word;
+        }
+    }
+
+    private final class Session implements Runnable {
+        private final Socket socket;
+        private final Writer out;
+        private String deviceId;
+
+        Session(Socket socket) throws IOException {
+            this.socket = socket;
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public void run() {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line = in.readLine(); line != null; line = in.readLine()) {
+                    System.out.println("<- " + line);
+                    int space = line.indexOf(' ');
+                    String reply = handle(this, space < 0 ? line : line.substring(0, space), space < 0 ? "" : line.substring(space + 1));
+                    if (reply != null) {
+                        send(reply);
+                    }
+                }
+            } catch (IOException e) {
+                System.out.println("session ended: " + e.getMessage());
+            } finally {
+                if (deviceId != null) {
+                    connected.remove(deviceId, this);
+                }
+            }
+        }
+
+        synchronized void send(String line) throws IOException {
+            System.out.println("-> " + line);
+            out.write(line + "\n");
+            out.flush();
+        }
+    }
+}
