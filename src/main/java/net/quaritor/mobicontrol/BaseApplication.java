@@ -2,6 +2,8 @@ package net.quaritor.mobicontrol;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
@@ -27,6 +29,7 @@ public class BaseApplication extends Application {
                     @Override
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
+                        bind(Handler.class).toInstance(new Handler(Looper.getMainLooper()));
                     }
                 },
                 new ContextStorageModule(this),

@@ -8,6 +8,7 @@ import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupListener;
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
+import net.quaritor.mobicontrol.hardware.gps.PersistGpsFeature;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 
@@ -23,6 +24,7 @@ public class SplashStartupController implements StartupController {
      */
     private static final Class<?>[] HANDLERS = {
             CameraAvailability.class,
+            PersistGpsFeature.class,
     };
 
     private static Injector startedWith;

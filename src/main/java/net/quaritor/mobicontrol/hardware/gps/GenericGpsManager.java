@@ -46,10 +46,13 @@ public class GenericGpsManager implements GpsManager {
         CommandDispatcher.dispatch(new DeviceSettingCommand(DeviceModel.GENERIC, "DisableGpsStateChange", flag));
 
         if (flag) {
-            // Watches only the exact location_providers_allowed URI, not its descendants. Any
-            // change there reaches GpsStatusObserver.onChange, which turns GPS back on.
+            // Watches only the exact location_providers_allowed and location_mode URIs (the
+            // location setting since Android 9), not their descendants. Any change there reaches
+            // GpsStatusObserver.onChange, which turns GPS back on.
             context.getContentResolver().
                 registerContentObserver(Settings.Secure.getUriFor("location_providers_allowed"), false, gpsObserver);
+            context.getContentResolver().
+                registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_MODE), false, gpsObserver);
             logger.info("[GenericGpsManager][blockGpsChange] Registered GPS Content Observer");
         } else {
             // Once unregistered, GPS changes made elsewhere are no longer reverted.

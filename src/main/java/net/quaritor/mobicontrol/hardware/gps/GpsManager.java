@@ -1,8 +1,11 @@
 package net.quaritor.mobicontrol.hardware.gps;
 
+import com.google.inject.ImplementedBy;
+
 /**
  * Interface to control gps on the device.
  */
+@ImplementedBy(GenericGpsManager.class)
 public interface GpsManager {
     /**
      * Set whether user should be able to control state of the feature.

@@ -2,7 +2,10 @@ package net.quaritor.mobicontrol.hardware.gps;
 
 import android.content.Context;
 import android.database.ContentObserver;
+import android.location.LocationManager;
+import android.os.Build;
 import android.os.Handler;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.google.inject.Inject;
@@ -24,12 +27,24 @@ public class GpsStatusObserver extends ContentObserver {
     }
 
     public void enableGps() {
-        // Writes the "gps" provider state directly into the secure location settings.
-        Settings.Secure.setLocationProviderEnabled(context.getContentResolver(), "gps", true);
+        setGpsEnabled(true);
     }
     
     public void disableGps() {
-        Settings.Secure.setLocationProviderEnabled(context.getContentResolver(), "gps", false);
+        setGpsEnabled(false);
+    }
+
+    /**
+     * Writes the "gps" provider state directly into the secure location settings, before Android 9.
+     * Current Android ignores that write; there each provider follows the location setting, which
+     * is switched instead.
+     */
+    private void setGpsEnabled(final boolean enabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            context.getSystemService(LocationManager.class).setLocationEnabledForUser(enabled, Process.myUserHandle());
+        } else {
+            Settings.Secure.setLocationProviderEnabled(context.getContentResolver(), "gps", enabled);
+        }
     }
 
     /**
