@@ -19,16 +19,15 @@ import android.widget.TextView;
 import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.ag.k;
 import net.quaritor.mobicontrol.auth.PasswordPolicyException;
 import net.quaritor.mobicontrol.auth.PasswordPolicyProcessor;
-import net.quaritor.mobicontrol.common.l;
-import net.quaritor.mobicontrol.common.p;
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.logging.Logger;
 
 public class DevicePasswordDialogActivity extends Activity {
 
     @Inject
-    k logger;
+    Logger logger;
 
     @Inject
     PasswordPolicyProcessor passwordPolicyProcessor;
@@ -52,12 +51,12 @@ public class DevicePasswordDialogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BaseApplication.getInjector().injectMembers(this);
-        setContentView(l.device_password_dialog);
-        devicePassword = (EditText) findViewById(net.quaritor.mobicontrol.common.k.txtDevicePassword);
+        setContentView(R.layout.device_password_dialog);
+        devicePassword = (EditText) findViewById(R.id.txtDevicePassword);
         devicePassword.addTextChangedListener(passwordValidator);
-        passwordLabel = (TextView) findViewById(net.quaritor.mobicontrol.common.k.txt_password_label);
-        passwordWarning = (TextView) findViewById(net.quaritor.mobicontrol.common.k.device_password_warning);
-        okButton = (Button) findViewById(net.quaritor.mobicontrol.common.k.cs_ok_btn);
+        passwordLabel = (TextView) findViewById(R.id.txt_password_label);
+        passwordWarning = (TextView) findViewById(R.id.device_password_warning);
+        okButton = (Button) findViewById(R.id.cs_ok_btn);
         // Starts disabled; the explicit validator call that follows enables it if text already in
         // the field passes the policy.
         okButton.setEnabled(false);
@@ -81,7 +80,7 @@ public class DevicePasswordDialogActivity extends Activity {
             // Clearing the field fires the watcher while step is still 1, so the empty text is
             // validated against the policy and OK follows that result.
             devicePassword.setText("");
-            passwordLabel.setText(p.txt_confirm_device_password);
+            passwordLabel.setText(R.string.txt_confirm_device_password);
 
             // Incremented only after the field is cleared and relabelled, so later edits are
             // checked as a confirmation.
@@ -100,7 +99,7 @@ public class DevicePasswordDialogActivity extends Activity {
         try {
             passwordPolicyProcessor.resetPassword(devicePassword.getText().toString());
         } catch (PasswordPolicyException e) {
-            logger.b("[DevicePasswordDialogActivity][onOkClick] Failed to reset password", e);
+            logger.error("[DevicePasswordDialogActivity][onOkClick] Failed to reset password", e);
         }
         finish();
     }
@@ -133,7 +132,7 @@ public class DevicePasswordDialogActivity extends Activity {
                 // until the entries agree. For example, with first entry "abc1", typing "abc"
                 // keeps OK off.
                 if (confirmPass.equals(firstPassword)) {
-                    okButton.setText(p.btn_finish);
+                    okButton.setText(R.string.btn_finish);
                     updateDialogDependingOnText(confirmPass);
                 } else {
                     passwordWarning.setText("");
