@@ -32,7 +32,7 @@ public class DelayedScanWatcher implements TextWatcher, Callable {
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-        if (charSequence.length() > 0) {
+        if (charSequence.length() == 0) {
             listener.onScanningStarted();
         }
     }

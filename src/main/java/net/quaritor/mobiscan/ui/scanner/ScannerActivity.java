@@ -21,19 +21,18 @@ import android.widget.ToggleButton;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.ag.k;
-import net.quaritor.mobicontrol.common.b.b;
-import net.quaritor.mobicontrol.common.b.c;
-import net.quaritor.mobicontrol.common.l;
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.common.scanner.DelayedScanWatcher;
+import net.quaritor.mobicontrol.common.scanner.ScannerListener;
 import net.quaritor.mobicontrol.event.a;
-import net.quaritor.mobicontrol.hardware.scanner.j;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobiscan.ui.BaseSCActivity;
 import net.quaritor.mobiscan.ui.a.f;
 
 /**
  * The activity is responsible for scanner integration <p/>
  */
-public class ScannerActivity extends BaseSCActivity implements b {
+public class ScannerActivity extends BaseSCActivity implements ScannerListener {
     /**
      * Intent extra key, read once in onCreate and then overwritten so the same barcode is not
      * handled twice.
@@ -45,7 +44,7 @@ public class ScannerActivity extends BaseSCActivity implements b {
     private a eventJournal;
 
     @Inject 
-    private k logger;
+    private Logger logger;
 
     @Inject
     protected f controller;
@@ -62,12 +61,12 @@ public class ScannerActivity extends BaseSCActivity implements b {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(l.mobiscan_main);
+        setContentView(R.layout.mobiscan_main);
         // Injection must come before the logger and controller calls below, because both fields
         // are null until injectMembers fills them.
         BaseApplication.getInjector().injectMembers(this);
 
-        logger.a("[ScannerActivity][onCreate]");
+        logger.debug("[ScannerActivity][onCreate]");
 
         controller.a(this);
         controller.n();
@@ -96,27 +95,27 @@ public class ScannerActivity extends BaseSCActivity implements b {
 
     @Override
     public void initControls() {
-        editText = (EditText) findViewById(net.quaritor.mobicontrol.common.k.mobiscan_scanner_value);
+        editText = (EditText) findViewById(R.id.mobiscan_scanner_value);
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         // Any text set on editText reaches this listener, including barcodes written by the key
         // callback in onKeyDown.
-        editText.addTextChangedListener(new c(this));
+        editText.addTextChangedListener(new DelayedScanWatcher(this));
         editText.requestFocus();
         
-        scanningStatusView = findViewById(net.quaritor.mobicontrol.common.k.scanning_status_view);
-        scanningStatusTextView = (TextView) findViewById(net.quaritor.mobicontrol.common.k.scanning_status);
-        scanningStatusTextViewVertical = (TextView) findViewById(net.quaritor.mobicontrol.common.k.scanning_status_v);
-        nextBarcode = (TextView) findViewById(net.quaritor.mobicontrol.common.k.next_barcode);
-        pendingBarcodes = (TextView) findViewById(net.quaritor.mobicontrol.common.k.pending_barcodes);
-        overallScanningStatus = (TextView) findViewById(net.quaritor.mobicontrol.common.k.overall_scanning_status);
-        progressBar = (ProgressBar) findViewById(net.quaritor.mobicontrol.common.k.progressBar);
+        scanningStatusView = findViewById(R.id.scanning_status_view);
+        scanningStatusTextView = (TextView) findViewById(R.id.scanning_status);
+        scanningStatusTextViewVertical = (TextView) findViewById(R.id.scanning_status_v);
+        nextBarcode = (TextView) findViewById(R.id.next_barcode);
+        pendingBarcodes = (TextView) findViewById(R.id.pending_barcodes);
+        overallScanningStatus = (TextView) findViewById(R.id.overall_scanning_status);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         
-        switchButtonsView = findViewById(net.quaritor.mobicontrol.common.k.switch_view);
+        switchButtonsView = findViewById(R.id.switch_view);
         // Shown by default and hidden again below when controller.e() returns false.
         switchButtonsView.setVisibility(View.VISIBLE);
 
-        btnCamera = (ImageView) findViewById(net.quaritor.mobicontrol.common.k.btn_camera_h);
+        btnCamera = (ImageView) findViewById(R.id.btn_camera_h);
         btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +124,7 @@ public class ScannerActivity extends BaseSCActivity implements b {
         });
 
         //scanner mode
-        btnSwitch = (ToggleButton) findViewById(net.quaritor.mobicontrol.common.k.btn_switch);
+        btnSwitch = (ToggleButton) findViewById(R.id.btn_switch);
         // The unchecked state runs n then p, the same pair used at start, and the checked state
         // runs closeConnectionToCamera, which calls q then o.
         btnSwitch.setOnClickListener(new View.OnClickListener(){
@@ -140,17 +139,17 @@ public class ScannerActivity extends BaseSCActivity implements b {
             }            
         });
 
-        beforeScanView = findViewById(net.quaritor.mobicontrol.common.k.beforeScan);
+        beforeScanView = findViewById(R.id.beforeScan);
         beforeScanView.setVisibility(View.VISIBLE);
         
-        scanningView = findViewById(net.quaritor.mobicontrol.common.k.scanning);
+        scanningView = findViewById(R.id.scanning);
         scanningView.setVisibility(View.GONE);
         
         if (!controller.e()) {
         	switchButtonsView.setVisibility(View.GONE);
         }
         
-        processingStatusView = findViewById(net.quaritor.mobicontrol.common.k.processing);
+        processingStatusView = findViewById(R.id.processing);
         processingStatusView.setVisibility(View.GONE);
     }
 
@@ -170,7 +169,7 @@ public class ScannerActivity extends BaseSCActivity implements b {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        logger.a("[onDestroy]");
+        logger.debug("[onDestroy]");
         
         controller.d();
     }
@@ -241,7 +240,7 @@ public class ScannerActivity extends BaseSCActivity implements b {
     }
 
     @Override
-    protected k getLogger() {
+    protected Logger getLogger() {
         return logger;
     }
 
@@ -266,10 +265,10 @@ public class ScannerActivity extends BaseSCActivity implements b {
                 if (keyEvent.getScanCode() == 148
                         || keyEvent.getScanCode() == 87
                         || keyEvent.getScanCode() == 8) {
-                    controller.a(new j() {
+                    controller.a(new net.quaritor.mobicontrol.hardware.scanner.ScannerListener() {
 
                         @Override
-                        public void a(String scannedBarcode) {
+                        public void onScanned(String scannedBarcode) {
                            editText.setText(scannedBarcode);
                         }
                     });

@@ -1,0 +1,128 @@
+package net.quaritor.mobiscan.ui.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
+import net.quaritor.mobiscan.ui.a.f;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScannerActivityTest {
+    private final Context context = BaseApplication.getContext();
+
+    @Test
+    public void barcodeInTheExtraIsProcessedOnceAndShown() {
+        ActivityController<ScannerActivity> screen = open("4006381333931");
+        assertEquals(context.getString(R.string.mobiscan_status_scanned, "4006381333931"), status(screen.get()));
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.beforeScan).getVisibility());
+        assertEquals(1, processed("4006381333931"));
+    }
+
+    @Test
+    public void wedgeBarcodesAreEachProcessedAfterThePause() {
+        ScannerActivity screen = open(null).get();
+        EditText field = screen.findViewById(R.id.mobiscan_scanner_value);
+
+        for (String barcode : new String[]{"ABC-1", "XYZ-2"}) {
+            field.append(barcode.substring(0, 1));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.processing).getVisibility());
+            field.append(barcode.substring(1));
+
+            String shown = context.getString(R.string.mobiscan_status_scanned, barcode);
+            waitFor(() -> shown.equals(status(screen)));
+            assertEquals("", field.getText().toString());
+            assertEquals(View.GONE, screen.findViewById(R.id.processing).getVisibility());
+            assertEquals(1, processed(barcode));
+        }
+    }
+
+    @Test
+    public void triggerKeysStartAndStopTheScanner() {
+        ScannerActivity screen = open(null).get();
+        f scanner = BaseApplication.getInjector().getInstance(f.class);
+
+        screen.dispatchKeyEvent(trigger(KeyEvent.ACTION_DOWN));
+        scanner.onScanned("TRIGGERED");
+        waitFor(() -> context.getString(R.string.mobiscan_status_scanned, "TRIGGERED").equals(status(screen)));
+
+        screen.dispatchKeyEvent(trigger(KeyEvent.ACTION_UP));
+        scanner.onScanned("AFTER-RELEASE");
+        assertEquals("", ((EditText) screen.findViewById(R.id.mobiscan_scanner_value)).getText().toString());
+    }
+
+    @Test
+    public void cameraSwitchIsOfferedOnlyOnADeviceWithACamera() {
+        assertEquals(View.GONE, open(null).get().findViewById(R.id.switch_view).getVisibility());
+
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Robolectric.buildActivity(InstallerSplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, open(null).get().findViewById(R.id.switch_view).getVisibility());
+    }
+
+    private ActivityController<ScannerActivity> open(String barcode) {
+        Intent intent = new Intent(context, ScannerActivity.class);
+        if (barcode != null) {
+            intent.putExtra(ScannerActivity.SCANER_DATA, barcode);
+        }
+        ActivityController<ScannerActivity> screen = Robolectric.buildActivity(ScannerActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static KeyEvent trigger(int action) {
+        long now = SystemClock.uptimeMillis();
+        return new KeyEvent(now, now, action, KeyEvent.KEYCODE_UNKNOWN, 0, 0, 0, 148);
+    }
+
+    private static String status(ScannerActivity screen) {
+        return ((TextView) screen.findViewById(R.id.scanning_status)).getText().toString();
+    }
+
+    private static long processed(String barcode) {
+        return BaseApplication.getInjector().getInstance(Logger.class).getEntries().stream()
+                .filter(line -> line.endsWith("barcode scanned: " + barcode)).count();
+    }
+
+    /** The field hands its text on from the watcher's own thread once typing pauses. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
