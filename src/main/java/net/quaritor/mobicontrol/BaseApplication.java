@@ -10,6 +10,8 @@ import com.google.inject.Guice;
 import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.hardware.camera.CameraModule;
+import net.quaritor.mobicontrol.script.ScriptExecutor;
+import net.quaritor.mobicontrol.script.ScriptQualifier;
 import net.quaritor.mobicontrol.storage.ContextStorageModule;
 import net.quaritor.mobicontrol.ui.InstallerMacroModule;
 
@@ -30,6 +32,7 @@ public class BaseApplication extends Application {
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
                         bind(Handler.class).toInstance(new Handler(Looper.getMainLooper()));
+                        bind(ScriptExecutor.class).annotatedWith(ScriptQualifier.class).to(ScriptExecutor.class);
                     }
                 },
                 new ContextStorageModule(this),
