@@ -64,11 +64,18 @@ public class PasswordPolicyProcessor {
     }
 
     /**
-     * Validates the password and sets it as the device password.
+     * Validates the password and sets it as the device password. The device may refuse it, by its
+     * answer or, where the agent's admin may not reset the password, by a SecurityException.
      */
     public void resetPassword(String password) throws PasswordPolicyException {
         validatePassword(password);
-        require(policyManager.resetPassword(password, 0), R.string.password_reset_refused, 0);
+        boolean reset;
+        try {
+            reset = policyManager.resetPassword(password, 0);
+        } catch (SecurityException e) {
+            reset = false;
+        }
+        require(reset, R.string.password_reset_refused, 0);
     }
 
     /**
