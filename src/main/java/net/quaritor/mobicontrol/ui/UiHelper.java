@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
-import net.quaritor.mobicontrol.ag.Logger;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.common.R;
 
 public final class UiHelper {

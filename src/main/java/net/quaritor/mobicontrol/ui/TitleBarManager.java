@@ -1,0 +1,45 @@
+package net.quaritor.mobicontrol.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import net.quaritor.mobicontrol.common.R;
+
+/**
+ * The title bar of Main: its title, its tabs and one settings button that the shown screen sets.
+ */
+public class TitleBarManager {
+    private final TextView title;
+    private final ViewGroup tabs;
+    private final ImageButton settingsButton;
+
+    public TitleBarManager(Activity activity) {
+        title = (TextView) activity.findViewById(R.id.title_bar_title);
+        tabs = (ViewGroup) activity.findViewById(R.id.title_bar_tabs);
+        settingsButton = (ImageButton) activity.findViewById(R.id.title_bar_settings);
+    }
+
+    public void setTitle(int titleResId) {
+        title.setText(titleResId);
+    }
+
+    public void resetButtons() {
+        settingsButton.setOnClickListener(null);
+        settingsButton.setVisibility(View.GONE);
+    }
+
+    public void setSettingsButton(int iconResId, View.OnClickListener listener) {
+        settingsButton.setImageResource(iconResId);
+        settingsButton.setOnClickListener(listener);
+        settingsButton.setVisibility(View.VISIBLE);
+    }
+
+    public void setActiveTabPosition(int position) {
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).setSelected(i == position);
+        }
+    }
+}
