@@ -50,9 +50,19 @@ public class MessageDetailsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The title bar belongs to the activity, so the title is set again on every resume in case
-        // another screen changed it.
-        UiHelper.getTitleBarManager(getActivity()).setTitle(R.string.message_title);
+        // The title bar belongs to the activity, so the title and the trashcan (which onStop clears)
+        // are set again on every resume.
+        TitleBarManager titleBarManager = UiHelper.getTitleBarManager(getActivity());
+        titleBarManager.setTitle(R.string.message_title);
+        if (messageItem != null) {
+            titleBarManager.setSettingsButton(R.drawable.ic_trashcan, new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    showDoYouWishToDelete();
+                }
+            });
+        }
     }
 
     @Override
@@ -67,15 +77,8 @@ public class MessageDetailsFragment extends Fragment {
         messageDetailsView = clonedInflater.inflate(R.layout.fragment_message_details, null);
         TitleBarManager titleBarManager = UiHelper.getTitleBarManager(getActivity());
         titleBarManager.setTitle(R.string.message_title);
-        // Clears the buttons left by the previous screen before the trashcan is added.
+        // Clears the buttons left by the previous screen; onResume adds the trashcan for a found message.
         titleBarManager.resetButtons();
-        titleBarManager.setSettingsButton(R.drawable.ic_trashcan, new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                showDoYouWishToDelete();
-            }
-        });
 
         View messageDetailsPanel = messageDetailsView.findViewById(R.id.message_details_panel);
         View noMessagePanel = messageDetailsView.findViewById(R.id.no_message_panel);

@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.ui;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.TextView;
 
 import net.quaritor.mobicontrol.common.R;
@@ -14,12 +14,12 @@ import net.quaritor.mobicontrol.common.R;
 public class TitleBarManager {
     private final TextView title;
     private final ViewGroup tabs;
-    private final ImageButton settingsButton;
+    private final Button settingsButton;
 
     public TitleBarManager(Activity activity) {
         title = (TextView) activity.findViewById(R.id.title_bar_title);
         tabs = (ViewGroup) activity.findViewById(R.id.title_bar_tabs);
-        settingsButton = (ImageButton) activity.findViewById(R.id.title_bar_settings);
+        settingsButton = (Button) activity.findViewById(R.id.title_bar_settings);
     }
 
     public void setTitle(int titleResId) {
@@ -32,7 +32,7 @@ public class TitleBarManager {
     }
 
     public void setSettingsButton(int iconResId, View.OnClickListener listener) {
-        settingsButton.setImageResource(iconResId);
+        settingsButton.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
         settingsButton.setOnClickListener(listener);
         settingsButton.setVisibility(View.VISIBLE);
     }
