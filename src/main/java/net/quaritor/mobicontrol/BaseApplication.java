@@ -6,10 +6,12 @@ import android.content.Context;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.google.inject.name.Names;
 
 import net.quaritor.mobicontrol.hardware.camera.CameraModule;
 import net.quaritor.mobicontrol.storage.ContextStorageModule;
 import net.quaritor.mobicontrol.ui.InstallerMacroModule;
+import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 
 /**
  * The agent's application: creates the injector that every screen, provider and service uses.
@@ -27,6 +29,7 @@ public class BaseApplication extends Application {
                     @Override
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
+                        bind(Class.class).annotatedWith(Names.named("named-spash-activity")).toInstance(InstallerSplashActivity.class);
                     }
                 },
                 new ContextStorageModule(this),

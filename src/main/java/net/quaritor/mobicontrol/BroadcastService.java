@@ -18,9 +18,9 @@ import com.google.inject.Inject;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.quaritor.mobicontrol.ag.Logger;
-import net.quaritor.mobicontrol.ai.Message;
-import net.quaritor.mobicontrol.ai.MessageBus;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 
 public class BroadcastService extends IntentService {
 

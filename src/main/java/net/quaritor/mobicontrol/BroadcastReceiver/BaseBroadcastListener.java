@@ -9,9 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import net.quaritor.mobicontrol.BroadcastService;
-import net.quaritor.mobicontrol.ai.Message;
-import net.quaritor.mobicontrol.ai.MessageException;
-import net.quaritor.mobicontrol.ai.MessageReceiver;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageException;
+import net.quaritor.mobicontrol.messagebus.MessageReceiver;
 
 public abstract class BaseBroadcastListener implements MessageReceiver {
 

@@ -14,13 +14,13 @@ import android.os.Bundle;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
-import net.quaritor.mobicontrol.ag.Logger;
-import net.quaritor.mobicontrol.ai.Message;
-import net.quaritor.mobicontrol.ai.MessageBus;
-import net.quaritor.mobicontrol.ai.MessageListener;
-import net.quaritor.mobicontrol.ai.Destination;
-import net.quaritor.mobicontrol.ay.SettingsKey;
-import net.quaritor.mobicontrol.ay.SettingsStorage;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageFilter;
+import net.quaritor.mobicontrol.messagebus.MessageHandler;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,14 +28,14 @@ import org.jetbrains.annotations.NotNull;
  * This topic carries both PACKAGE_ADDED and PACKAGE_REPLACED in BroadcastService's mapping, so
  * onProcess must tell them apart by action.
  */
-@MessageListener(name = @Destination(name = "net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED"))
+@MessageHandler(@MessageFilter("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED"))
 public class PackageInstalledListener extends BaseBroadcastListener {
 
 	private static final String SETTINGS_PACKAGE = "com.android.settings";
 	/**
 	 * Public key; its only use here is the read-then-remove in showUiIfRequired.
 	 */
-	public static final SettingsKey IN_FOREGROUND_KEY = SettingsKey.of("_private", "topmost");
+	public static final StorageKey IN_FOREGROUND_KEY = StorageKey.forSectionAndKey("_private", "topmost");
 	private final Logger logger;
 	private final MessageBus messageBus;
 	private final Class mainActivity;
@@ -85,13 +85,13 @@ public class PackageInstalledListener extends BaseBroadcastListener {
 
 	private void doUpgradeData() {
 		// Runs after every self-update, after the splash decision.
-		settingsStorage.remove(SettingsKey.of("Info", "LID%"));
+		settingsStorage.remove(StorageKey.forSectionAndKey("Info", "LID%"));
 	}
 
 	private void showUiIfRequired(final Context context) {
 		// A missing flag counts as false, and removing it means a later update will not reopen the
 		// UI unless the flag is stored again.
-		boolean inForeground = settingsStorage.get(IN_FOREGROUND_KEY).toOptional().or(false);
+		boolean inForeground = settingsStorage.getValue(IN_FOREGROUND_KEY).getBoolean().or(false);
 		if (inForeground) {
 			settingsStorage.remove(IN_FOREGROUND_KEY);
 			logger.debug("[PackageInstalledListener][showUiIfRequired] starting Splash activity...");

@@ -11,13 +11,13 @@ import android.os.Bundle;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.ag.Logger;
-import net.quaritor.mobicontrol.ai.Destination;
-import net.quaritor.mobicontrol.ai.Message;
-import net.quaritor.mobicontrol.ai.MessageBus;
-import net.quaritor.mobicontrol.ai.MessageListener;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageFilter;
+import net.quaritor.mobicontrol.messagebus.MessageHandler;
 
-@MessageListener(name = @Destination(name = "Messages.Destinations.BROADCAST_PACKAGE_UNINSTALLED"))
+@MessageHandler(@MessageFilter("Messages.Destinations.BROADCAST_PACKAGE_UNINSTALLED"))
 public class PackageUninstalledListener extends BaseBroadcastListener {
 
 	private final MessageBus messageBus;
@@ -38,8 +38,10 @@ public class PackageUninstalledListener extends BaseBroadcastListener {
 		if (intent.getData() != null) {
 			String packageName = intent.getData().getSchemeSpecificPart();
 			// The action is rechecked even though BroadcastService routes only PACKAGE_REMOVED to
-			// this topic, so other actions delivered here are ignored.
-			if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+			// this topic, so other actions delivered here are ignored. The removal half of an update
+			// (EXTRA_REPLACING) is no uninstall.
+			if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				sendPackageUninstalledNotification(packageName);
 			}
 		}

@@ -12,33 +12,39 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.quaritor.mobicontrol.ag.k;
-import net.quaritor.mobicontrol.ai.c;
-import net.quaritor.mobicontrol.ai.h;
-import net.quaritor.mobicontrol.ai.l;
-import net.quaritor.mobicontrol.ai.m;
-import net.quaritor.mobicontrol.ai.q;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageException;
+import net.quaritor.mobicontrol.messagebus.MessageFilter;
+import net.quaritor.mobicontrol.messagebus.MessageHandler;
+import net.quaritor.mobicontrol.messagebus.MessageSubscriber;
 
 import org.jetbrains.annotations.NotNull;
 
-@m
+@MessageSubscriber
+@Singleton
 public class DefaultInstallationInfoManager implements ApplicationInstallationInfoManager {
 
     /**
      * This is the working copy of the managed set. All access to it locks on the list itself.
      */
     private final List<String> managedAppsList;
-    private final k logger;
+    private final Logger logger;
     private final Context context;
     private final MdmInstalledPreference mdmInstalledPreference;
+    /**
+     * Whether the stored list has been read into memory.
+     */
+    private boolean loaded;
 
     @Inject
-    public DefaultInstallationInfoManager(@NotNull Context context, @NotNull k logger) {
+    public DefaultInstallationInfoManager(@NotNull Context context, @NotNull Logger logger) {
         this.context = context;
         this.logger = logger;
 
@@ -49,8 +55,9 @@ public class DefaultInstallationInfoManager implements ApplicationInstallationIn
         // instead of failing construction.
         try {
             this.managedAppsList.addAll(this.mdmInstalledPreference.read());
+            this.loaded = true;
         } catch (PreferenceAccessException e) {
-            this.logger.b("[DefaultInstallationInfoManager] Constructor - error reading from preferences", e);
+            this.logger.info("[DefaultInstallationInfoManager] Constructor - error reading from preferences", e);
         }
     }
 
@@ -58,7 +65,7 @@ public class DefaultInstallationInfoManager implements ApplicationInstallationIn
         return context;
     }
 
-    protected k getLogger() {
+    protected Logger getLogger() {
         return logger;
     }
 
@@ -75,9 +82,9 @@ public class DefaultInstallationInfoManager implements ApplicationInstallationIn
             String installedPackageName = context.getPackageManager().getPackageInfo(packageName, 0).packageName;
             isInstalled = installedPackageName.equals(packageName);
         } catch (PackageManager.NameNotFoundException e) {
-            logger.c("[DefaultInstallationInfoManager][isApplicationInstalled] Could not find package: %s", packageName, e);
+            logger.warn("[DefaultInstallationInfoManager][isApplicationInstalled] Could not find package: %s", packageName, e);
         } catch (RuntimeException e) {
-            logger.c("[DefaultInstallationInfoManager][isApplicationInstalled] Could not find package: %s", packageName, e);
+            logger.warn("[DefaultInstallationInfoManager][isApplicationInstalled] Could not find package: %s", packageName, e);
         }
         return isInstalled;
     }
@@ -98,13 +105,21 @@ public class DefaultInstallationInfoManager implements ApplicationInstallationIn
             } catch (PreferenceAccessException e) {
                 throw new ManagerGenericException("Error getting list of managed installed apps", e);
             }
+            synchronized (managedAppsList) {
+                // After a failed first read, memory takes the stored list, so that a commit does
+                // not write the empty list over it.
+                if (!loaded) {
+                    managedAppsList.addAll(list);
+                    loaded = true;
+                }
+            }
         }
         return list;
     }
 
     @Override
     public void addToManagedInstalledList(String packageName) {
-        logger.a("Adding {%s} to managed installed list!", packageName);
+        logger.debug("Adding {%s} to managed installed list!", packageName);
         synchronized (managedAppsList) {
             // The contains check keeps entries unique: adding the same package twice leaves one
             // entry.
@@ -116,7 +131,7 @@ public class DefaultInstallationInfoManager implements ApplicationInstallationIn
 
     @Override
     public void removeFromManagedInstalledList(String packageName) {
-        logger.a("Removing {%s} from managed installed list!", packageName);
+        logger.debug("Removing {%s} from managed installed list!", packageName);
         synchronized (managedAppsList) {
             if (managedAppsList.contains(packageName)) {
                 managedAppsList.remove(packageName);
@@ -137,11 +152,11 @@ public class DefaultInstallationInfoManager implements ApplicationInstallationIn
         }
     }
 
-    @l(a = @q(a = "net.quaritor.mobicontrol.PACKAGE_UNINSTALLED", b = ""))
-    public void onPackageUninstalled(c msg) throws h {
+    @MessageHandler(@MessageFilter("net.quaritor.mobicontrol.PACKAGE_UNINSTALLED"))
+    public void onPackageUninstalled(Message msg) throws MessageException {
         try {
             // The package name is taken from the "package" key of the message's bundle.
-            String packageName = msg.d().getString("package");
+            String packageName = msg.getData().getString("package");
             List<String> installedList = getManagedInstalledList();
             // Removal and commit happen only when the package is on the managed list, so
             // uninstalling an unmanaged app causes no preference write.
@@ -152,7 +167,7 @@ public class DefaultInstallationInfoManager implements ApplicationInstallationIn
                 }
             }
         } catch (ManagerGenericException e) {
-            throw new h(e);
+            throw new MessageException(e);
         }
     }
 

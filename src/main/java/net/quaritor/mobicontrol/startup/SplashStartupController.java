@@ -5,6 +5,9 @@ import android.app.Activity;
 import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.BroadcastReceiver.PackageInstalledListener;
+import net.quaritor.mobicontrol.BroadcastReceiver.PackageUninstalledListener;
+import net.quaritor.mobicontrol.appcontrol.DefaultInstallationInfoManager;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupListener;
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
@@ -23,6 +26,9 @@ public class SplashStartupController implements StartupController {
      */
     private static final Class<?>[] HANDLERS = {
             CameraAvailability.class,
+            PackageInstalledListener.class,
+            PackageUninstalledListener.class,
+            DefaultInstallationInfoManager.class,
     };
 
     private static Injector startedWith;
