@@ -9,12 +9,12 @@ import android.content.pm.PackageInfo;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 public class GenericApplicationManager extends BaseApplicationManager {
 
     @Inject
-    public GenericApplicationManager(Context context, k logger) {
+    public GenericApplicationManager(Context context, Logger logger) {
         super(context, logger);
     }
 
