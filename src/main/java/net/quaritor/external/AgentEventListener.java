@@ -11,7 +11,7 @@ import net.quaritor.mobicontrol.messagebus.MessageFilter;
 import net.quaritor.mobicontrol.messagebus.MessageHandler;
 import net.quaritor.mobicontrol.messagebus.MessageSubscriber;
 import net.quaritor.mobicontrol.logging.Logger;
-import net.quaritor.mobicontrol.storage.PathProvider;
+import net.quaritor.mobicontrol.storage.StoragePaths;
 import net.quaritor.mobicontrol.util.FileHelper;
 
 /**
@@ -24,7 +24,7 @@ public class AgentEventListener {
 
 	private final Logger settingsManager;
 	private final Context context;
-	private final PathProvider pathProvider;
+	private final StoragePaths pathProvider;
 
 	private static final String ACTION_EVENT = "net.quaritor.mobicontrol.action.EVENT";
 	private static final String EXTRA_EVENT_NAME = "eventName";
@@ -34,7 +34,7 @@ public class AgentEventListener {
 
 	@Inject
 	public AgentEventListener(Logger settingsManager, Context context,
-			PathProvider pathProvider) {
+			StoragePaths pathProvider) {
 		this.settingsManager = settingsManager;
 		this.context = context;
 		this.pathProvider = pathProvider;

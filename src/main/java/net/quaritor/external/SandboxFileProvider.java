@@ -99,7 +99,7 @@ public class SandboxFileProvider extends ContentProvider {
 		// the checkers.
 		injectOnce();
 		ParcelFileDescriptor openFile = null;
-		logger.debug("soti", "[SandboxFileProvider][openFile] data: "
+		logger.debug("[SandboxFileProvider][openFile] data: "
 				+ uri.getPath() + " mode: " + mode);
 		// The caller is identified by binder pid and uid; a failed access check or a
 		// SecurityException returns null instead of a descriptor.

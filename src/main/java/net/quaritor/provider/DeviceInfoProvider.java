@@ -87,7 +87,8 @@ public class DeviceInfoProvider extends ContentProvider {
     private static final int MATCH_SUPPORT_INFORMATION = 3;
 
     /**
-     * Nothing is injected here; the fields stay null until query runs injectDependencies.
+     * Nothing is injected here; the fields stay null until query, insert or delete runs
+     * injectDependencies.
      */
     @Override
     public boolean onCreate() {
@@ -100,7 +101,7 @@ public class DeviceInfoProvider extends ContentProvider {
         // Must come first: every injected field used below is null until this has run once.
         injectDependencies();
 
-        logger.debug("agent", "[DeviceInformationProvider][query] Starting CP query for " + uri);
+        logger.debug("[DeviceInformationProvider][query] Starting CP query for " + uri);
         Cursor cursor = null;
 
         if (isCallerVerified()) {
@@ -144,6 +145,7 @@ public class DeviceInfoProvider extends ContentProvider {
     @Nullable
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        injectDependencies();
         // Serializes inserts, so log messages are handed to the bus one at a time.
         synchronized (this) {
             if (!isCallerVerified()) {
@@ -183,7 +185,8 @@ public class DeviceInfoProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        logger.warn("agent", "[DeviceInformationProvider][delete] Delete called for " + uri);
+        injectDependencies();
+        logger.warn("[DeviceInformationProvider][delete] Delete called for " + uri);
         // No rows are removed; the URI is only passed to securityChecker, and 0 is always
         // returned.
         securityChecker.handleDelete(uri);
@@ -215,7 +218,7 @@ public class DeviceInfoProvider extends ContentProvider {
         try {
             // Calling uid and pid are only meaningful on the binder thread of the incoming call,
             // so this check cannot move to another thread.
-            securityChecker.checkCaller(Binder.getCallingUid(), callerVerifier.resolveCaller(applicationManager.getPackagesForPid(Binder.getCallingPid())));
+            securityChecker.checkCaller(Binder.getCallingUid(), callerVerifier.resolvePackageName(applicationManager.getPackagesForPid(Binder.getCallingPid())));
             isVerifiedCaller = true;
         } catch (SecurityCheckException e) {
             logger.error("[DeviceInformationProvider][isVerifiedCaller] Error checking Security", e);

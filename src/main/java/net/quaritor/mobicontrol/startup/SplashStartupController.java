@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.google.inject.Injector;
 
+import net.quaritor.external.AgentEventListener;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageInstalledListener;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageUninstalledListener;
@@ -29,6 +30,7 @@ public class SplashStartupController implements StartupController {
             PackageInstalledListener.class,
             PackageUninstalledListener.class,
             DefaultInstallationInfoManager.class,
+            AgentEventListener.class,
     };
 
     private static Injector startedWith;

@@ -1,0 +1,148 @@
+package net.quaritor.external;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.storage.StoragePaths;
+import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * J6 and J7: what outside apps get from the agent, through the manifest's providers and broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutsideAppsTest {
+    private static final Signature AGENT_SIGNATURE = new Signature("a1b2c3");
+    private static final int PARTNER_UID = 10123;
+    private static final int STRANGER_UID = 10124;
+
+    private Application app;
+    private StoragePaths paths;
+
+    @Before
+    public void startAgentWithTwoOutsideApps() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{AGENT_SIGNATURE};
+        install("com.partner.app", PARTNER_UID, AGENT_SIGNATURE);
+        install("com.stranger.app", STRANGER_UID, new Signature("d4e5f6"));
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(
+                process(4001, "com.partner.app"), process(4002, "com.stranger.app")));
+        Robolectric.buildActivity(InstallerSplashActivity.class).setup();
+        paths = BaseApplication.getInjector().getInstance(StoragePaths.class);
+    }
+
+    @Test
+    public void readFileServesTheSdkFolderToAnAllowedCaller() throws Exception {
+        write(new File(paths.getSdkFolderPath(), "interface.xml"), "<interface/>");
+        write(new File(paths.getDataFolderPath(), "secret.txt"), "secret");
+
+        callAs(4001, PARTNER_UID);
+        assertEquals("<interface/>", read("content://net.quaritor.mobicontrol.getData/read_file/interface.xml"));
+        assertEquals("<interface/>", read("content://net.quaritor.mobicontrol.elm.getData/read_file/interface.xml"));
+        try {
+            read("content://net.quaritor.mobicontrol.getData/read_file/..%2Fapp_data%2Fsecret.txt");
+            throw new AssertionError("a file outside the SDK folder was served");
+        } catch (FileNotFoundException expected) {
+        }
+
+        callAs(4002, STRANGER_UID);
+        assertNull(open("content://net.quaritor.mobicontrol.getData/read_file/interface.xml"));
+    }
+
+    @Test
+    public void aCallerNamingAnotherUidsPackageIsRefused() throws Exception {
+        write(new File(paths.getSdkFolderPath(), "interface.xml"), "<interface/>");
+        callAs(4001, STRANGER_UID);
+        assertNull(open("content://net.quaritor.mobicontrol.getData/read_file/interface.xml"));
+        callAs(9999, PARTNER_UID);
+        assertNull(open("content://net.quaritor.mobicontrol.getData/read_file/interface.xml"));
+    }
+
+    @Test
+    public void agentWipeAndAdminDisabledAreBroadcast() throws Exception {
+        File sclInterface = new File(paths.getDataFolderPath(), "SCL-MCInterface.xml");
+        write(sclInterface, "<interface/>");
+        MessageBus bus = BaseApplication.getInjector().getInstance(MessageBus.class);
+
+        bus.sendMessage("net.quaritor.mobicontrol.agentWipe");
+        bus.sendMessage("net.quaritor.mobicontrol.admin.onDisabled");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(2, sent.size());
+        assertEquals("net.quaritor.mobicontrol.action.EVENT", sent.get(0).getAction());
+        assertEquals("agent_wipe", sent.get(0).getStringExtra("eventName"));
+        assertEquals("net.quaritor.mobicontrol.action.EVENT", sent.get(1).getAction());
+        assertEquals("deviceAdministratorDisabled", sent.get(1).getStringExtra("eventName"));
+        assertFalse(sclInterface.exists());
+    }
+
+    private void install(String packageName, int uid, Signature signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.signatures = new Signature[]{signature};
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static ActivityManager.RunningAppProcessInfo process(int pid, String packageName) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(packageName, pid, null);
+        process.pkgList = new String[]{packageName};
+        return process;
+    }
+
+    private static void callAs(int pid, int uid) {
+        ShadowBinder.setCallingPid(pid);
+        ShadowBinder.setCallingUid(uid);
+    }
+
+    private ParcelFileDescriptor open(String uri) throws FileNotFoundException {
+        return app.getContentResolver().openFileDescriptor(Uri.parse(uri), "r");
+    }
+
+    private String read(String uri) throws Exception {
+        // Read through the descriptor's stream: closing a ParcelFileDescriptor needs a JDK module
+        // opening under Robolectric.
+        try (FileInputStream in = new FileInputStream(open(uri).getFileDescriptor())) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void write(File file, String text) throws Exception {
+        try (FileWriter out = new FileWriter(file)) {
+            out.write(text);
+        }
+    }
+}
