@@ -2,21 +2,32 @@ package net.quaritor.external;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.Settings;
 
 import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.ds.message.DsMessage;
+import net.quaritor.mobicontrol.enrollment.EnrollmentChecker;
+import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.storage.StoragePaths;
 import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 
@@ -33,8 +44,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * J6 and J7: what outside apps get from the agent, through the manifest's providers and broadcasts.
@@ -89,6 +103,55 @@ public class OutsideAppsTest {
     }
 
     @Test
+    public void deviceInfoAnswersAnAllowedCallerAndTakesItsLogMessages() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, "net.quaritor.mobicontrol.AdminReceiver"));
+        SettingsStorage settings = BaseApplication.getInjector().getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.forSectionAndKey("Support", "CompanyName"), "Acme IT");
+        settings.setValue(StorageKey.forSectionAndKey("Support", "CompanyEmail"), "help@acme.test");
+        List<Message> logged = new ArrayList<>();
+        BaseApplication.getInjector().getInstance(MessageBus.class).register(DsMessage.DESTINATION, logged::add);
+        callAs(4001, PARTNER_UID);
+
+        Map<String, String> deviceInfo = rows("content://net.quaritor.mobicontrol.deviceInfo/device_info");
+        assertEquals("0123456789abcdef", deviceInfo.get("deviceId"));
+        assertEquals("false", deviceInfo.get("isEnrolled"));
+        assertEquals("true", deviceInfo.get("isAdminActive"));
+        assertEquals("0", rows("content://net.quaritor.mobicontrol.elm.deviceInfo/enrollment_status").get("isEnrolled"));
+        settings.setValue(EnrollmentChecker.ENROLLED, "true");
+        assertEquals("1", rows("content://net.quaritor.mobicontrol.deviceInfo/enrollment_status").get("isEnrolled"));
+        Map<String, String> support = rows("content://net.quaritor.mobicontrol.deviceInfo/support_information");
+        assertEquals("Acme IT", support.get("supportCompanyName"));
+        assertEquals("help@acme.test", support.get("supportCompanyEmail"));
+        assertNull(support.get("supportCompanyTelephoneNumber"));
+
+        ContentValues values = new ContentValues();
+        values.put("MESSAGE", "sync failed");
+        values.put("LOG_LEVEL", "2");
+        values.put("APP_NAME", "Mail");
+        assertNotNull(app.getContentResolver().insert(Uri.parse("content://net.quaritor.mobicontrol.deviceInfo/log"), values));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, logged.size());
+        assertEquals("Mail: sync failed", logged.get(0).getData().getString(DsMessage.TEXT));
+        assertEquals("ERROR", logged.get(0).getData().getString(DsMessage.LEVEL));
+    }
+
+    @Test
+    public void deviceInfoRefusesACallerThatIsNotAllowed() {
+        List<Message> logged = new ArrayList<>();
+        BaseApplication.getInjector().getInstance(MessageBus.class).register(DsMessage.DESTINATION, logged::add);
+        callAs(4002, STRANGER_UID);
+        ContentValues values = new ContentValues();
+        values.put("MESSAGE", "sync failed");
+
+        assertNull(app.getContentResolver().insert(Uri.parse("content://net.quaritor.mobicontrol.deviceInfo/log"), values));
+        assertEquals(0, app.getContentResolver().delete(Uri.parse("content://net.quaritor.mobicontrol.elm.deviceInfo/device_info"), null, null));
+        assertNull(app.getContentResolver().query(Uri.parse("content://net.quaritor.mobicontrol.deviceInfo/device_info"), null, null, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged.isEmpty());
+    }
+
+    @Test
     public void agentWipeAndAdminDisabledAreBroadcast() throws Exception {
         File sclInterface = new File(paths.getDataFolderPath(), "SCL-MCInterface.xml");
         write(sclInterface, "<interface/>");
@@ -121,6 +184,16 @@ public class OutsideAppsTest {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(packageName, pid, null);
         process.pkgList = new String[]{packageName};
         return process;
+    }
+
+    private Map<String, String> rows(String uri) {
+        Map<String, String> rows = new HashMap<>();
+        try (Cursor cursor = app.getContentResolver().query(Uri.parse(uri), null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                rows.put(cursor.getString(0), cursor.getString(1));
+            }
+        }
+        return rows;
     }
 
     private static void callAs(int pid, int uid) {

@@ -4,10 +4,13 @@
  */
 package net.quaritor.mobicontrol.admin;
 
+import com.google.inject.ImplementedBy;
+
 /**
  * Device administration manager.
  *
  */
+@ImplementedBy(MinimalDeviceAdministrationManager.class)
 public interface DeviceAdministrationManager {
     /**
      * Returns indication whether device administration is enabled or not.
