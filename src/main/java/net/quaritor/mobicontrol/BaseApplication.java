@@ -9,6 +9,8 @@ import com.google.inject.Injector;
 import com.google.inject.name.Names;
 
 import net.quaritor.mobicontrol.hardware.camera.CameraModule;
+import net.quaritor.mobicontrol.script.ScriptExecutor;
+import net.quaritor.mobicontrol.script.ScriptQualifier;
 import net.quaritor.mobicontrol.storage.ContextStorageModule;
 import net.quaritor.mobicontrol.ui.InstallerMacroModule;
 import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
@@ -30,6 +32,7 @@ public class BaseApplication extends Application {
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
                         bind(Class.class).annotatedWith(Names.named("named-spash-activity")).toInstance(InstallerSplashActivity.class);
+                        bind(ScriptExecutor.class).annotatedWith(ScriptQualifier.class).to(ScriptExecutor.class);
                     }
                 },
                 new ContextStorageModule(this),

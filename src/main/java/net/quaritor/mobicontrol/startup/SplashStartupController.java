@@ -9,9 +9,12 @@ import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageInstalledListener;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageUninstalledListener;
 import net.quaritor.mobicontrol.appcontrol.DefaultInstallationInfoManager;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingBlacklistProcessor;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupListener;
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
+import net.quaritor.mobicontrol.lockdown.DefaultLockdownProcessor;
+import net.quaritor.mobicontrol.lockdown.LockdownStartReceiver;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 
@@ -31,6 +34,9 @@ public class SplashStartupController implements StartupController {
             PackageUninstalledListener.class,
             DefaultInstallationInfoManager.class,
             AgentEventListener.class,
+            DefaultLockdownProcessor.class,
+            LockdownStartReceiver.class,
+            TimerPollingBlacklistProcessor.class,
     };
 
     private static Injector startedWith;
