@@ -104,12 +104,12 @@ public class BroadcastForwardingTest {
 
     @Test
     public void aBroadcastWithoutMappingIsLoggedAndDropped() {
-        Intent wrapped = new Intent(app, BroadcastService.class)
-                .putExtra(BroadcastService.DATA_INTENT, new Intent(Intent.ACTION_SCREEN_ON));
-        runService(wrapped);
+        app.sendBroadcast(new Intent("com.example.UNMAPPED").setClass(app, SystemBroadcastReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(shadowOf(app).getNextStartedService());
 
         assertTrue(String.join("\n", BaseApplication.getInjector().getInstance(Logger.class).getEntries())
-                .contains("action [android.intent.action.SCREEN_ON] doesn't have appropriate processor mapping"));
+                .contains("action [com.example.UNMAPPED] doesn't have appropriate processor mapping"));
         assertTrue(installed.isEmpty() && uninstalled.isEmpty());
     }
 
