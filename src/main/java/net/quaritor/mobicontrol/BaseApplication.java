@@ -2,6 +2,8 @@ package net.quaritor.mobicontrol;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
@@ -32,6 +34,7 @@ public class BaseApplication extends Application {
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
                         bind(Class.class).annotatedWith(Names.named("named-spash-activity")).toInstance(InstallerSplashActivity.class);
+                        bind(Handler.class).toInstance(new Handler(Looper.getMainLooper()));
                         bind(ScriptExecutor.class).annotatedWith(ScriptQualifier.class).to(ScriptExecutor.class);
                     }
                 },

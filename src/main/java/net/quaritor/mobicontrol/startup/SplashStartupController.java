@@ -13,6 +13,7 @@ import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingBlacklis
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupListener;
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
+import net.quaritor.mobicontrol.hardware.gps.PersistGpsFeature;
 import net.quaritor.mobicontrol.lockdown.DefaultLockdownProcessor;
 import net.quaritor.mobicontrol.lockdown.LockdownStartReceiver;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -34,6 +35,7 @@ public class SplashStartupController implements StartupController {
             PackageUninstalledListener.class,
             DefaultInstallationInfoManager.class,
             AgentEventListener.class,
+            PersistGpsFeature.class,
             DefaultLockdownProcessor.class,
             LockdownStartReceiver.class,
             TimerPollingBlacklistProcessor.class,
