@@ -8,12 +8,14 @@ import android.os.Looper;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.google.inject.name.Names;
 
 import net.quaritor.mobicontrol.hardware.camera.CameraModule;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptQualifier;
 import net.quaritor.mobicontrol.storage.ContextStorageModule;
 import net.quaritor.mobicontrol.ui.InstallerMacroModule;
+import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 
 /**
  * The agent's application: creates the injector that every screen, provider and service uses.
@@ -31,6 +33,7 @@ public class BaseApplication extends Application {
                     @Override
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
+                        bind(Class.class).annotatedWith(Names.named("named-spash-activity")).toInstance(InstallerSplashActivity.class);
                         bind(Handler.class).toInstance(new Handler(Looper.getMainLooper()));
                         bind(ScriptExecutor.class).annotatedWith(ScriptQualifier.class).to(ScriptExecutor.class);
                     }

@@ -4,7 +4,11 @@ import android.app.Activity;
 
 import com.google.inject.Injector;
 
+import net.quaritor.external.AgentEventListener;
 import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.BroadcastReceiver.PackageInstalledListener;
+import net.quaritor.mobicontrol.BroadcastReceiver.PackageUninstalledListener;
+import net.quaritor.mobicontrol.appcontrol.DefaultInstallationInfoManager;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingBlacklistProcessor;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupListener;
@@ -27,6 +31,10 @@ public class SplashStartupController implements StartupController {
      */
     private static final Class<?>[] HANDLERS = {
             CameraAvailability.class,
+            PackageInstalledListener.class,
+            PackageUninstalledListener.class,
+            DefaultInstallationInfoManager.class,
+            AgentEventListener.class,
             PersistGpsFeature.class,
             DefaultLockdownProcessor.class,
             LockdownStartReceiver.class,
