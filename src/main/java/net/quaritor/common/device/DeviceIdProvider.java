@@ -1,5 +1,8 @@
 package net.quaritor.common.device;
 
+import android.content.Context;
+import android.provider.Settings;
+
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
@@ -9,20 +12,24 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 
 /**
- * The device's id for the management server: made once and kept in the [Device]DeviceId setting.
+ * The device's id: the platform's Android id, or where the platform gives none, an id made once
+ * and kept in the [Device]DeviceId setting.
  */
 public class DeviceIdProvider {
     private static final StorageKey DEVICE_ID = StorageKey.forSectionAndKey("Device", "DeviceId");
 
+    private final Context context;
     private final SettingsStorage settingsStorage;
 
     @Inject
-    public DeviceIdProvider(SettingsStorage settingsStorage) {
+    public DeviceIdProvider(Context context, SettingsStorage settingsStorage) {
+        this.context = context;
         this.settingsStorage = settingsStorage;
     }
 
     public synchronized Optional<String> getDeviceId() {
-        Optional<String> id = settingsStorage.getValue(DEVICE_ID).getString();
+        Optional<String> id = Optional.fromNullable(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))
+                .or(settingsStorage.getValue(DEVICE_ID).getString());
         if (!id.isPresent()) {
             id = Optional.of(UUID.randomUUID().toString());
             settingsStorage.setValue(DEVICE_ID, id.get());

@@ -7,23 +7,23 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 
 /**
- * Whether the device is enrolled (the [Enrollment]Enrolled setting), or needs enrollment: not
- * enrolled, with a deployment server to enroll with.
+ * Whether the device is enrolled with a deployment server, as the enrollment stored it, or needs
+ * enrollment: not enrolled, with a deployment server to enroll with.
  */
 public class EnrollmentChecker {
-    private static final StorageKey ENROLLED = StorageKey.forSectionAndKey("Enrollment", "Enrolled");
+    public static final StorageKey ENROLLED = StorageKey.forSectionAndKey("Enrollment", "Enrolled");
 
-    private final SettingsStorage settingsStorage;
+    private final SettingsStorage settings;
     private final DeploymentServerStorage deploymentServerStorage;
 
     @Inject
-    public EnrollmentChecker(SettingsStorage settingsStorage, DeploymentServerStorage deploymentServerStorage) {
-        this.settingsStorage = settingsStorage;
+    public EnrollmentChecker(SettingsStorage settings, DeploymentServerStorage deploymentServerStorage) {
+        this.settings = settings;
         this.deploymentServerStorage = deploymentServerStorage;
     }
 
     public boolean isEnrolled() {
-        return settingsStorage.getValue(ENROLLED).getBoolean().or(false);
+        return settings.getValue(ENROLLED).getBoolean().or(false);
     }
 
     public boolean needsEnrollment() {
@@ -31,6 +31,6 @@ public class EnrollmentChecker {
     }
 
     public void setEnrolled(boolean enrolled) {
-        settingsStorage.setValue(ENROLLED, String.valueOf(enrolled));
+        settings.setValue(ENROLLED, String.valueOf(enrolled));
     }
 }

@@ -6,13 +6,18 @@ import android.content.Intent;
 import com.google.inject.Injector;
 
 import net.quaritor.comm.CommunicationManager;
+import net.quaritor.external.AgentEventListener;
 import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.BroadcastReceiver.PackageInstalledListener;
+import net.quaritor.mobicontrol.BroadcastReceiver.PackageUninstalledListener;
+import net.quaritor.mobicontrol.appcontrol.DefaultInstallationInfoManager;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingBlacklistProcessor;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupListener;
 import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
 import net.quaritor.mobicontrol.enrollment.EnrollmentChecker;
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
+import net.quaritor.mobicontrol.hardware.gps.PersistGpsFeature;
 import net.quaritor.mobicontrol.lockdown.DefaultLockdownProcessor;
 import net.quaritor.mobicontrol.lockdown.LockdownStartReceiver;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -32,6 +37,11 @@ public class SplashStartupController implements StartupController {
     private static final Class<?>[] HANDLERS = {
             CameraAvailability.class,
             CommunicationManager.class,
+            PackageInstalledListener.class,
+            PackageUninstalledListener.class,
+            DefaultInstallationInfoManager.class,
+            AgentEventListener.class,
+            PersistGpsFeature.class,
             DefaultLockdownProcessor.class,
             LockdownStartReceiver.class,
             TimerPollingBlacklistProcessor.class,

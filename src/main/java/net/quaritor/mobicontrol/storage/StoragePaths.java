@@ -4,10 +4,8 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
-import java.io.File;
-
 /**
- * Where the agent keeps its files.
+ * The agent's folders in its private storage, each path without a trailing separator.
  */
 public class StoragePaths {
     private final Context context;
@@ -17,10 +15,18 @@ public class StoragePaths {
         this.context = context;
     }
 
+    public String getDataFolderPath() {
+        return context.getDir("data", Context.MODE_PRIVATE).getPath();
+    }
+
     /**
-     * @return the folder of the scripts that the agent runs.
+     * The folder whose files allowed outside apps read through the file providers.
      */
-    public File getScriptDirectory() {
-        return new File(context.getFilesDir(), "scripts");
+    public String getSdkFolderPath() {
+        return context.getDir("sdk", Context.MODE_PRIVATE).getPath();
+    }
+
+    public String getScriptDirectory() {
+        return context.getDir("scripts", Context.MODE_PRIVATE).getPath();
     }
 }
