@@ -65,9 +65,7 @@ public class Connector {
     }
 
     public void writeLine(String line) throws IOException {
-        if (!isOpen()) {
-            throw new IOException("Not connected to the server");
-        }
+        openSocket();
         synchronized (writeLock) {
             writer.write(line + '\n');
             writer.flush();
@@ -79,11 +77,16 @@ public class Connector {
      * @return the server's next line, or null once the server has closed the connection.
      */
     public String readLine(int timeout) throws IOException {
-        if (!isOpen()) {
+        openSocket().setSoTimeout(timeout);
+        return reader.readLine();
+    }
+
+    private Socket openSocket() throws IOException {
+        Socket current = socket;
+        if (current == null || current.isClosed()) {
             throw new IOException("Not connected to the server");
         }
-        socket.setSoTimeout(timeout);
-        return reader.readLine();
+        return current;
     }
 
     public void close() {
