@@ -13,6 +13,9 @@
  *   any other                 -> ERROR unknown message <word>
  * The server may also send lines of its own to a connected device (see Session.send); to answer a
  * new message, add a case to handle().
+ *
+ * Commands, typed on the server's standard input:
+ *   TEXT <text>               -> sends TEXT <text>, a text message for the user, to every connected device
  */
 
 import java.io.BufferedReader;
@@ -39,9 +42,34 @@ public class DeploymentServer {
 
     private void serve(ServerSocket server) throws IOException {
         System.out.println("listening on 127.0.0.1:" + server.getLocalPort());
+        Thread commands = new Thread(this::readCommands);
+        commands.setDaemon(true);
+        commands.start();
         while (true) {
             Session session = new Session(server.accept());
             new Thread(session).start();
+        }
+    }
+
+    private void readCommands() {
+        try {
+            BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            for (String line = console.readLine(); line != null; line = console.readLine()) {
+                if (!line.startsWith("TEXT ")) {
+                    System.out.println("unknown command: " + line);
+                    continue;
+                }
+                for (Session session : connected.values()) {
+                    try {
+                        session.send(line);
+                    } catch (IOException e) {
+                        System.out.println("not sent to " + session.deviceId + ": " + e.getMessage());
+                    }
+                }
+                System.out.println("sent to " + connected.size() + " device(s)");
+            }
+        } catch (IOException e) {
+            System.out.println("commands ended: " + e.getMessage());
         }
     }
 

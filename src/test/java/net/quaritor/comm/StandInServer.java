@@ -46,6 +46,14 @@ public final class StandInServer implements Closeable {
         reader.start();
     }
 
+    /**
+     * Types a command on the server's standard input.
+     */
+    public void command(String line) throws IOException {
+        process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().flush();
+    }
+
     public String getAddress() {
         return "127.0.0.1:" + port;
     }

@@ -9,7 +9,10 @@ import com.google.common.base.Optional;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageFilter;
+import net.quaritor.mobicontrol.messagebus.MessageHandler;
 import net.quaritor.mobicontrol.ui.views.MessageEntryItem;
 
 import java.util.ArrayList;
@@ -17,11 +20,14 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The text messages that the server sent to the device, kept in the messages database. Storing one
- * tells the bus (MESSAGES_CHANGED), so a shown message list reloads.
+ * The text messages that the server sent to the device (TEXT_RECEIVED), kept in the messages
+ * database with the time they came. Storing one tells the bus (MESSAGES_CHANGED), so a shown
+ * message list reloads.
  */
 @Singleton
 public class MessageCenterService {
+    public static final String TEXT_RECEIVED = "net.quaritor.mobicontrol.messages.TEXT_RECEIVED";
+    public static final String TEXT = "text";
     public static final String MESSAGES_CHANGED = "net.quaritor.mobicontrol.messages.CHANGED";
     private static final String TABLE = "messages";
     private static final String[] COLUMNS = {"id", "text", "date"};
@@ -34,6 +40,11 @@ public class MessageCenterService {
     public MessageCenterService(Context context, MessageBus messageBus) {
         this.context = context;
         this.messageBus = messageBus;
+    }
+
+    @MessageHandler(@MessageFilter(TEXT_RECEIVED))
+    public void onTextReceived(Message message) {
+        add(message.getData().getString(TEXT), new Date());
     }
 
     public MessageEntryItem add(String text, Date date) {

@@ -10,6 +10,7 @@ import net.quaritor.external.AgentEventListener;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageInstalledListener;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageUninstalledListener;
+import net.quaritor.mobicontrol.aj.MessageCenterService;
 import net.quaritor.mobicontrol.appcontrol.DefaultInstallationInfoManager;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingBlacklistProcessor;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
@@ -45,6 +46,7 @@ public class SplashStartupController implements StartupController {
             DefaultLockdownProcessor.class,
             LockdownStartReceiver.class,
             TimerPollingBlacklistProcessor.class,
+            MessageCenterService.class,
     };
 
     private static Injector startedWith;

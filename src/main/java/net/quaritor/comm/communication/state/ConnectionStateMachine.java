@@ -12,6 +12,7 @@ import java.util.concurrent.Executors;
 import net.quaritor.comm.communication.connection.Connector;
 import net.quaritor.comm.deployment.DeploymentServerStorage;
 import net.quaritor.common.device.DeviceIdProvider;
+import net.quaritor.mobicontrol.aj.MessageCenterService;
 import net.quaritor.mobicontrol.enrollment.EnrollmentChecker;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
@@ -24,7 +25,8 @@ import net.quaritor.mobicontrol.messagebus.MessageBus;
  * <p>
  * Enrollment: ENROLL id, answered by ENROLLED id, then the enrolled device connects: CONNECT id,
  * answered by CONNECTED id. A refusal is answered by ERROR reason. Once connected, each line that
- * the server sends goes to {@link #onServerLine(String)} until the connection ends.
+ * the server sends goes to {@link #onServerLine(String)} until the connection ends: TEXT text is a
+ * text message for the user, posted as TEXT_RECEIVED.
  */
 @Singleton
 public class ConnectionStateMachine implements ConnectionStateManager {
@@ -121,6 +123,12 @@ public class ConnectionStateMachine implements ConnectionStateManager {
      * A line that the server sends on its own while connected; its first word names what it is.
      */
     private void onServerLine(String line) {
+        if (line.startsWith("TEXT ")) {
+            Bundle data = new Bundle();
+            data.putString(MessageCenterService.TEXT, line.substring("TEXT ".length()));
+            messageBus.sendMessage(Message.create(MessageCenterService.TEXT_RECEIVED, null, data));
+            return;
+        }
         logger.warn("[ConnectionStateMachine][onServerLine] not handled: %s", line);
     }
 
