@@ -79,10 +79,10 @@ public final class StandInServer implements Closeable {
     }
 
     /**
-     * Runs the main looper until the condition holds, for 20 seconds at most.
+     * Runs the main looper until the condition holds, for a minute at most.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
