@@ -118,7 +118,7 @@ public class OutsideAppsTest {
         assertEquals("false", deviceInfo.get("isEnrolled"));
         assertEquals("true", deviceInfo.get("isAdminActive"));
         assertEquals("0", rows("content://net.quaritor.mobicontrol.elm.deviceInfo/enrollment_status").get("isEnrolled"));
-        settings.setValue(EnrollmentChecker.ENROLLED, "true");
+        BaseApplication.getInjector().getInstance(EnrollmentChecker.class).setEnrolled(true);
         assertEquals("1", rows("content://net.quaritor.mobicontrol.deviceInfo/enrollment_status").get("isEnrolled"));
         Map<String, String> support = rows("content://net.quaritor.mobicontrol.deviceInfo/support_information");
         assertEquals("Acme IT", support.get("supportCompanyName"));
