@@ -25,10 +25,6 @@ public class BlackListProfile {
         return this;
     }
 
-    public void removeBlockedComponent(String packageName) {
-        blockedComponents.remove(packageName);
-    }
-
     public String name() {
         return name;
     }
