@@ -10,10 +10,6 @@ public abstract class Request {
         this.type = type;
     }
 
-    public int getType() {
-        return type;
-    }
-
     protected abstract String getPayload();
 
     /**
