@@ -11,15 +11,9 @@ import net.quaritor.mobicontrol.logging.Logger;
  */
 public abstract class BaseApplicationManager implements ApplicationManager {
     private final Context context;
-    private final Logger logger;
 
     protected BaseApplicationManager(Context context, Logger logger) {
         this.context = context;
-        this.logger = logger;
-    }
-
-    protected Logger getLogger() {
-        return logger;
     }
 
     protected String getApplicationName(android.content.pm.ApplicationInfo applicationInfo) {
