@@ -5,9 +5,6 @@ package net.quaritor.mobicontrol.lockdown.speed;
  * is not part of this agent, so nothing reports to it here.
  */
 public class SpeedLbsClient {
-    private SpeedListener listener;
-
     public void setListener(SpeedListener listener) {
-        this.listener = listener;
     }
 }

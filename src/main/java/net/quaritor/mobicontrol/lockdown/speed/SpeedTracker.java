@@ -1,19 +1,13 @@
 package net.quaritor.mobicontrol.lockdown.speed;
 
-import com.google.inject.Singleton;
-
 /**
- * Tracks the device's speed through one client at a time: start replaces the client, stop drops it.
+ * Tracks the device's speed through a {@link SpeedLbsClient}. The location service behind the
+ * client is not part of this agent, so there is nothing to track here.
  */
-@Singleton
 public class SpeedTracker {
-    private SpeedLbsClient client;
-
-    public synchronized void start(SpeedLbsClient client) {
-        this.client = client;
+    public void start(SpeedLbsClient client) {
     }
 
-    public synchronized void stop() {
-        client = null;
+    public void stop() {
     }
 }
