@@ -2,22 +2,14 @@ package net.quaritor.ssl;
 
 import android.app.Activity;
 
-import com.google.inject.Singleton;
-
 /**
- * Keeps the activity on screen, on which the dialogs that ask to trust a server's certificate are shown.
+ * Is told of the activity on screen, on which the dialogs that ask to trust a server's certificate
+ * would be shown. Those dialogs are left out of the build, so it keeps nothing.
  */
-@Singleton
 public class TrustDialogManager {
-    private Activity activity;
-
-    public synchronized void setActivity(Activity activity) {
-        this.activity = activity;
+    public void setActivity(Activity activity) {
     }
 
-    public synchronized void resetActivity(Activity activity) {
-        if (this.activity == activity) {
-            this.activity = null;
-        }
+    public void resetActivity(Activity activity) {
     }
 }
