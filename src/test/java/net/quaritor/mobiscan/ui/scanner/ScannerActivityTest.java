@@ -1,7 +1,7 @@
 package net.quaritor.mobiscan.ui.scanner;
 
+import static net.quaritor.comm.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class ScannerActivityTest {
     private final Context context = BaseApplication.getContext();
@@ -46,7 +44,7 @@ public class ScannerActivityTest {
     }
 
     @Test
-    public void wedgeBarcodesAreEachProcessedAfterThePause() {
+    public void wedgeBarcodesAreEachProcessedAfterThePause() throws InterruptedException {
         ScannerActivity screen = open(null).get();
         EditText field = screen.findViewById(R.id.mobiscan_scanner_value);
 
@@ -64,7 +62,7 @@ public class ScannerActivityTest {
     }
 
     @Test
-    public void triggerKeysStartAndStopTheScanner() {
+    public void triggerKeysStartAndStopTheScanner() throws InterruptedException {
         ScannerActivity screen = open(null).get();
         f scanner = BaseApplication.getInjector().getInstance(f.class);
 
@@ -110,19 +108,5 @@ public class ScannerActivityTest {
     private static long processed(String barcode) {
         return BaseApplication.getInjector().getInstance(Logger.class).getEntries().stream()
                 .filter(line -> line.endsWith("barcode scanned: " + barcode)).count();
-    }
-
-    /** The field hands its text on from the watcher's own thread once typing pauses. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
