@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.lockdown;
 
+import static net.quaritor.comm.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +39,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockdownTest {
@@ -81,7 +81,7 @@ public class LockdownTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogActivity.isFinishing());
-        await(() -> logged("No current lockdown profile"));
+        waitFor(() -> logged("No current lockdown profile"));
         assertFalse(processor.isLockdownActive());
         assertTrue(lockdownActions.isEmpty());
 
@@ -91,7 +91,7 @@ public class LockdownTest {
         storage.setLockdownEnabled(true);
         openDialog();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> lockdownActions.contains("start"));
+        waitFor(() -> lockdownActions.contains("start"));
         assertTrue(processor.isLockdownActive());
         assertTrue(blacklist.isPackageBlocked("Lockdown", "com.example.game"));
         assertFalse(blacklist.isPackageBlocked("Lockdown", "com.example.notes"));
@@ -121,20 +121,20 @@ public class LockdownTest {
         flushPipeline();
         storage.setLockdownEnabled(true);
         processor.startLockdown();
-        await(() -> lockdownActions.contains("start"));
+        waitFor(() -> lockdownActions.contains("start"));
 
         processor.rollback();
-        await(() -> lockdownActions.contains("finish"));
+        waitFor(() -> lockdownActions.contains("finish"));
         assertFalse(processor.isLockdownActive());
         assertFalse(processor.isLockdownEnabled());
         assertFalse(blacklist.isPackageBlocked("Lockdown", "com.example.game"));
 
         storage.setLockdownEnabled(true);
         processor.startLockdown();
-        await(() -> lockdownActions.size() == 3);
+        waitFor(() -> lockdownActions.size() == 3);
         injector.getInstance(MessageBus.class).send(Message.create("net.quaritor.mobicontrol.agentWipe"));
         ProfileStore profiles = injector.getInstance(ProfileStore.class);
-        await(() -> {
+        waitFor(() -> {
             profiles.refresh();
             return profiles.getCurrentProfile() == null;
         });
@@ -173,17 +173,6 @@ public class LockdownTest {
             }
         }
         return false;
-    }
-
-    /**
-     * Runs the main thread until the condition holds; the command pipeline runs on its own thread.
-     */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private interface ThrowingRunnable {
