@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.pipeline;
 
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -14,11 +15,8 @@ import java.util.concurrent.Executors;
  */
 @Singleton
 public class CommandPipeline {
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "CommandPipeline");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(
+            new ThreadFactoryBuilder().setNameFormat("CommandPipeline").setDaemon(true).build());
     private final Logger logger;
 
     @Inject

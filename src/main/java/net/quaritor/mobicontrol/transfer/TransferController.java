@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.transfer;
 
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -20,11 +21,8 @@ import net.quaritor.mobicontrol.logging.Logger;
 @Singleton
 public class TransferController {
     private final Queue<String> queue = new ConcurrentLinkedQueue<>();
-    private final ExecutorService transfer = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "transfer");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService transfer = Executors.newSingleThreadExecutor(
+            new ThreadFactoryBuilder().setNameFormat("transfer").setDaemon(true).build());
     private final Connector connector;
     private final Logger logger;
     private volatile boolean clearQueue;

@@ -2,6 +2,7 @@ package net.quaritor.comm.communication.state;
 
 import android.os.Bundle;
 
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -34,11 +35,8 @@ public class ConnectionStateMachine implements ConnectionStateManager {
     public static final String ERROR = "error";
     private static final int REPLY_TIMEOUT = 15000;
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "connection");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(
+            new ThreadFactoryBuilder().setNameFormat("connection").setDaemon(true).build());
     private final Connector connector;
     private final DeploymentServerStorage deploymentServerStorage;
     private final DeviceIdProvider deviceIdProvider;
