@@ -33,16 +33,4 @@ public abstract class BaseEnrollmentActivity extends Activity implements Enrollm
             dialog.dismiss();
         }
     }
-
-    @Override
-    public void onValidationError(String errorMessage) {
-    }
-
-    @Override
-    public void onStartValidateUrl() {
-    }
-
-    @Override
-    public void onEndValidateUrl() {
-    }
 }
