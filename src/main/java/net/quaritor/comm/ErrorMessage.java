@@ -1,16 +1,7 @@
 package net.quaritor.comm;
 
 /**
- * An error that the server sends, with its text.
+ * An error that the server sends, as the enrollment controllers name it; they read none of it.
  */
 public class ErrorMessage {
-    private final String text;
-
-    public ErrorMessage(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
-    }
 }
