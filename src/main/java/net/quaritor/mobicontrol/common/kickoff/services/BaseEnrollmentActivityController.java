@@ -77,7 +77,6 @@ public abstract class BaseEnrollmentActivityController {
     }
 
     public void onDestroy() {
-        messageBus.unregister(ConnectionStateMachine.STATE_CHANGED, stateReceiver);
     }
 
     private void onConnectionStateChanged(Message message) {
