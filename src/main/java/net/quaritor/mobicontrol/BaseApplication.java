@@ -1,12 +1,15 @@
 package net.quaritor.mobicontrol;
 
 import android.app.Application;
+import android.app.admin.DeviceAdminReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
+import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.hardware.camera.CameraModule;
 import net.quaritor.mobicontrol.storage.ContextStorageModule;
 import net.quaritor.mobicontrol.ui.InstallerMacroModule;
@@ -27,6 +30,7 @@ public class BaseApplication extends Application {
                     @Override
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
+                        bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(BaseApplication.this, DeviceAdminReceiver.class));
                     }
                 },
                 new ContextStorageModule(this),

@@ -10,40 +10,41 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.ag.k;
-import net.quaritor.mobicontrol.ai.l;
-import net.quaritor.mobicontrol.ai.m;
-import net.quaritor.mobicontrol.ai.q;
-import net.quaritor.mobicontrol.pendingaction.a_2;
-import net.quaritor.mobicontrol.pendingaction.e;
-import net.quaritor.mobicontrol.pendingaction.i;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.MessageFilter;
+import net.quaritor.mobicontrol.messagebus.MessageHandler;
+import net.quaritor.mobicontrol.messagebus.MessageSubscriber;
+import net.quaritor.mobicontrol.pendingaction.BasePendingActionNotificationManager;
+import net.quaritor.mobicontrol.pendingaction.PendingAction;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 
-@m
-public class DeviceAdminNotificationManager extends a_2 implements AdminNotificationManager {
+@MessageSubscriber
+public class DeviceAdminNotificationManager extends BasePendingActionNotificationManager implements AdminNotificationManager {
 
     @Inject
     public DeviceAdminNotificationManager(final Context context,
-                                          final k logger,
-                                          final i pendingActionManager) {
+                                          final Logger logger,
+                                          final PendingActionManager pendingActionManager) {
         super(context, logger, pendingActionManager);
     }
 
     @Override
-    @l(a = @q(a = "net.quaritor.mobicontrol.admin.onEnableCanceled"))
+    @MessageHandler(@MessageFilter("net.quaritor.mobicontrol.admin.onEnableCanceled"))
     public void addNotification() {
         // A fresh action object is built on every call, and nothing here checks whether one was
         // already handed over.
-        final e pa = createPendingAction(getContext());
-        getPendingActionManager().a(pa);
+        final PendingAction pa = createPendingAction(getContext());
+        getPendingActionManager().add(pa);
     }
 
     @Override
-    @l(a = @q(a = "net.quaritor.mobicontrol.admin.onEnabled"))
+    @MessageHandler(@MessageFilter("net.quaritor.mobicontrol.admin.onEnabled"))
     public void removeNotification() {
-        getPendingActionManager().a(net.quaritor.mobicontrol.pendingaction.l.DEVICE_ADMIN);
+        getPendingActionManager().remove(PendingActionType.DEVICE_ADMIN);
     }
 
-    private static e createPendingAction(final Context context) {
+    private static PendingAction createPendingAction(final Context context) {
         return new DeviceAdminPendingAction(context);
     }
 }

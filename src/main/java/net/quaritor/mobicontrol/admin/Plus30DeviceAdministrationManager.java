@@ -8,26 +8,35 @@
 package net.quaritor.mobicontrol.admin;
 
 import android.app.admin.DeviceAdminInfo;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import com.google.inject.Inject;
 
+import java.io.IOException;
 import java.util.List;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
+
+import org.xmlpull.v1.XmlPullParserException;
 
 public class Plus30DeviceAdministrationManager implements MdmDeviceAdministrationManager {
 
     private final ComponentName adminComponent;
-    private final k logger;
+    private final Context context;
+    private final Logger logger;
 
     private final DevicePolicyManager devicePolicyManager;
 
     @Inject
-    public Plus30DeviceAdministrationManager(@Admin final ComponentName adminComponent, final Context context, final k logger) {
+    public Plus30DeviceAdministrationManager(@Admin final ComponentName adminComponent, final Context context, final Logger logger) {
         this.adminComponent = adminComponent;
+        this.context = context;
         this.logger = logger;
         this.devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
     }
@@ -35,7 +44,7 @@ public class Plus30DeviceAdministrationManager implements MdmDeviceAdministratio
     @Override
     public void enableAdmin() throws DeviceAdminException {
 
-        logger.a("[Plus30DeviceAdministrationManager][enableAdmin] - begin");
+        logger.debug("[Plus30DeviceAdministrationManager][enableAdmin] - begin");
 
         try {
             if (devicePolicyManager.isAdminActive(adminComponent)) {
@@ -43,42 +52,48 @@ public class Plus30DeviceAdministrationManager implements MdmDeviceAdministratio
                 // is activated again with true, while one with all three granted is left as is.
                 final boolean needActivation = checkIsRefreshing();
                 if (needActivation) {
-                    logger.a("[Plus30DeviceAdministrationManager][enableAdmin] - [activate-refreshing]");
+                    logger.debug("[Plus30DeviceAdministrationManager][enableAdmin] - [activate-refreshing]");
                     devicePolicyManager.setActiveAdmin(adminComponent, true);
                 }
             } else {
-                logger.a("[Plus30DeviceAdministrationManager][enableAdmin] - [activate]");
+                logger.debug("[Plus30DeviceAdministrationManager][enableAdmin] - [activate]");
                 devicePolicyManager.setActiveAdmin(adminComponent, false);
             }
         } catch (final RuntimeException e) {
             throw new DeviceAdminException(e);
         }
 
-        logger.a("[Plus30DeviceAdministrationManager][enableAdmin] - end");
+        logger.debug("[Plus30DeviceAdministrationManager][enableAdmin] - end");
     }
 
     private boolean checkIsRefreshing() throws DeviceAdminException {
-        logger.a("[Plus30DeviceAdministrationManager][checkIsRefreshing] - begin");
+        logger.debug("[Plus30DeviceAdministrationManager][checkIsRefreshing] - begin");
 
         try {
             // If getAdminInfo yields null, the next line throws NullPointerException, which the
             // catch turns into DeviceAdminException.
-            final DeviceAdminInfo deviceAdminInfo = devicePolicyManager.getAdminInfo(adminComponent);
+            final DeviceAdminInfo deviceAdminInfo = getAdminInfo();
 
             final List<DeviceAdminInfo.PolicyInfo> usedPolicies = deviceAdminInfo.getUsedPolicies();
             // The loop returns true at the first policy not granted and skips the rest; an empty
             // used-policies list falls through to false.
             for (final DeviceAdminInfo.PolicyInfo policyInfo : usedPolicies) {
                 if (!devicePolicyManager.hasGrantedPolicy(adminComponent, policyInfo.ident)) {
-                    logger.a("[Plus30DeviceAdministrationManager][checkIsRefreshing] - end - [refreshing]");
+                    logger.debug("[Plus30DeviceAdministrationManager][checkIsRefreshing] - end - [refreshing]");
                     return true;
                 }
             }
-        } catch (final RuntimeException e) {
+        } catch (final RuntimeException | XmlPullParserException | IOException e) {
             throw new DeviceAdminException(e);
         }
-        logger.a("[Plus30DeviceAdministrationManager][checkIsRefreshing] - end - [not-refreshing]");
+        logger.debug("[Plus30DeviceAdministrationManager][checkIsRefreshing] - end - [not-refreshing]");
         return false;
 
+    }
+
+    private DeviceAdminInfo getAdminInfo() throws XmlPullParserException, IOException {
+        final Intent intent = new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(adminComponent);
+        final List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_META_DATA);
+        return receivers.isEmpty() ? null : new DeviceAdminInfo(context, receivers.get(0));
     }
 }

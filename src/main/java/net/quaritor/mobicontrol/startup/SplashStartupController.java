@@ -5,7 +5,11 @@ import android.app.Activity;
 import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.admin.DeviceAdminNotificationManager;
+import net.quaritor.mobicontrol.admin.MdmDeviceAdminListener;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
+import net.quaritor.mobicontrol.admin.DeviceAdminNotificationManager;
+import net.quaritor.mobicontrol.admin.MdmDeviceAdminListener;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupListener;
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -23,6 +27,8 @@ public class SplashStartupController implements StartupController {
      */
     private static final Class<?>[] HANDLERS = {
             CameraAvailability.class,
+            DeviceAdminNotificationManager.class,
+            MdmDeviceAdminListener.class,
     };
 
     private static Injector startedWith;

@@ -22,13 +22,12 @@ import android.widget.Button;
 import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.ag.Logger;
-import net.quaritor.mobicontrol.ai.Message;
-import net.quaritor.mobicontrol.ai.MessageBus;
-import net.quaritor.mobicontrol.ai.MessageBusException;
-import net.quaritor.mobicontrol.ai.MessageReceiveException;
-import net.quaritor.mobicontrol.ai.MessageReceiver;
 import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageException;
+import net.quaritor.mobicontrol.messagebus.MessageReceiver;
 
 public class UnknownMarketDialogActivity extends Activity implements MessageReceiver
 {
@@ -113,7 +112,7 @@ public class UnknownMarketDialogActivity extends Activity implements MessageRece
                     }
                     try{
                         messageBus.send(message);
-                    } catch(MessageBusException me) {
+                    } catch(RuntimeException me) {
                         logger.error("[UnknownMarketDialogActivity] error starting unknown market: ", me);
                     }
 
@@ -143,14 +142,14 @@ public class UnknownMarketDialogActivity extends Activity implements MessageRece
             // stays registered and the activity is not finished here.
             unRegisterSettingsContentObservers();
             finish();
-        } catch(MessageBusException me) {
+        } catch(RuntimeException me) {
             logger.error("[UnknownMarketDialogActivity] error starting unknown market: ", me);
         }
     }
 
     @Override
-    public void receive(Message message) throws MessageReceiveException {
-        if (message.isFor("net.quaritor.mobicontrol.unregister.unknown.market")){
+    public void receive(Message message) throws MessageException {
+        if (message.hasDestination("net.quaritor.mobicontrol.unregister.unknown.market")){
             logger.info("[UnknownMarketDialogActivity][receive] - unRegister unknown market Observers");
             unRegisterSettingsContentObservers();
             // This is the only place the bus listener is removed.

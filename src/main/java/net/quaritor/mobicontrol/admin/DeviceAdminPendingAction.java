@@ -1,0 +1,17 @@
+package net.quaritor.mobicontrol.admin;
+
+import android.content.Context;
+
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.pendingaction.PendingAction;
+import net.quaritor.mobicontrol.pendingaction.PendingActionType;
+
+/**
+ * The pending request to enable the agent's device administration.
+ */
+public class DeviceAdminPendingAction extends PendingAction {
+    public DeviceAdminPendingAction(Context context) {
+        super(PendingActionType.DEVICE_ADMIN, context.getString(R.string.device_admin_pending_message),
+                context.getString(R.string.device_admin_pending_title));
+    }
+}
