@@ -11,6 +11,8 @@ import com.google.inject.Injector;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.hardware.camera.CameraModule;
+import net.quaritor.mobicontrol.script.ScriptExecutor;
+import net.quaritor.mobicontrol.script.ScriptQualifier;
 import net.quaritor.mobicontrol.storage.ContextStorageModule;
 import net.quaritor.mobicontrol.ui.InstallerMacroModule;
 
@@ -31,6 +33,7 @@ public class BaseApplication extends Application {
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
                         bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(BaseApplication.this, DeviceAdminReceiver.class));
+                        bind(ScriptExecutor.class).annotatedWith(ScriptQualifier.class).to(ScriptExecutor.class);
                     }
                 },
                 new ContextStorageModule(this),

@@ -7,11 +7,11 @@ import net.quaritor.mobicontrol.pendingaction.PendingAction;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 
 /**
- * The pending request to enable the agent's device administration.
+ * Asks the user to activate device administration for the agent.
  */
 public class DeviceAdminPendingAction extends PendingAction {
     public DeviceAdminPendingAction(Context context) {
-        super(PendingActionType.DEVICE_ADMIN, context.getString(R.string.device_admin_pending_message),
-                context.getString(R.string.device_admin_pending_title));
+        super(PendingActionType.DEVICE_ADMIN, context.getString(R.string.device_admin_pending),
+                context.getString(R.string.device_admin_title));
     }
 }

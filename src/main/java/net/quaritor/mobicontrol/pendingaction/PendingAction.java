@@ -1,7 +1,7 @@
 package net.quaritor.mobicontrol.pendingaction;
 
 /**
- * Something the user still has to do, shown with a title and a message.
+ * An action that waits for the user, with the message and title that tell of it.
  */
 public class PendingAction {
     private final PendingActionType type;
@@ -16,5 +16,10 @@ public class PendingAction {
 
     public PendingActionType getType() {
         return type;
+    }
+
+    @Override
+    public String toString() {
+        return type + ": " + title + " - " + message;
     }
 }

@@ -2,29 +2,36 @@ package net.quaritor.mobicontrol.pendingaction;
 
 import com.google.inject.Singleton;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Keeps the pending actions of the agent.
+ * Keeps the actions that wait for the user, in the order they were added.
  */
 @Singleton
 public class PendingActionManager {
-    private final List<PendingAction> pendingActions = new ArrayList<>();
+    private final List<PendingAction> actions = new CopyOnWriteArrayList<>();
 
-    public synchronized void add(PendingAction pendingAction) {
-        pendingActions.add(pendingAction);
+    public void add(PendingAction action) {
+        actions.add(action);
     }
 
-    public synchronized void remove(PendingActionType type) {
-        pendingActions.removeIf(pendingAction -> pendingAction.getType() == type);
+    /**
+     * Drops every waiting action of the type.
+     */
+    public void remove(PendingActionType type) {
+        for (PendingAction action : actions) {
+            if (action.getType() == type) {
+                actions.remove(action);
+            }
+        }
     }
 
-    public synchronized void clear() {
-        pendingActions.clear();
+    public void clear() {
+        actions.clear();
     }
 
-    public synchronized List<PendingAction> getPendingActions() {
-        return new ArrayList<>(pendingActions);
+    public List<PendingAction> getPendingActions() {
+        return actions;
     }
 }

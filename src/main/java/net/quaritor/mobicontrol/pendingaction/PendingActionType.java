@@ -1,7 +1,7 @@
 package net.quaritor.mobicontrol.pendingaction;
 
 /**
- * What a pending action asks the user to do.
+ * The kinds of action that wait for the user.
  */
 public enum PendingActionType {
     TC_TYPE,

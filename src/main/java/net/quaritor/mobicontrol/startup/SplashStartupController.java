@@ -7,11 +7,12 @@ import com.google.inject.Injector;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.admin.DeviceAdminNotificationManager;
 import net.quaritor.mobicontrol.admin.MdmDeviceAdminListener;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingBlacklistProcessor;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
-import net.quaritor.mobicontrol.admin.DeviceAdminNotificationManager;
-import net.quaritor.mobicontrol.admin.MdmDeviceAdminListener;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupListener;
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
+import net.quaritor.mobicontrol.lockdown.DefaultLockdownProcessor;
+import net.quaritor.mobicontrol.lockdown.LockdownStartReceiver;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 
@@ -29,6 +30,9 @@ public class SplashStartupController implements StartupController {
             CameraAvailability.class,
             DeviceAdminNotificationManager.class,
             MdmDeviceAdminListener.class,
+            DefaultLockdownProcessor.class,
+            LockdownStartReceiver.class,
+            TimerPollingBlacklistProcessor.class,
     };
 
     private static Injector startedWith;
