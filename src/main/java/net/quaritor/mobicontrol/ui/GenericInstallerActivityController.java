@@ -34,8 +34,6 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 
 public class GenericInstallerActivityController extends BaseInstallerActivityController {
 
-    private static final String DATA_PATH = "/data/data/";
-    private static final String TEMP_PATH = "/app_tmp/";
     private static final int INSTALL_REQUEST = 1;
     private final MessageBus messageBus;
     private final Context context;
@@ -135,7 +133,7 @@ public class GenericInstallerActivityController extends BaseInstallerActivityCon
     }
 
     private String getTempFolderPath() {
-        return DATA_PATH + getParent().getPackageName() + TEMP_PATH;
+        return getParent().getDir(DOWNLOAD_FOLDER, Context.MODE_PRIVATE).getPath() + File.separator;
     }
 
     private boolean areInstallationPreconditionsSatisfied() {

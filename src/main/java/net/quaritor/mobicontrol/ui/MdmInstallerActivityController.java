@@ -19,6 +19,7 @@ import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 import net.quaritor.mobicontrol.bootstrap.FrameworkBridge;
 import net.quaritor.mobicontrol.bootstrap.RegisterResponseManager;
 import net.quaritor.mobicontrol.bootstrap.connection.ConnectionSettings;
+import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.common.kickoff.services.dse.DownloadEnder;
 import net.quaritor.mobicontrol.device.DeviceMessageSender;
 import net.quaritor.mobicontrol.discovery.DiscoveryManager;
@@ -173,7 +174,14 @@ public class MdmInstallerActivityController extends BaseInstallerActivityControl
             @Override
             public void run() {
                 new AlertDialog.Builder(getParent())
+                        .setTitle(R.string.device_admin_title)
+                        .setMessage(R.string.installer_device_admin_message)
                         .setCancelable(true)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(final DialogInterface dialog) {
+                                handleCancellation();
+                            }
+                        })
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int which) {
                                 requestAdmin();
