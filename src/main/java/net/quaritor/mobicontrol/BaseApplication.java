@@ -4,10 +4,13 @@ import android.app.Application;
 import android.app.admin.DeviceAdminReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.google.inject.name.Names;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.hardware.camera.CameraModule;
@@ -15,6 +18,7 @@ import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptQualifier;
 import net.quaritor.mobicontrol.storage.ContextStorageModule;
 import net.quaritor.mobicontrol.ui.InstallerMacroModule;
+import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 
 /**
  * The agent's application: creates the injector that every screen, provider and service uses.
@@ -33,6 +37,8 @@ public class BaseApplication extends Application {
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
                         bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(BaseApplication.this, DeviceAdminReceiver.class));
+                        bind(Class.class).annotatedWith(Names.named("named-spash-activity")).toInstance(InstallerSplashActivity.class);
+                        bind(Handler.class).toInstance(new Handler(Looper.getMainLooper()));
                         bind(ScriptExecutor.class).annotatedWith(ScriptQualifier.class).to(ScriptExecutor.class);
                     }
                 },

@@ -8,36 +8,37 @@
 package net.quaritor.mobicontrol.admin;
 
 import android.app.admin.DeviceAdminInfo;
-import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 
 import com.google.inject.Inject;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
 import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.vendor.Vendor;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class Plus30DeviceAdministrationManager implements MdmDeviceAdministrationManager {
+public class Plus30DeviceAdministrationManager implements MdmDeviceAdministrationManager, DeviceAdministrationManager {
 
     private final ComponentName adminComponent;
-    private final Context context;
     private final Logger logger;
 
+    private final Context context;
     private final DevicePolicyManager devicePolicyManager;
 
     @Inject
     public Plus30DeviceAdministrationManager(@Admin final ComponentName adminComponent, final Context context, final Logger logger) {
         this.adminComponent = adminComponent;
-        this.context = context;
         this.logger = logger;
+        this.context = context;
         this.devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
     }
 
@@ -70,8 +71,7 @@ public class Plus30DeviceAdministrationManager implements MdmDeviceAdministratio
         logger.debug("[Plus30DeviceAdministrationManager][checkIsRefreshing] - begin");
 
         try {
-            // If getAdminInfo yields null, the next line throws NullPointerException, which the
-            // catch turns into DeviceAdminException.
+            // getAdminInfo throws DeviceAdminException when the admin receiver cannot be read.
             final DeviceAdminInfo deviceAdminInfo = getAdminInfo();
 
             final List<DeviceAdminInfo.PolicyInfo> usedPolicies = deviceAdminInfo.getUsedPolicies();
@@ -83,7 +83,7 @@ public class Plus30DeviceAdministrationManager implements MdmDeviceAdministratio
                     return true;
                 }
             }
-        } catch (final RuntimeException | XmlPullParserException | IOException e) {
+        } catch (final RuntimeException e) {
             throw new DeviceAdminException(e);
         }
         logger.debug("[Plus30DeviceAdministrationManager][checkIsRefreshing] - end - [not-refreshing]");
@@ -91,9 +91,56 @@ public class Plus30DeviceAdministrationManager implements MdmDeviceAdministratio
 
     }
 
-    private DeviceAdminInfo getAdminInfo() throws XmlPullParserException, IOException {
-        final Intent intent = new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(adminComponent);
-        final List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_META_DATA);
-        return receivers.isEmpty() ? null : new DeviceAdminInfo(context, receivers.get(0));
+    /**
+     * The admin's declared policies, read from its receiver's device-admin meta-data.
+     */
+    private DeviceAdminInfo getAdminInfo() throws DeviceAdminException {
+        try {
+            final ResolveInfo receiver = new ResolveInfo();
+            receiver.activityInfo = context.getPackageManager().getReceiverInfo(adminComponent, PackageManager.GET_META_DATA);
+            return new DeviceAdminInfo(context, receiver);
+        } catch (final PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
+            throw new DeviceAdminException(e);
+        }
+    }
+
+    @Override
+    public boolean isAdminActive() {
+        return devicePolicyManager.isAdminActive(adminComponent);
+    }
+
+    @Override
+    public void disableAdmin() throws DeviceAdminException {
+        try {
+            devicePolicyManager.removeActiveAdmin(adminComponent);
+        } catch (final RuntimeException e) {
+            throw new DeviceAdminException(e);
+        }
+    }
+
+    /**
+     * Rooted when a su binary is in one of the system's binary folders.
+     */
+    @Override
+    public boolean isDeviceRooted() {
+        for (final String folder : new String[]{"/system/bin/", "/system/xbin/", "/sbin/"}) {
+            if (new File(folder, "su").exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The admin is turned on silently on the devices of a vendor that allows it.
+     */
+    @Override
+    public boolean shouldActivateSilently() {
+        for (final Vendor vendor : Vendor.values()) {
+            if (vendor.isManufacturerOf(Build.MANUFACTURER)) {
+                return vendor.isSilentDeviceAdmin();
+            }
+        }
+        return false;
     }
 }
