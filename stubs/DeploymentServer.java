@@ -3,12 +3,15 @@
  * enrolls with and stays connected to. It is not the product's server. It listens on 127.0.0.1
  * only, keeps the enrolled devices in memory, and prints every line it receives and sends.
  *
- * Start:  java stubs/DeploymentServer.java [port]     (port 5494 when not given; 0 takes a free one)
- * It prints "listening on 127.0.0.1:<port>" first.
+ * Start:  java stubs/DeploymentServer.java [port [agent package]]
+ *         (port 5494 when not given; 0 takes a free one). It prints "listening on 127.0.0.1:<port>" first.
  *
  * Protocol: TCP, one UTF-8 text line per message, the first word names the message.
  *   ENROLL <deviceId>         -> ENROLLED <deviceId>
- *   CONNECT <deviceId>        -> CONNECTED <deviceId>, or ERROR <reason> when the device is not enrolled
+ *   CONNECT <deviceId>        -> CONNECTED <deviceId>, or ERROR <reason> when the device is not enrolled;
+ *                                when given an agent package, it then offers it: AGENT <blocks> <file name>
+ *   AGENT_GET                 -> the offered package: BLOCK <number> <Base64 data> for the blocks 1 to
+ *                                the last, then AGENT_END
  *   MSG <type> <payload>      -> no reply; a message of a numbered type from the device (22: device info, JSON)
  *   any other                 -> ERROR unknown message <word>
  * The server may also send lines of its own to a connected device (see Session.send); to answer a
@@ -24,17 +27,29 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class DeploymentServer {
+    private static final int BLOCK_SIZE = 4096;
+
+    private final Path agentPackage;
     private final Set<String> enrolled = ConcurrentHashMap.newKeySet();
     private final Map<String, Session> connected = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 5494;
-        new DeploymentServer().serve(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+        new DeploymentServer(args.length > 1 ? Paths.get(args[1]) : null).serve(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+    }
+
+    private DeploymentServer(Path agentPackage) {
+        this.agentPackage = agentPackage;
     }
 
     private void serve(ServerSocket server) throws IOException {
@@ -48,7 +63,7 @@ public class DeploymentServer {
     /**
      * @return the reply line, or null for none.
      */
-    private String handle(Session session, String word, String rest) {
+    private String handle(Session session, String word, String rest) throws IOException {
         switch (word) {
             case "ENROLL":
                 enrolled.add(rest);
@@ -63,8 +78,26 @@ public class DeploymentServer {
                 return "CONNECTED " + rest;
             case "MSG":
                 return null;
+            case "AGENT_GET":
+                if (agentPackage == null) {
+                    return "ERROR no agent package";
+                }
+                sendAgent(session);
+                return "AGENT_END";
             default:
                 return "ERROR unknown message " + word;
+        }
+    }
+
+    private int blockCount() throws IOException {
+        return (int) ((Files.size(agentPackage) + BLOCK_SIZE - 1) / BLOCK_SIZE);
+    }
+
+    private void sendAgent(Session session) throws IOException {
+        byte[] bytes = Files.readAllBytes(agentPackage);
+        for (int block = 0; block * BLOCK_SIZE < bytes.length; block++) {
+            byte[] data = Arrays.copyOfRange(bytes, block * BLOCK_SIZE, Math.min(bytes.length, (block + 1) * BLOCK_SIZE));
+            session.send("BLOCK " + (block + 1) + " " + Base64.getEncoder().encodeToString(data));
         }
     }
 
@@ -87,6 +120,9 @@ public class DeploymentServer {
                     String reply = handle(this, space < 0 ? line : line.substring(0, space), space < 0 ? "" : line.substring(space + 1));
                     if (reply != null) {
                         send(reply);
+                    }
+                    if (reply != null && reply.startsWith("CONNECTED ") && agentPackage != null) {
+                        send("AGENT " + blockCount() + " " + agentPackage.getFileName());
                     }
                 }
             } catch (IOException e) {

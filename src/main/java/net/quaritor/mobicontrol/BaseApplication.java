@@ -10,13 +10,19 @@ import android.os.Looper;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.google.inject.Provider;
+import com.google.inject.Provides;
 import com.google.inject.name.Names;
 
 import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.common.kickoff.services.AgentEnrollmentActivityController;
+import net.quaritor.mobicontrol.common.kickoff.services.BaseEnrollmentActivityController;
+import net.quaritor.mobicontrol.discovery.DiscoveryManager;
 import net.quaritor.mobicontrol.hardware.camera.CameraModule;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptQualifier;
 import net.quaritor.mobicontrol.storage.ContextStorageModule;
+import net.quaritor.mobicontrol.ui.InstallerActivityControllerProvider;
 import net.quaritor.mobicontrol.ui.InstallerMacroModule;
 import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 
@@ -40,6 +46,15 @@ public class BaseApplication extends Application {
                         bind(Class.class).annotatedWith(Names.named("named-spash-activity")).toInstance(InstallerSplashActivity.class);
                         bind(Handler.class).toInstance(new Handler(Looper.getMainLooper()));
                         bind(ScriptExecutor.class).annotatedWith(ScriptQualifier.class).to(ScriptExecutor.class);
+                    }
+
+                    /**
+                     * The enrollment screen's controller: the installer's when the app is the installer.
+                     */
+                    @Provides
+                    BaseEnrollmentActivityController enrollmentController(DiscoveryManager discoveryManager,
+                            Provider<AgentEnrollmentActivityController> agent, InstallerActivityControllerProvider installer) {
+                        return discoveryManager.isInstaller() ? installer.get() : agent.get();
                     }
                 },
                 new ContextStorageModule(this),

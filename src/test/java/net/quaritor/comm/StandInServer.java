@@ -10,6 +10,8 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -23,9 +25,13 @@ public final class StandInServer implements Closeable {
     private final List<String> output = new CopyOnWriteArrayList<>();
     private final int port;
 
-    public StandInServer() throws IOException {
-        process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/DeploymentServer.java", "0")
-                .redirectErrorStream(true).start();
+    /**
+     * @param agentPackage the agent package that the server sends, or none.
+     */
+    public StandInServer(String... agentPackage) throws IOException {
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/DeploymentServer.java", "0"));
+        command.addAll(Arrays.asList(agentPackage));
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String first = out.readLine();
         if (first == null || !first.startsWith("listening on 127.0.0.1:")) {

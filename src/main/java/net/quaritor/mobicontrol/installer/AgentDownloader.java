@@ -11,40 +11,42 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Arrays;
-import java.util.List;
 
 import net.quaritor.mobicontrol.discovery.DiscoveryManager;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.transfer.TransferController;
 import net.quaritor.mobicontrol.ui.BaseInstallerActivityController;
 
 /**
- * Receives the agent's package that the server sends to the installer, into the installer's download
- * folder, and tells the bus how far it is: installer.progress_bar_start (totalBlocks), one
- * block_transfered per block (current_block, total_blocks, state 1 at the last block) and
+ * Receives the agent's package that the server offers the installer, into the installer's download
+ * folder, and tells the bus how far it is: installer.progress_bar_start (totalBlocks) when offered,
+ * one block_transfered per block (current_block, total_blocks, state 1 at the last block) and
  * AGENT_UPGRADE at the end ("end", or "failed" when the package could not be written).
  * <p>
- * The server's lines: {@code AGENT <file name> <blocks>}, then {@code BLOCK <number> <Base64 data>}
- * for the blocks 1 to the last, then {@code AGENT_END}.
+ * The server offers the package by {@code AGENT <blocks> <file name>}; once {@link #download()} has
+ * answered {@code AGENT_GET}, it sends {@code BLOCK <number> <Base64 data>} for the blocks 1 to the
+ * last, then {@code AGENT_END}.
  */
 @Singleton
 public class AgentDownloader {
-    private static final List<String> LINES = Arrays.asList("AGENT", "BLOCK", "AGENT_END");
-
     private final Context context;
     private final DiscoveryManager discoveryManager;
+    private final TransferController transferController;
     private final MessageBus messageBus;
     private final Logger logger;
+    private String fileName;
+    private int totalBlocks;
     private File file;
     private OutputStream out;
-    private long totalBlocks;
 
     @Inject
-    public AgentDownloader(Context context, DiscoveryManager discoveryManager, MessageBus messageBus, Logger logger) {
+    public AgentDownloader(Context context, DiscoveryManager discoveryManager, TransferController transferController,
+                           MessageBus messageBus, Logger logger) {
         this.context = context;
         this.discoveryManager = discoveryManager;
+        this.transferController = transferController;
         this.messageBus = messageBus;
         this.logger = logger;
     }
@@ -54,39 +56,57 @@ public class AgentDownloader {
      */
     public synchronized boolean onServerLine(String line) {
         String[] words = line.split(" ", 3);
-        if (!LINES.contains(words[0])) {
-            return false;
-        }
-        if (!discoveryManager.isInstaller()) {
-            return true;
-        }
         try {
-            if (words[0].equals("AGENT")) {
-                start(new File(words[1]).getName(), Integer.parseInt(words[2]));
-            } else if (words[0].equals("BLOCK") && out != null) {
-                out.write(Base64.decode(words[2], Base64.DEFAULT));
-                transferred(Long.parseLong(words[1]));
-            } else if (words[0].equals("AGENT_END") && out != null) {
-                out.close();
-                out = null;
-                messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.AGENT_UPGRADE", "end"));
+            switch (words[0]) {
+                case "AGENT":
+                    offered(Integer.parseInt(words[1]), new File(words[2]).getName());
+                    return true;
+                case "BLOCK":
+                    if (out != null) {
+                        out.write(Base64.decode(words[2], Base64.DEFAULT));
+                        transferred(Long.parseLong(words[1]));
+                    }
+                    return true;
+                case "AGENT_END":
+                    if (out != null) {
+                        close();
+                        messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.AGENT_UPGRADE", "end"));
+                    }
+                    return true;
+                default:
+                    return false;
             }
         } catch (IOException | RuntimeException e) {
             logger.error("[AgentDownloader][onServerLine] the agent's package could not be received", e);
             fail();
+            return true;
         }
-        return true;
     }
 
-    private void start(String fileName, int blocks) throws IOException {
-        close();
-        file = new File(context.getDir(BaseInstallerActivityController.DOWNLOAD_FOLDER, Context.MODE_PRIVATE), fileName);
-        out = new FileOutputStream(file);
-        totalBlocks = blocks;
-        logger.info("[AgentDownloader][start] %s, %s blocks", file, blocks);
-        Bundle data = new Bundle();
-        data.putInt("totalBlocks", blocks);
-        messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.installer.progress_bar_start", "apply", data));
+    /**
+     * Asks the server for the offered package's blocks, written over any earlier download.
+     */
+    public synchronized void download() {
+        try {
+            close();
+            file = new File(context.getDir(BaseInstallerActivityController.DOWNLOAD_FOLDER, Context.MODE_PRIVATE), fileName);
+            out = new FileOutputStream(file);
+            transferController.send("AGENT_GET");
+        } catch (IOException | RuntimeException e) {
+            logger.error("[AgentDownloader][download] the agent's package could not be asked for", e);
+            fail();
+        }
+    }
+
+    private void offered(int blocks, String name) {
+        if (discoveryManager.isInstaller()) {
+            totalBlocks = blocks;
+            fileName = name;
+            logger.info("[AgentDownloader][offered] %s, %s blocks", name, blocks);
+            Bundle data = new Bundle();
+            data.putInt("totalBlocks", blocks);
+            messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.installer.progress_bar_start", "apply", data));
+        }
     }
 
     private void transferred(long block) {

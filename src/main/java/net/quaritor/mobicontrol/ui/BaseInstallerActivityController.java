@@ -12,7 +12,7 @@ import java.io.File;
 import net.quaritor.comm.CommunicationManager;
 import net.quaritor.core.framework.messages.FrameworkMessageSender;
 import net.quaritor.core.kickoff.AgentConfigurationMapper;
-import net.quaritor.core.kickoff.DeviceIdProvider;
+import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.core.kickoff.KickOffStateHolder;
 import net.quaritor.mobicontrol.account.AccountStorage;
 import net.quaritor.mobicontrol.admin.DeviceAdminStartupAgentListener;
@@ -24,6 +24,7 @@ import net.quaritor.mobicontrol.common.kickoff.services.BaseEnrollmentActivityCo
 import net.quaritor.mobicontrol.common.kickoff.services.dse.DownloadEnder;
 import net.quaritor.mobicontrol.discovery.DiscoveryManager;
 import net.quaritor.mobicontrol.errors.ErrorCollector;
+import net.quaritor.mobicontrol.installer.AgentDownloader;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -61,6 +62,8 @@ public abstract class BaseInstallerActivityController extends BaseEnrollmentActi
     private final ConnectionSettings connectionSettings;
     @Inject
     private CommunicationManager communicationManager;
+    @Inject
+    private AgentDownloader agentDownloader;
     private ProgressDialog downloadProgress;
 
     protected BaseInstallerActivityController(AccountStorage accountStorage, MessageBus messageBus, Logger logger,
@@ -123,6 +126,9 @@ public abstract class BaseInstallerActivityController extends BaseEnrollmentActi
         communicationManager.setPaused(false);
     }
 
+    /**
+     * Shows the download's progress and asks for the offered package.
+     */
     protected void notifyDownloadStart(int totalBlocks) {
         notifyKickoffActivityDownloadCompleted();
         downloadProgress = new ProgressDialog(getParent());
@@ -131,6 +137,7 @@ public abstract class BaseInstallerActivityController extends BaseEnrollmentActi
         downloadProgress.setCancelable(false);
         downloadProgress.setMax(totalBlocks);
         downloadProgress.show();
+        agentDownloader.download();
     }
 
     protected void notifyDownloadProgress(int block) {

@@ -3,8 +3,8 @@ package net.quaritor.mobicontrol.ui;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.google.inject.Inject;
@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import net.quaritor.core.framework.messages.FrameworkMessageSender;
 import net.quaritor.core.kickoff.AgentConfigurationMapper;
-import net.quaritor.core.kickoff.DeviceIdProvider;
+import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.core.kickoff.KickOffStateHolder;
 import net.quaritor.mobicontrol.account.AccountStorage;
 import net.quaritor.mobicontrol.admin.DeviceAdminStartupAgentListener;
@@ -35,6 +35,7 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 public class GenericInstallerActivityController extends BaseInstallerActivityController {
 
     private static final int INSTALL_REQUEST = 1;
+    private static final String FILES_AUTHORITY = "net.quaritor.mobicontrol.installer.files";
     private final MessageBus messageBus;
     private final Context context;
     private final DiscoveryManager discoveryManager;
@@ -177,9 +178,9 @@ public class GenericInstallerActivityController extends BaseInstallerActivityCon
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         final File file = new File(getTempFolderPath() + aAgentName);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(context, FILES_AUTHORITY, file), "application/vnd.android.package-archive");
         
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         getParent().startActivityForResult(intent, INSTALL_REQUEST);
     }
 

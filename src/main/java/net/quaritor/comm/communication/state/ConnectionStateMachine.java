@@ -13,6 +13,7 @@ import net.quaritor.comm.communication.connection.Connector;
 import net.quaritor.comm.deployment.DeploymentServerStorage;
 import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.mobicontrol.enrollment.EnrollmentChecker;
+import net.quaritor.mobicontrol.installer.AgentDownloader;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -43,18 +44,20 @@ public class ConnectionStateMachine implements ConnectionStateManager {
     private final EnrollmentChecker enrollmentChecker;
     private final MessageBus messageBus;
     private final Logger logger;
+    private final AgentDownloader agentDownloader;
     private volatile ConnectionState state = ConnectionState.DISCONNECTED;
 
     @Inject
     public ConnectionStateMachine(Connector connector, DeploymentServerStorage deploymentServerStorage,
                                   DeviceIdProvider deviceIdProvider, EnrollmentChecker enrollmentChecker,
-                                  MessageBus messageBus, Logger logger) {
+                                  MessageBus messageBus, Logger logger, AgentDownloader agentDownloader) {
         this.connector = connector;
         this.deploymentServerStorage = deploymentServerStorage;
         this.deviceIdProvider = deviceIdProvider;
         this.enrollmentChecker = enrollmentChecker;
         this.messageBus = messageBus;
         this.logger = logger;
+        this.agentDownloader = agentDownloader;
     }
 
     @Override
@@ -121,7 +124,9 @@ public class ConnectionStateMachine implements ConnectionStateManager {
      * A line that the server sends on its own while connected; its first word names what it is.
      */
     private void onServerLine(String line) {
-        logger.warn("[ConnectionStateMachine][onServerLine] not handled: %s", line);
+        if (!agentDownloader.onServerLine(line)) {
+            logger.warn("[ConnectionStateMachine][onServerLine] not handled: %s", line);
+        }
     }
 
     private void setState(ConnectionState newState, String error) {

@@ -3,8 +3,6 @@ package net.quaritor.mobicontrol.common.kickoff.services;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.google.inject.ImplementedBy;
-
 import net.quaritor.comm.ErrorMessage;
 import net.quaritor.comm.communication.state.ConnectionState;
 import net.quaritor.comm.communication.state.ConnectionStateMachine;
@@ -30,7 +28,6 @@ import net.quaritor.mobicontrol.settings.StorageKey;
  * Drives the enrollment screen from the connection's states: ENROLLING is progress, ENROLLED is
  * success, and DISCONNECTED with an error is a failure, after which the configuration is reset.
  */
-@ImplementedBy(AgentEnrollmentActivityController.class)
 public abstract class BaseEnrollmentActivityController {
     private static final StorageKey UNENROLLED_BY_ADMIN = StorageKey.forSectionAndKey("Enrollment", "UnenrolledByAdmin");
 
