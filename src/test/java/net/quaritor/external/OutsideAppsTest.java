@@ -21,7 +21,10 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
 
+import com.google.inject.Key;
+
 import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.ds.message.DsMessage;
 import net.quaritor.mobicontrol.enrollment.EnrollmentChecker;
 import net.quaritor.mobicontrol.messagebus.Message;
@@ -105,7 +108,7 @@ public class OutsideAppsTest {
     @Test
     public void deviceInfoAnswersAnAllowedCallerAndTakesItsLogMessages() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, "net.quaritor.mobicontrol.AdminReceiver"));
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(BaseApplication.getInjector().getInstance(Key.get(ComponentName.class, Admin.class)));
         SettingsStorage settings = BaseApplication.getInjector().getInstance(SettingsStorage.class);
         settings.setValue(StorageKey.forSectionAndKey("Support", "CompanyName"), "Acme IT");
         settings.setValue(StorageKey.forSectionAndKey("Support", "CompanyEmail"), "help@acme.test");

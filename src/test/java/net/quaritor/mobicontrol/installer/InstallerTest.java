@@ -6,15 +6,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -32,9 +37,12 @@ import net.quaritor.comm.CommunicationManager;
 import net.quaritor.comm.StandInServer;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.BroadcastService;
+import net.quaritor.mobicontrol.admin.DeviceAdminRequestActivity;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.tools.InstallerTestRunner;
 import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 import net.quaritor.mobicontrol.ui.UnknownMarketDialogActivity;
@@ -49,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J4: the app started as the installer downloads the agent that the stand-in server offers,
@@ -68,13 +77,15 @@ public class InstallerTest {
     private byte[] agentPackage;
 
     @Before
-    public void startTheInstallerWithTheStandInServingAnAgent() throws Exception {
+    public void standInServingAnAgent() throws Exception {
         agentPackage = new byte[10000];
         new Random(1).nextBytes(agentPackage);
         File file = folder.newFile("agent.apk");
         Files.write(file.toPath(), agentPackage);
         server = new StandInServer(file.getPath());
+    }
 
+    private void startTheApp() throws InterruptedException {
         Robolectric.buildActivity(InstallerSplashActivity.class).setup();
         screen = Robolectric.buildActivity(EnrollmentActivity.class, next(intent -> true)).setup();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -86,6 +97,7 @@ public class InstallerTest {
 
     @After
     public void disconnect() throws InterruptedException {
+
         CommunicationManager communicationManager = BaseApplication.getInjector().getInstance(CommunicationManager.class);
         communicationManager.disconnect();
         waitFor(communicationManager::isDisconnected);
@@ -94,8 +106,8 @@ public class InstallerTest {
 
     @Test
     public void theGenericInstallerAsksForUnknownSourcesThenInstallsAndStartsTheAgent() throws Exception {
-        ((EditText) screen.get().findViewById(R.id.enrollment_url)).setText(server.getAddress());
-        screen.get().findViewById(R.id.enrollment_button).performClick();
+        startTheApp();
+        enroll();
 
         Intent ask = next(intent -> intent.getComponent() != null
                 && intent.getComponent().getClassName().equals(UnknownMarketDialogActivity.class.getName()));
@@ -115,6 +127,71 @@ public class InstallerTest {
         Intent agent = next(intent -> AGENT.equals(intent.getPackage()) || intent.getComponent() != null && AGENT.equals(intent.getComponent().getPackageName()));
         assertEquals(server.getAddress(), agent.getStringExtra("servers"));
         assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void theMdmInstallerDownloadsOnceDeviceAdminIsGrantedAndCancellingLeavesThePendingAction() throws Exception {
+        Signature platform = new Signature("0102");
+        PackageInfo android = new PackageInfo();
+        android.packageName = "android";
+        android.signatures = new Signature[]{platform};
+        shadowOf(app.getPackageManager()).installPackage(android);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{platform};
+        startTheApp();
+        PendingActionManager pendingActions = BaseApplication.getInjector().getInstance(PendingActionManager.class);
+
+        enroll();
+        answerTheSystemsDeviceAdminRequest(Activity.RESULT_CANCELED);
+        assertEquals(PendingActionType.DEVICE_ADMIN, pendingActions.getPendingActions().get(0).getType());
+        assertTrue(progress.isEmpty());
+
+        enroll();
+        answerTheSystemsDeviceAdminRequest(Activity.RESULT_OK);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(List.of(1, 2, 3), progress);
+        assertTrue(pendingActions.getPendingActions().isEmpty());
+        assertArrayEquals(agentPackage, Files.readAllBytes(new File(app.getDir("tmp", Context.MODE_PRIVATE), "agent.apk").toPath()));
+    }
+
+    @Test
+    public void aPackageThatCannotBeAskedForEndsInTheFailureToastAndNoInstall() throws Exception {
+        startTheApp();
+        Settings.Secure.putInt(app.getContentResolver(), "install_non_market_apps", 1);
+        assertTrue(BaseApplication.getInjector().getInstance(AgentDownloader.class).onServerLine("AGENT 3 agent.apk"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(app.getString(R.string.installer_agent_install_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(started.isEmpty() && shadowOf(app).getNextStartedActivity() == null);
+        assertEquals(0, app.getDir("tmp", Context.MODE_PRIVATE).list().length);
+    }
+
+    private void enroll() {
+        ((EditText) screen.get().findViewById(R.id.enrollment_url)).setText(server.getAddress());
+        screen.get().findViewById(R.id.enrollment_button).performClick();
+    }
+
+    /**
+     * Agrees to the installer's device-admin dialog, then the system's screen answers.
+     */
+    private void answerTheSystemsDeviceAdminRequest(int result) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.device_admin_title), shadowOf(ask).getTitle().toString());
+        assertEquals(app.getString(R.string.installer_device_admin_message), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent request = next(intent -> (app.getPackageName() + ".DEVICE_ADMIN").equals(intent.getAction()));
+        request.setComponent(app.getPackageManager().resolveActivity(request, 0).getComponentInfo().getComponentName());
+        Activity requestActivity = Robolectric.buildActivity(DeviceAdminRequestActivity.class, request).setup().get();
+        Intent system = shadowOf(requestActivity).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, system.getAction());
+        if (result == Activity.RESULT_OK) {
+            shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                    .setActiveAdmin(system.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        }
+        shadowOf(requestActivity).receiveResult(system, result, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
