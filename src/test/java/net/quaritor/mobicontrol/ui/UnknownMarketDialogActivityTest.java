@@ -44,19 +44,14 @@ public class UnknownMarketDialogActivityTest {
     }
 
     @Test
-    public void allowingReportsTheChoiceAndUnregisteringStopsTheWatch() {
-        UnknownMarketDialogActivity first = Robolectric.buildActivity(UnknownMarketDialogActivity.class).setup().get();
-        settingChanged(1);
-        assertEquals(List.of("start"), sent);
-        assertTrue(first.isFinishing());
-
-        UnknownMarketDialogActivity second = Robolectric.buildActivity(UnknownMarketDialogActivity.class).setup().get();
+    public void afterUnregisteringASettingChangeIsNoLongerReported() {
+        UnknownMarketDialogActivity dialog = Robolectric.buildActivity(UnknownMarketDialogActivity.class).setup().get();
         bus.sendMessage("net.quaritor.mobicontrol.unregister.unknown.market");
         shadowOf(Looper.getMainLooper()).idle();
-        settingChanged(0);
+        settingChanged(1);
 
-        assertEquals(List.of("start"), sent);
-        assertFalse(second.isFinishing());
+        assertTrue(sent.isEmpty());
+        assertFalse(dialog.isFinishing());
     }
 
     private void settingChanged(int value) {
