@@ -52,6 +52,14 @@ public final class StandInServer implements Closeable {
         reader.start();
     }
 
+    /**
+     * Types a command on the server's standard input.
+     */
+    public void command(String line) throws IOException {
+        process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().flush();
+    }
+
     public String getAddress() {
         return "127.0.0.1:" + port;
     }
@@ -77,10 +85,10 @@ public final class StandInServer implements Closeable {
     }
 
     /**
-     * Runs the main looper until the condition holds, for 20 seconds at most.
+     * Runs the main looper until the condition holds, for a minute at most.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

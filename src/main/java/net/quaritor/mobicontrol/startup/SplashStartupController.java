@@ -12,6 +12,7 @@ import net.quaritor.mobicontrol.admin.DeviceAdminNotificationManager;
 import net.quaritor.mobicontrol.admin.MdmDeviceAdminListener;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageInstalledListener;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageUninstalledListener;
+import net.quaritor.mobicontrol.aj.MessageCenterService;
 import net.quaritor.mobicontrol.appcontrol.DefaultInstallationInfoManager;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingBlacklistProcessor;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;
@@ -49,6 +50,7 @@ public class SplashStartupController implements StartupController {
             DefaultLockdownProcessor.class,
             LockdownStartReceiver.class,
             TimerPollingBlacklistProcessor.class,
+            MessageCenterService.class,
     };
 
     private static Injector startedWith;
