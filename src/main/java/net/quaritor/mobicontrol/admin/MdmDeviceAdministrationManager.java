@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.admin;
 import com.google.inject.ImplementedBy;
 
 /**
- * Turns the agent's device administration on without asking the user.
+ * Device administration that the agent can turn on itself.
  */
 @ImplementedBy(Plus30DeviceAdministrationManager.class)
 public interface MdmDeviceAdministrationManager {

@@ -9,12 +9,10 @@ import net.quaritor.mobicontrol.logging.Logger;
  */
 public abstract class BasePendingActionNotificationManager {
     private final Context context;
-    private final Logger logger;
     private final PendingActionManager pendingActionManager;
 
     protected BasePendingActionNotificationManager(Context context, Logger logger, PendingActionManager pendingActionManager) {
         this.context = context;
-        this.logger = logger;
         this.pendingActionManager = pendingActionManager;
     }
 

@@ -10,9 +10,9 @@ import com.google.inject.Inject;
 import java.io.File;
 
 import net.quaritor.comm.CommunicationManager;
+import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.core.framework.messages.FrameworkMessageSender;
 import net.quaritor.core.kickoff.AgentConfigurationMapper;
-import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.core.kickoff.KickOffStateHolder;
 import net.quaritor.mobicontrol.account.AccountStorage;
 import net.quaritor.mobicontrol.admin.DeviceAdminStartupAgentListener;
@@ -33,9 +33,9 @@ import net.quaritor.mobicontrol.messagebus.MessageReceiver;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 
 /**
- * The installer's enrollment-screen controller: once the device is enrolled, the server sends the
- * agent's package. This base receives the messages of that download, shows its progress and holds
- * the connection; the subclasses decide what each message does.
+ * The installer's enrollment-screen controller: once the device is connected, the server offers the
+ * agent's package. This base receives the messages of that download, shows its progress, asks for the
+ * package and holds the connection; the subclasses decide what each message does.
  */
 public abstract class BaseInstallerActivityController extends BaseEnrollmentActivityController implements MessageReceiver {
     /**

@@ -13,9 +13,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Locale;
 
+import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.core.framework.messages.FrameworkMessageSender;
 import net.quaritor.core.kickoff.AgentConfigurationMapper;
-import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.core.kickoff.KickOffStateHolder;
 import net.quaritor.mobicontrol.account.AccountStorage;
 import net.quaritor.mobicontrol.admin.DeviceAdminStartupAgentListener;

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.google.inject.Inject;
 
+import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.core.framework.messages.FrameworkMessageSender;
 import net.quaritor.core.kickoff.AgentConfigurationMapper;
-import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.core.kickoff.KickOffStateHolder;
 import net.quaritor.mobicontrol.account.AccountStorage;
 import net.quaritor.mobicontrol.admin.DeviceAdminStartupAgentListener;
