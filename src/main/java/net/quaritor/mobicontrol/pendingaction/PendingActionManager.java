@@ -30,4 +30,8 @@ public class PendingActionManager {
     public void clear() {
         actions.clear();
     }
+
+    public List<PendingAction> getPendingActions() {
+        return actions;
+    }
 }

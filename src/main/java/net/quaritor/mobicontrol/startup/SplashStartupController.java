@@ -8,6 +8,8 @@ import com.google.inject.Injector;
 import net.quaritor.comm.CommunicationManager;
 import net.quaritor.external.AgentEventListener;
 import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.admin.DeviceAdminNotificationManager;
+import net.quaritor.mobicontrol.admin.MdmDeviceAdminListener;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageInstalledListener;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageUninstalledListener;
 import net.quaritor.mobicontrol.aj.MessageCenterService;
@@ -37,6 +39,8 @@ public class SplashStartupController implements StartupController {
      */
     private static final Class<?>[] HANDLERS = {
             CameraAvailability.class,
+            DeviceAdminNotificationManager.class,
+            MdmDeviceAdminListener.class,
             CommunicationManager.class,
             PackageInstalledListener.class,
             PackageUninstalledListener.class,
