@@ -14,9 +14,9 @@ import net.quaritor.comm.communication.connection.Connector;
 import net.quaritor.mobicontrol.logging.Logger;
 
 /**
- * Moves the outgoing messages to the server on its own thread, in order. A message that could not
- * be written stays queued for the next flush, which sends it, or drops it when the queue is to be
- * cleared.
+ * Moves the outgoing messages to the server on its own thread, in the order they are handed over.
+ * A message that could not be written stays queued for the next flush, which sends it, or drops it
+ * when the queue is to be cleared; a message handed over before the flush is written first.
  */
 @Singleton
 public class TransferController {
@@ -39,16 +39,21 @@ public class TransferController {
 
     public void flush() throws IOException {
         checkConnected();
-        if (clearQueue) {
-            queue.clear();
-        }
-        transfer.execute(this::writeQueue);
+        boolean clear = clearQueue;
+        transfer.execute(() -> {
+            if (clear) {
+                queue.clear();
+            }
+            writeQueue();
+        });
     }
 
     public void send(String line) throws IOException {
         checkConnected();
-        queue.add(line);
-        transfer.execute(this::writeQueue);
+        transfer.execute(() -> {
+            queue.add(line);
+            writeQueue();
+        });
     }
 
     private void checkConnected() throws IOException {
