@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol;
 
 import android.app.Application;
-import android.app.admin.DeviceAdminReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
@@ -15,6 +14,7 @@ import com.google.inject.Provides;
 import com.google.inject.name.Names;
 
 import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.AgentDeviceAdminReceiver;
 import net.quaritor.mobicontrol.common.kickoff.services.AgentEnrollmentActivityController;
 import net.quaritor.mobicontrol.common.kickoff.services.BaseEnrollmentActivityController;
 import net.quaritor.mobicontrol.discovery.DiscoveryManager;
@@ -42,7 +42,7 @@ public class BaseApplication extends Application {
                     @Override
                     protected void configure() {
                         bind(Context.class).toInstance(BaseApplication.this);
-                        bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(BaseApplication.this, DeviceAdminReceiver.class));
+                        bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(BaseApplication.this, AgentDeviceAdminReceiver.class));
                         bind(Class.class).annotatedWith(Names.named("named-spash-activity")).toInstance(InstallerSplashActivity.class);
                         bind(Handler.class).toInstance(new Handler(Looper.getMainLooper()));
                         bind(ScriptExecutor.class).annotatedWith(ScriptQualifier.class).to(ScriptExecutor.class);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -161,10 +162,16 @@ public class OutsideAppsTest {
         MessageBus bus = BaseApplication.getInjector().getInstance(MessageBus.class);
 
         bus.sendMessage("net.quaritor.mobicontrol.agentWipe");
-        bus.sendMessage("net.quaritor.mobicontrol.admin.onDisabled");
+        app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED)
+                .setComponent(BaseApplication.getInjector().getInstance(Key.get(ComponentName.class, Admin.class))));
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        List<Intent> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("net.quaritor.mobicontrol.action.EVENT".equals(intent.getAction())) {
+                sent.add(intent);
+            }
+        }
         assertEquals(2, sent.size());
         assertEquals("net.quaritor.mobicontrol.action.EVENT", sent.get(0).getAction());
         assertEquals("agent_wipe", sent.get(0).getStringExtra("eventName"));
