@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.os.Looper;
 
+import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -37,6 +38,8 @@ public class StartTest {
 
         assertTrue(camera.isAvailable());
         assertTrue(splash.isFinishing());
+        assertEquals(EnrollmentActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
