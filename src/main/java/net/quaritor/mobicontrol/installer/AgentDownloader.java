@@ -22,7 +22,7 @@ import net.quaritor.mobicontrol.ui.BaseInstallerActivityController;
 /**
  * Receives the agent's package that the server offers the installer, into the installer's download
  * folder, and tells the bus how far it is: installer.progress_bar_start (totalBlocks) when offered,
- * one block_transfered per block (current_block, total_blocks, state 1 at the last block) and
+ * one block_transfered per block (current_block) and
  * AGENT_UPGRADE at the end ("end", or "failed" when the package could not be written).
  * <p>
  * The server offers the package by {@code AGENT <blocks> <file name>}; once {@link #download()} has
@@ -37,7 +37,6 @@ public class AgentDownloader {
     private final MessageBus messageBus;
     private final Logger logger;
     private String fileName;
-    private int totalBlocks;
     private File file;
     private OutputStream out;
 
@@ -100,7 +99,6 @@ public class AgentDownloader {
 
     private void offered(int blocks, String name) {
         if (discoveryManager.isInstaller()) {
-            totalBlocks = blocks;
             fileName = name;
             logger.info("[AgentDownloader][offered] %s, %s blocks", name, blocks);
             Bundle data = new Bundle();
@@ -112,8 +110,6 @@ public class AgentDownloader {
     private void transferred(long block) {
         Bundle data = new Bundle();
         data.putLong("current_block", block);
-        data.putLong("total_blocks", totalBlocks);
-        data.putInt("state", block >= totalBlocks ? 1 : 0);
         messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.block_transfered", "apply", data));
     }
 
