@@ -120,7 +120,7 @@ public class InstallerTest {
         assertEquals(List.of(1, 2, 3), progress);
         assertEquals("application/vnd.android.package-archive", install.getType());
         File downloaded = new File(app.getDir("tmp", Context.MODE_PRIVATE), "agent.apk");
-        assertEquals(Uri.fromFile(downloaded).getPath(), install.getData().getPath().substring("/download".length()));
+        assertEquals(downloaded.getPath(), install.getData().getPath().substring("/download".length()));
         assertArrayEquals(agentPackage, Files.readAllBytes(downloaded.toPath()));
 
         installAgent();
