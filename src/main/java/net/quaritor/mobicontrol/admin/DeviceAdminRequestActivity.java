@@ -10,7 +10,6 @@ import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.common.R;
-import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 
 /**
