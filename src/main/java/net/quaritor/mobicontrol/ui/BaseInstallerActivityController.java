@@ -86,9 +86,22 @@ public abstract class BaseInstallerActivityController extends BaseEnrollmentActi
     public void onCreate(Activity parent) {
         super.onCreate(parent);
         for (String destination : DESTINATIONS) {
-            messageBus.register(destination, this);
+            messageBus.register(destination, screenReceiver);
         }
     }
+
+    /**
+     * The screens do not tell the controller when they are gone, so it stops listening then.
+     */
+    private final MessageReceiver screenReceiver = message -> {
+        if (!getParent().isDestroyed()) {
+            receive(message);
+            return;
+        }
+        for (String destination : DESTINATIONS) {
+            getMessageBus().unregister(destination, this.screenReceiver);
+        }
+    };
 
     @Override
     public void receive(Message message) throws MessageException {

@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.installer;
 import static net.quaritor.comm.StandInServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import net.quaritor.mobicontrol.BroadcastService;
 import net.quaritor.mobicontrol.admin.DeviceAdminRequestActivity;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
+import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
@@ -127,6 +130,20 @@ public class InstallerTest {
         Intent agent = next(intent -> AGENT.equals(intent.getPackage()) || intent.getComponent() != null && AGENT.equals(intent.getComponent().getPackageName()));
         assertEquals(server.getAddress(), agent.getStringExtra("servers"));
         assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void aControllerWhoseScreenIsGoneNoLongerReacts() throws Exception {
+        startTheApp();
+        screen.pause().stop().destroy();
+        shadowOf(app).clearNextStartedActivities();
+        Bundle data = new Bundle();
+        data.putInt("totalBlocks", 3);
+        BaseApplication.getInjector().getInstance(MessageBus.class)
+                .sendMessage(Message.create("net.quaritor.mobicontrol.installer.progress_bar_start", null, data));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
