@@ -21,13 +21,15 @@ import net.quaritor.mobicontrol.discovery.DiscoveryManager;
 import net.quaritor.mobicontrol.hardware.camera.CameraModule;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptQualifier;
+import net.quaritor.mobicontrol.startup.SplashStartupController;
 import net.quaritor.mobicontrol.storage.ContextStorageModule;
 import net.quaritor.mobicontrol.ui.InstallerActivityControllerProvider;
 import net.quaritor.mobicontrol.ui.InstallerMacroModule;
 import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 
 /**
- * The agent's application: creates the injector that every screen, provider and service uses.
+ * The agent's application: creates the injector that every screen, provider and service uses,
+ * and starts the agent whenever the process starts.
  */
 public class BaseApplication extends Application {
     private static Context context;
@@ -60,6 +62,7 @@ public class BaseApplication extends Application {
                 new ContextStorageModule(this),
                 new CameraModule(),
                 new InstallerMacroModule());
+        SplashStartupController.startAgent(injector);
     }
 
     public static Context getContext() {

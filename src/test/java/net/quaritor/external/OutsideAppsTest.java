@@ -33,12 +33,10 @@ import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.storage.StoragePaths;
-import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
@@ -66,8 +64,11 @@ public class OutsideAppsTest {
     private Application app;
     private StoragePaths paths;
 
+    /**
+     * Opens no screen: the agent runs as its process started it, as for an outside caller.
+     */
     @Before
-    public void startAgentWithTwoOutsideApps() {
+    public void installTwoOutsideApps() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{AGENT_SIGNATURE};
@@ -75,7 +76,6 @@ public class OutsideAppsTest {
         install("com.stranger.app", STRANGER_UID, new Signature("d4e5f6"));
         shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(
                 process(4001, "com.partner.app"), process(4002, "com.stranger.app")));
-        Robolectric.buildActivity(InstallerSplashActivity.class).setup();
         paths = BaseApplication.getInjector().getInstance(StoragePaths.class);
     }
 

@@ -19,7 +19,6 @@ import net.quaritor.mobicontrol.appcontrol.DefaultInstallationInfoManager;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
-import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,15 +42,17 @@ public class BroadcastForwardingTest {
     private Application app;
     private ApplicationInstallationInfoManager managed;
 
+    /**
+     * Opens no screen: the agent runs as its process started it, as for a broadcast.
+     */
     @Before
-    public void startAgent() {
+    public void installTwoApps() {
         app = RuntimeEnvironment.getApplication();
         for (String name : new String[]{"com.example.one", "com.example.two"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        Robolectric.buildActivity(InstallerSplashActivity.class).setup();
         MessageBus bus = BaseApplication.getInjector().getInstance(MessageBus.class);
         bus.register("net.quaritor.mobicontrol.PACKAGE_INSTALLED", m -> installed.add(m.getData().getString("package")));
         bus.register("net.quaritor.mobicontrol.PACKAGE_UNINSTALLED", m -> uninstalled.add(m.getData().getString("package")));

@@ -1,25 +1,34 @@
 package net.quaritor.mobicontrol;
 
+import static net.quaritor.comm.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import net.quaritor.comm.CommunicationManager;
+import net.quaritor.comm.StandInServer;
 
 import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
+import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.hardware.camera.CameraAvailability;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageFilter;
 import net.quaritor.mobicontrol.messagebus.MessageHandler;
 import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
+import net.quaritor.mobicontrol.ui.Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
@@ -28,18 +37,42 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void splashStartsTheAgentAndPostsPostStartup() {
+    public void theAgentStartsWithItsProcessAndTheSplashOpensEnrollment() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        CameraAvailability camera = BaseApplication.getInjector().getInstance(CameraAvailability.class);
-        assertFalse(camera.isAvailable());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BaseApplication.getInjector().getInstance(CameraAvailability.class).isAvailable());
 
         InstallerSplashActivity splash = Robolectric.buildActivity(InstallerSplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(camera.isAvailable());
         assertTrue(splash.isFinishing());
         assertEquals(EnrollmentActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEnrolledAgentConnectsWhenItsProcessStarts() throws Exception {
+        try (StandInServer server = new StandInServer()) {
+            Application app = RuntimeEnvironment.getApplication();
+            Robolectric.buildActivity(InstallerSplashActivity.class).setup();
+            EnrollmentActivity enrollment = Robolectric.buildActivity(EnrollmentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            ((EditText) enrollment.findViewById(R.id.enrollment_url)).setText(server.getAddress());
+            enrollment.findViewById(R.id.enrollment_button).performClick();
+            waitFor(() -> server.received("CONNECT ") == 1);
+            disconnect();
+
+            app.onCreate();
+            InstallerSplashActivity splash = Robolectric.buildActivity(InstallerSplashActivity.class).setup().get();
+            Main main = Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+            waitFor(() -> server.received("CONNECT ") == 2);
+            server.command("TEXT Welcome back");
+            waitFor(() -> ((ListView) main.findViewById(android.R.id.list)).getCount() == 1);
+            disconnect();
+        }
+    }
+
+    private static void disconnect() throws InterruptedException {
+        CommunicationManager communicationManager = BaseApplication.getInjector().getInstance(CommunicationManager.class);
+        communicationManager.disconnect();
+        waitFor(communicationManager::isDisconnected);
     }
 
     @Test

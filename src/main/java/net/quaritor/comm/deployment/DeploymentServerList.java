@@ -32,8 +32,8 @@ public class DeploymentServerList implements Iterable<InetSocketAddress> {
                 if (uri.getHost() != null) {
                     servers.add(InetSocketAddress.createUnresolved(uri.getHost(), uri.getPort() < 0 ? DEFAULT_PORT : uri.getPort()));
                 }
-            } catch (URISyntaxException e) {
-                // not a server address
+            } catch (URISyntaxException | IllegalArgumentException e) {
+                // not a server address, or a port out of range
             }
         }
         return new DeploymentServerList(servers);

@@ -28,8 +28,9 @@ import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.ui.Main;
 
 /**
- * The splash screen's start: starts the agent once in the process (registers the bus handlers,
- * then posts post_startup), opens the next screen and tells the listener.
+ * The splash screen's start: opens the next screen and tells the listener. The agent itself starts
+ * once in the process (registers the bus handlers, posts post_startup and connects) when the
+ * process starts, whatever starts it.
  */
 public class SplashStartupController implements StartupController {
     public static final String POST_STARTUP = "net.quaritor.mobicontrol.lifecycle.post_startup";
@@ -84,7 +85,7 @@ public class SplashStartupController implements StartupController {
     public void stop() {
     }
 
-    private static synchronized void startAgent(Injector injector) {
+    public static synchronized void startAgent(Injector injector) {
         if (startedWith == injector) {
             return;
         }
@@ -95,5 +96,6 @@ public class SplashStartupController implements StartupController {
         }
         injector.getInstance(Logger.class).info("[SplashStartupController][startAgent] agent started");
         messageBus.sendMessage(POST_STARTUP);
+        injector.getInstance(CommunicationManager.class).connect();
     }
 }

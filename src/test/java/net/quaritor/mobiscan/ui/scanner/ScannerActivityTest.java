@@ -17,7 +17,8 @@ import android.widget.TextView;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.logging.Logger;
-import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.startup.SplashStartupController;
 import net.quaritor.mobiscan.ui.a.f;
 
 import org.junit.Test;
@@ -80,7 +81,7 @@ public class ScannerActivityTest {
         assertEquals(View.GONE, open(null).get().findViewById(R.id.switch_view).getVisibility());
 
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        Robolectric.buildActivity(InstallerSplashActivity.class).setup();
+        BaseApplication.getInjector().getInstance(MessageBus.class).sendMessage(SplashStartupController.POST_STARTUP);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, open(null).get().findViewById(R.id.switch_view).getVisibility());

@@ -96,7 +96,7 @@ public class EnrollmentTest {
 
     @Test
     public void anEmptyOrInvalidUrlShowsTheValidationMessageAndStays() {
-        for (String url : new String[]{"", "   ", "http://", "not a url"}) {
+        for (String url : new String[]{"", "   ", "http://", "not a url", "127.0.0.1:70000"}) {
             enroll(url);
             shadowOf(Looper.getMainLooper()).idle();
 
