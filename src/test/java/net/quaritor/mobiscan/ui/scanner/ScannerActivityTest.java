@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -44,14 +45,15 @@ public class ScannerActivityTest {
     }
 
     @Test
-    public void wedgeBarcodesAreEachProcessedAfterThePause() throws InterruptedException {
+    public void wedgeBarcodesInARowAreEachProcessedAfterThePauseOnADeviceWithACamera() throws InterruptedException {
+        addACamera();
         ScannerActivity screen = open(null).get();
         EditText field = screen.findViewById(R.id.mobiscan_scanner_value);
 
-        for (String barcode : new String[]{"ABC-1", "XYZ-2"}) {
-            field.append(barcode.substring(0, 1));
+        for (String barcode : new String[]{"4006381333931", "5012345678900", "9780201379624"}) {
+            type(screen, barcode.substring(0, 1));
             assertEquals(View.VISIBLE, screen.findViewById(R.id.processing).getVisibility());
-            field.append(barcode.substring(1));
+            type(screen, barcode.substring(1) + "\n");
 
             String shown = context.getString(R.string.mobiscan_status_scanned, barcode);
             waitFor(() -> shown.equals(status(screen)));
@@ -79,11 +81,14 @@ public class ScannerActivityTest {
     public void cameraSwitchIsOfferedOnlyOnADeviceWithACamera() {
         assertEquals(View.GONE, open(null).get().findViewById(R.id.switch_view).getVisibility());
 
+        addACamera();
+        assertEquals(View.VISIBLE, open(null).get().findViewById(R.id.switch_view).getVisibility());
+    }
+
+    private static void addACamera() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Robolectric.buildActivity(InstallerSplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(View.VISIBLE, open(null).get().findViewById(R.id.switch_view).getVisibility());
     }
 
     private ActivityController<ScannerActivity> open(String barcode) {
@@ -94,6 +99,12 @@ public class ScannerActivityTest {
         ActivityController<ScannerActivity> screen = Robolectric.buildActivity(ScannerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    private static void type(ScannerActivity screen, String keys) {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(keys.toCharArray())) {
+            screen.dispatchKeyEvent(key);
+        }
     }
 
     private static KeyEvent trigger(int action) {
