@@ -32,7 +32,9 @@ public class DelayedScanWatcher implements TextWatcher, Callable {
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-        if (charSequence.length() == 0) {
+        // A scan starts when text is added to an empty field (i2 characters are coming), not when
+        // an empty field is set again, as a recreated screen restores it.
+        if (charSequence.length() == 0 && i2 > 0) {
             listener.onScanningStarted();
         }
     }

@@ -33,7 +33,7 @@ public class ScannerActivityTest {
     private final Context context = BaseApplication.getContext();
 
     @Test
-    public void barcodeInTheExtraIsProcessedOnceAndShown() {
+    public void barcodeInTheExtraIsProcessedOnceAndTheRecreatedScreenShowsNoProcessing() {
         ActivityController<ScannerActivity> screen = open("4006381333931");
         assertEquals(context.getString(R.string.mobiscan_status_scanned, "4006381333931"), status(screen.get()));
 
@@ -41,6 +41,7 @@ public class ScannerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.beforeScan).getVisibility());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.processing).getVisibility());
         assertEquals(1, processed("4006381333931"));
     }
 
