@@ -12,10 +12,13 @@ import net.quaritor.mobicontrol.logging.Logger;
 /**
  * The scanner screen's controller. It holds the device's barcode scanner for the screen: n opens
  * it, p enables it, a trigger scan (a(listener) on the trigger's press, q on its release) hands the
- * barcodes that the scanner reads to the listener, and o closes it. The device's scanner delivers
- * its barcodes to {@link #onScanned(String)} on the main thread. While the camera has the screen's
- * scanning (b), the device's scanner stays closed until the screen is back (a()).
+ * barcodes that the scanner reads to the listener, and o closes it. While the camera has the
+ * screen's scanning (b), the device's scanner stays closed until the screen is back (a()).
  * a(data) takes a barcode that the screen received and gives its status.
+ * <p>
+ * Stand-in for the device's barcode scanner and the camera, which are devices and not rebuilt here:
+ * nothing calls {@link #onScanned(String)}, where the device's barcodes would arrive, and b only
+ * closes the device's scanner, so the camera button closes the screen with no camera scan.
  */
 @Singleton
 public class f implements a, net.quaritor.mobicontrol.hardware.scanner.ScannerListener {
