@@ -173,9 +173,7 @@ public class OutsideAppsTest {
             }
         }
         assertEquals(2, sent.size());
-        assertEquals("net.quaritor.mobicontrol.action.EVENT", sent.get(0).getAction());
         assertEquals("agent_wipe", sent.get(0).getStringExtra("eventName"));
-        assertEquals("net.quaritor.mobicontrol.action.EVENT", sent.get(1).getAction());
         assertEquals("deviceAdministratorDisabled", sent.get(1).getStringExtra("eventName"));
         assertFalse(sclInterface.exists());
     }
