@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +34,7 @@ public class ScannerActivityTest {
     private final Context context = BaseApplication.getContext();
 
     @Test
-    public void barcodeInTheExtraIsProcessedOnceAndShown() {
+    public void barcodeInTheExtraIsProcessedOnceAndTheRecreatedScreenShowsNoProcessing() {
         ActivityController<ScannerActivity> screen = open("4006381333931");
         assertEquals(context.getString(R.string.mobiscan_status_scanned, "4006381333931"), status(screen.get()));
 
@@ -41,18 +42,20 @@ public class ScannerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.beforeScan).getVisibility());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.processing).getVisibility());
         assertEquals(1, processed("4006381333931"));
     }
 
     @Test
-    public void wedgeBarcodesAreEachProcessedAfterThePause() throws InterruptedException {
+    public void wedgeBarcodesInARowAreEachProcessedAfterThePauseOnADeviceWithACamera() throws InterruptedException {
+        addACamera();
         ScannerActivity screen = open(null).get();
         EditText field = screen.findViewById(R.id.mobiscan_scanner_value);
 
-        for (String barcode : new String[]{"ABC-1", "XYZ-2"}) {
-            field.append(barcode.substring(0, 1));
+        for (String barcode : new String[]{"4006381333931", "5012345678900", "9780201379624"}) {
+            type(screen, barcode.substring(0, 1));
             assertEquals(View.VISIBLE, screen.findViewById(R.id.processing).getVisibility());
-            field.append(barcode.substring(1));
+            type(screen, barcode.substring(1) + "\n");
 
             String shown = context.getString(R.string.mobiscan_status_scanned, barcode);
             waitFor(() -> shown.equals(status(screen)));
@@ -80,11 +83,14 @@ public class ScannerActivityTest {
     public void cameraSwitchIsOfferedOnlyOnADeviceWithACamera() {
         assertEquals(View.GONE, open(null).get().findViewById(R.id.switch_view).getVisibility());
 
+        addACamera();
+        assertEquals(View.VISIBLE, open(null).get().findViewById(R.id.switch_view).getVisibility());
+    }
+
+    private static void addACamera() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         BaseApplication.getInjector().getInstance(MessageBus.class).sendMessage(SplashStartupController.POST_STARTUP);
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(View.VISIBLE, open(null).get().findViewById(R.id.switch_view).getVisibility());
     }
 
     private ActivityController<ScannerActivity> open(String barcode) {
@@ -95,6 +101,12 @@ public class ScannerActivityTest {
         ActivityController<ScannerActivity> screen = Robolectric.buildActivity(ScannerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    private static void type(ScannerActivity screen, String keys) {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(keys.toCharArray())) {
+            screen.dispatchKeyEvent(key);
+        }
     }
 
     private static KeyEvent trigger(int action) {
