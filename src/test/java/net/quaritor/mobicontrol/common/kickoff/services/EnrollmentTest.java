@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +27,7 @@ import net.quaritor.comm.CommunicationManager;
 import net.quaritor.comm.StandInServer;
 import net.quaritor.comm.deployment.DeploymentServerStorage;
 import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.admin.DeviceAdminRequestActivity;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.enrollment.EnrollmentChecker;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -91,6 +96,31 @@ public class EnrollmentTest {
 
             setTopActivity(Main.class);
             screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void afterEnrollingANotificationAsksForDeviceAdminUntilItIsGranted() throws Exception {
+        try (StandInServer server = new StandInServer()) {
+            enroll(server.getAddress());
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            setTopActivity(Main.class);
+            screen.pause().stop().destroy();
+
+            NotificationManager notifications = app.getSystemService(NotificationManager.class);
+            assertEquals(1, shadowOf(notifications).size());
+            Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+            assertEquals(app.getString(R.string.device_admin_title), shadowOf(notification).getContentTitle().toString());
+            assertEquals(app.getString(R.string.device_admin_pending), shadowOf(notification).getContentText().toString());
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(DeviceAdminRequestActivity.class.getName(), tap.getComponent().getClassName());
+
+            Activity request = Robolectric.buildActivity(DeviceAdminRequestActivity.class, tap).setup().get();
+            Intent system = shadowOf(request).getNextStartedActivity();
+            shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(system.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+            shadowOf(request).receiveResult(system, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, shadowOf(notifications).size());
         }
     }
 
