@@ -12,7 +12,8 @@
  *                                when given an agent package, it then offers it: AGENT <blocks> <file name>
  *   AGENT_GET                 -> the offered package: BLOCK <number> <Base64 data> for the blocks 1 to
  *                                the last, then AGENT_END
- *   MSG <type> <payload>      -> no reply; a message of a numbered type from the device (22: device info, JSON)
+ *   MSG <type> <payload>      -> no reply; a message of a numbered type from the device (22: device info, JSON;
+ *                                80: a message for the server's log, JSON with its message, type and level)
  *   any other                 -> ERROR unknown message <word>
  * The server may also send lines of its own to a connected device (see Session.send); to answer a
  * new message, add a case to handle().

@@ -1,5 +1,6 @@
 package net.quaritor.comm;
 
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -10,8 +11,10 @@ import net.quaritor.comm.communication.sender.ReportSender;
 import net.quaritor.comm.communication.state.ConnectionCommand;
 import net.quaritor.comm.communication.state.ConnectionState;
 import net.quaritor.comm.communication.state.ConnectionStateManager;
+import net.quaritor.request.DsMessageRequest;
 import net.quaritor.request.ReportRequest;
 import net.quaritor.request.factory.ReportRequestFactory;
+import net.quaritor.mobicontrol.ds.message.DsMessage;
 import net.quaritor.mobicontrol.enrollment.EnrollmentChecker;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
@@ -157,6 +160,19 @@ public class CommunicationManager {
             transmitDeviceInfo(false);
         }
         logger.debug("[CommunicationManager][sendDeviceInfo] - end");
+    }
+
+    /**
+     * Sends a message for the server's log to the connected server; without a connection it is
+     * lost, and the MessageException tells the bus so.
+     */
+    @MessageHandler(@MessageFilter(value = DsMessage.DESTINATION))
+    public void sendDsMessage(final Message message) throws MessageException {
+        try {
+            reportSender.send(new DsMessageRequest(message.getData()));
+        } catch (final IOException e) {
+            throw new MessageException(e);
+        }
     }
 
     @MessageHandler(@MessageFilter(value = "net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED"))

@@ -1,5 +1,6 @@
 package net.quaritor.external;
 
+import static net.quaritor.comm.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +25,12 @@ import android.provider.Settings;
 
 import com.google.inject.Key;
 
+import net.quaritor.comm.CommunicationManager;
+import net.quaritor.comm.StandInServer;
+import net.quaritor.comm.communication.state.ConnectionState;
+import net.quaritor.comm.communication.state.ConnectionStateMachine;
+import net.quaritor.comm.deployment.DeploymentServerList;
+import net.quaritor.comm.deployment.DeploymentServerStorage;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.ds.message.DsMessage;
@@ -107,14 +114,12 @@ public class OutsideAppsTest {
     }
 
     @Test
-    public void deviceInfoAnswersAnAllowedCallerAndTakesItsLogMessages() {
+    public void deviceInfoAnswersAnAllowedCaller() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(BaseApplication.getInjector().getInstance(Key.get(ComponentName.class, Admin.class)));
         SettingsStorage settings = BaseApplication.getInjector().getInstance(SettingsStorage.class);
         settings.setValue(StorageKey.forSectionAndKey("Support", "CompanyName"), "Acme IT");
         settings.setValue(StorageKey.forSectionAndKey("Support", "CompanyEmail"), "help@acme.test");
-        List<Message> logged = new ArrayList<>();
-        BaseApplication.getInjector().getInstance(MessageBus.class).register(DsMessage.DESTINATION, logged::add);
         callAs(4001, PARTNER_UID);
 
         Map<String, String> deviceInfo = rows("content://net.quaritor.mobicontrol.deviceInfo/device_info");
@@ -128,16 +133,39 @@ public class OutsideAppsTest {
         assertEquals("Acme IT", support.get("supportCompanyName"));
         assertEquals("help@acme.test", support.get("supportCompanyEmail"));
         assertNull(support.get("supportCompanyTelephoneNumber"));
+    }
 
-        ContentValues values = new ContentValues();
-        values.put("MESSAGE", "sync failed");
-        values.put("LOG_LEVEL", "2");
-        values.put("APP_NAME", "Mail");
-        assertNotNull(app.getContentResolver().insert(Uri.parse("content://net.quaritor.mobicontrol.deviceInfo/log"), values));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, logged.size());
-        assertEquals("Mail: sync failed", logged.get(0).getData().getString(DsMessage.TEXT));
-        assertEquals("ERROR", logged.get(0).getData().getString(DsMessage.LEVEL));
+    @Test
+    public void logMessagesOfAnAllowedCallerReachTheServerWithTextAndLevel() throws Exception {
+        CommunicationManager communicationManager = BaseApplication.getInjector().getInstance(CommunicationManager.class);
+        try (StandInServer server = new StandInServer()) {
+            BaseApplication.getInjector().getInstance(DeploymentServerStorage.class).setServers(DeploymentServerList.parse(server.getAddress()));
+            communicationManager.connect();
+            ConnectionStateMachine connection = BaseApplication.getInjector().getInstance(ConnectionStateMachine.class);
+            waitFor(() -> connection.getState() == ConnectionState.CONNECTED);
+
+            callAs(4001, PARTNER_UID);
+            for (String[] log : new String[][]{{"sync failed", "2"}, {"synced", "1"}}) {
+                ContentValues values = new ContentValues();
+                values.put("MESSAGE", log[0]);
+                values.put("LOG_LEVEL", log[1]);
+                values.put("APP_NAME", "Mail");
+                assertNotNull(app.getContentResolver().insert(Uri.parse("content://net.quaritor.mobicontrol.deviceInfo/log"), values));
+            }
+            waitFor(() -> server.received("MSG 80 ") == 2);
+            List<String> received = new ArrayList<>();
+            for (String line : server.getOutput()) {
+                if (line.startsWith("<- MSG 80 ")) {
+                    received.add(line);
+                }
+            }
+            assertEquals(Arrays.asList(
+                    "<- MSG 80 {\"message\":\"Mail: sync failed\",\"type\":\"CUSTOM_MESSAGE\",\"level\":\"ERROR\"}",
+                    "<- MSG 80 {\"message\":\"Mail: synced\",\"type\":\"CUSTOM_MESSAGE\",\"level\":\"WARNING\"}"), received);
+
+            communicationManager.disconnect();
+            waitFor(communicationManager::isDisconnected);
+        }
     }
 
     @Test

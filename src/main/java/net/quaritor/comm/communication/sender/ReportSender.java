@@ -5,10 +5,10 @@ import com.google.inject.Inject;
 import java.io.IOException;
 
 import net.quaritor.mobicontrol.transfer.TransferController;
-import net.quaritor.request.ReportRequest;
+import net.quaritor.request.Request;
 
 /**
- * Sends reports to the server through the transfer.
+ * Sends reports and the device's other messages to the server through the transfer.
  */
 public class ReportSender {
     private final TransferController transferController;
@@ -18,7 +18,7 @@ public class ReportSender {
         this.transferController = transferController;
     }
 
-    public void send(ReportRequest request) throws IOException {
+    public void send(Request request) throws IOException {
         transferController.send(request.toLine());
     }
 }
