@@ -1,12 +1,10 @@
 package net.quaritor.mobicontrol.pendingaction;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -22,8 +20,6 @@ import net.quaritor.mobicontrol.common.R;
  */
 @Singleton
 public class PendingActionManager {
-    private static final String CHANNEL = "pending_actions";
-
     private final List<PendingAction> actions = new CopyOnWriteArrayList<>();
     private final Context context;
     private final NotificationManager notifications;
@@ -45,11 +41,6 @@ public class PendingActionManager {
                 .setContentTitle(action.getTitle())
                 .setContentText(action.getMessage())
                 .setContentIntent(PendingIntent.getActivity(context, action.getType().ordinal(), intent, PendingIntent.FLAG_IMMUTABLE));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notifications.createNotificationChannel(new NotificationChannel(CHANNEL,
-                    context.getString(R.string.pending_actions_channel), NotificationManager.IMPORTANCE_DEFAULT));
-            notification.setChannelId(CHANNEL);
-        }
         notifications.notify(action.getType().ordinal(), notification.build());
     }
 
