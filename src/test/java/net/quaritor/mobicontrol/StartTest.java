@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageFilter;
 import net.quaritor.mobicontrol.messagebus.MessageHandler;
+import net.quaritor.mobicontrol.ui.BaseInstallerActivityController;
 import net.quaritor.mobicontrol.ui.InstallerSplashActivity;
 import net.quaritor.mobicontrol.ui.Main;
 
@@ -65,6 +67,24 @@ public class StartTest {
             waitFor(() -> server.received("CONNECT ") == 2);
             server.command("TEXT Welcome back");
             waitFor(() -> ((ListView) main.findViewById(android.R.id.list)).getCount() == 1);
+            disconnect();
+        }
+    }
+
+    @Test
+    public void theAgentStartedByTheInstallerEnrollsWithItsServersAsItsDevice() throws Exception {
+        try (StandInServer server = new StandInServer()) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launch = new Intent(app, InstallerSplashActivity.class)
+                    .putExtra(BaseInstallerActivityController.EXTRA_SERVERS, server.getAddress())
+                    .putExtra(BaseInstallerActivityController.EXTRA_DEVICE_ID, "installer-device");
+            InstallerSplashActivity splash = Robolectric.buildActivity(InstallerSplashActivity.class, launch).setup().get();
+            Robolectric.buildActivity(EnrollmentActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+
+            waitFor(() -> server.received("CONNECT installer-device") == 1);
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(1, server.received("ENROLL installer-device"));
             disconnect();
         }
     }

@@ -12,8 +12,9 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 
 /**
- * The device's id: the platform's Android id, or where the platform gives none, an id made once
- * and kept in the [Device]DeviceId setting.
+ * The device's id: the one kept in the [Device]DeviceId setting (the installer's, when the
+ * installer started the agent), else the platform's Android id, or where the platform gives none,
+ * an id made once and kept in that setting.
  */
 public class DeviceIdProvider {
     private static final StorageKey DEVICE_ID = StorageKey.forSectionAndKey("Device", "DeviceId");
@@ -28,12 +29,16 @@ public class DeviceIdProvider {
     }
 
     public synchronized Optional<String> getDeviceId() {
-        Optional<String> id = Optional.fromNullable(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))
-                .or(settingsStorage.getValue(DEVICE_ID).getString());
+        Optional<String> id = settingsStorage.getValue(DEVICE_ID).getString()
+                .or(Optional.fromNullable(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)));
         if (!id.isPresent()) {
             id = Optional.of(UUID.randomUUID().toString());
             settingsStorage.setValue(DEVICE_ID, id.get());
         }
         return id;
+    }
+
+    public synchronized void setDeviceId(String id) {
+        settingsStorage.setValue(DEVICE_ID, id);
     }
 }

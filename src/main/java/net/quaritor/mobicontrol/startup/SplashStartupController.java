@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.google.inject.Injector;
 
 import net.quaritor.comm.CommunicationManager;
+import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.external.AgentEventListener;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.admin.DeviceAdminNotificationManager;
@@ -25,6 +26,7 @@ import net.quaritor.mobicontrol.lockdown.DefaultLockdownProcessor;
 import net.quaritor.mobicontrol.lockdown.LockdownStartReceiver;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.ui.BaseInstallerActivityController;
 import net.quaritor.mobicontrol.ui.Main;
 
 /**
@@ -70,7 +72,15 @@ public class SplashStartupController implements StartupController {
         startAgent(injector);
         // An enrolled agent opens its main screen; any other opens the enrollment screen.
         boolean enrolled = injector.getInstance(EnrollmentChecker.class).isEnrolled();
-        activity.startActivity(new Intent(activity, enrolled ? Main.class : EnrollmentActivity.class));
+        Intent next = new Intent(activity, enrolled ? Main.class : EnrollmentActivity.class);
+        String installerDeviceId = activity.getIntent().getStringExtra(BaseInstallerActivityController.EXTRA_DEVICE_ID);
+        if (!enrolled && installerDeviceId != null) {
+            // Started by the installer: the enrollment screen enrolls with the installer's servers,
+            // as the device that the installer enrolled.
+            injector.getInstance(DeviceIdProvider.class).setDeviceId(installerDeviceId);
+            next.putExtra(BaseInstallerActivityController.EXTRA_SERVERS, activity.getIntent().getStringExtra(BaseInstallerActivityController.EXTRA_SERVERS));
+        }
+        activity.startActivity(next);
         listener.onReady();
     }
 

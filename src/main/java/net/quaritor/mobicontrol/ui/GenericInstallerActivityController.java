@@ -35,7 +35,6 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 public class GenericInstallerActivityController extends BaseInstallerActivityController {
 
     private static final int INSTALL_REQUEST = 1;
-    private static final String FILES_AUTHORITY = "net.quaritor.mobicontrol.installer.files";
     private final MessageBus messageBus;
     private final Context context;
     private final DiscoveryManager discoveryManager;
@@ -178,7 +177,7 @@ public class GenericInstallerActivityController extends BaseInstallerActivityCon
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         final File file = new File(getTempFolderPath() + aAgentName);
-        intent.setDataAndType(FileProvider.getUriForFile(context, FILES_AUTHORITY, file), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files", file), "application/vnd.android.package-archive");
         
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         getParent().startActivityForResult(intent, INSTALL_REQUEST);

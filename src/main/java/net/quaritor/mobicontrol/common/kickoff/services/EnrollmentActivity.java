@@ -34,6 +34,7 @@ import net.quaritor.mobicontrol.discovery.DiscoveryManager;
 import net.quaritor.mobicontrol.hardware.scanner.ScannerListener;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.multiuser.MultiUserService;
+import net.quaritor.mobicontrol.ui.BaseInstallerActivityController;
 import net.quaritor.mobicontrol.ui.EventLogActivity;
 import net.quaritor.mobicontrol.ui.dialog.SafeDialog;
 import net.quaritor.mobicontrol.ui.dialog.SafeProgressDialog;
@@ -143,6 +144,13 @@ public class EnrollmentActivity extends BaseEnrollmentActivity {
 
         progressDialog = SafeProgressDialog.create(this, getString(R.string.str_enrollment_url_validation));
         initPopupMenu();
+
+        // Started by the installer: enrolls at once with the installer's servers.
+        String installerServers = getIntent().getStringExtra(BaseInstallerActivityController.EXTRA_SERVERS);
+        if (savedInstanceState == null && installerServers != null) {
+            enrollmentForm.getUrlField().setText(installerServers);
+            enrollmentForm.submit();
+        }
 
         logger.info("[EnrollmentActivity][onCreate] Intent that started activity:" + getIntent().toString());
 	}

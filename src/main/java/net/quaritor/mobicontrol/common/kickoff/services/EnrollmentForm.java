@@ -67,7 +67,10 @@ public class EnrollmentForm {
         activity.findViewById(R.id.enrollment_button).setOnClickListener(view -> submit());
     }
 
-    private void submit() {
+    /**
+     * Enrolls with the URL in the field, or tells that it is not valid.
+     */
+    public void submit() {
         String url = urlField.getText().toString().trim();
         DeploymentServerList servers = DeploymentServerList.parse(url);
         if (servers.isEmpty()) {
