@@ -82,7 +82,7 @@ public class EnrollmentTest {
     }
 
     @Test
-    public void enrollingWithTheStandInOpensMain() throws Exception {
+    public void enrollingWithTheStandInOpensMainAndAsksForDeviceAdmin() throws Exception {
         try (StandInServer server = new StandInServer()) {
             enroll(server.getAddress());
             waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -96,17 +96,8 @@ public class EnrollmentTest {
 
             setTopActivity(Main.class);
             screen.pause().stop().destroy();
-        }
-    }
 
-    @Test
-    public void afterEnrollingANotificationAsksForDeviceAdminUntilItIsGranted() throws Exception {
-        try (StandInServer server = new StandInServer()) {
-            enroll(server.getAddress());
-            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-            setTopActivity(Main.class);
-            screen.pause().stop().destroy();
-
+            // a notification asks for device administration until it is granted
             NotificationManager notifications = app.getSystemService(NotificationManager.class);
             assertEquals(1, shadowOf(notifications).size());
             Notification notification = shadowOf(notifications).getAllNotifications().get(0);
