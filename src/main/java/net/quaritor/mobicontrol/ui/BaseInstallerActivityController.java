@@ -8,6 +8,8 @@ import android.content.Intent;
 import com.google.inject.Inject;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.Locale;
 
 import net.quaritor.comm.CommunicationManager;
 import net.quaritor.common.device.DeviceIdProvider;
@@ -189,6 +191,33 @@ public abstract class BaseInstallerActivityController extends BaseEnrollmentActi
     protected void backupConnectionToIntent(Intent intent) {
         intent.putExtra(EXTRA_SERVERS, connectionSettings.getServers());
         intent.putExtra(EXTRA_DEVICE_ID, deviceIdProvider.getDeviceId().orNull());
+    }
+
+    protected String getTempFolderPath() {
+        return getParent().getDir(DOWNLOAD_FOLDER, Context.MODE_PRIVATE).getPath() + File.separator;
+    }
+
+    /**
+     * @return the name of the downloaded agent package in the download folder.
+     */
+    protected String getDownloadedAgentName() throws FileNotFoundException {
+        File agentFolder = new File(getTempFolderPath());
+        File[] files = agentFolder.listFiles();
+        if (files != null && files.length > 0) {
+            getLogger().debug("[BaseInstallerActivityController][getDownloadedAgentName] File %s", files[0].getName());
+            for (File file : files) {
+                getLogger().debug("[BaseInstallerActivityController][getDownloadedAgentName] File found is %s", file.getName());
+                if (isApkFile(file)) {
+                    return file.getName();
+                }
+            }
+        }
+        getLogger().debug("[BaseInstallerActivityController][getDownloadedAgentName] Agent is not exist !!! ");
+        throw new FileNotFoundException();
+    }
+
+    private static boolean isApkFile(File file) {
+        return (!(file.getName().toLowerCase(Locale.ENGLISH).contains("mrx") && file.getName().toLowerCase(Locale.ENGLISH).contains("tmp"))) && file.getName().toLowerCase(Locale.ENGLISH).contains(".apk");
     }
 
     protected long getCurrentBlockNumber(Message message) {

@@ -11,7 +11,6 @@ import com.google.inject.Inject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.Locale;
 
 import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.core.framework.messages.FrameworkMessageSender;
@@ -93,10 +92,6 @@ public class GenericInstallerActivityController extends BaseInstallerActivityCon
         }
     }
 
-    private static boolean isApkFile(File file) {
-        return (!(file.getName().toLowerCase(Locale.ENGLISH).contains("mrx") && file.getName().toLowerCase(Locale.ENGLISH).contains("tmp"))) && file.getName().toLowerCase(Locale.ENGLISH).contains(".apk");
-    }
-
     private void updateProgressDialog(long downloaded) {
         if (areInstallationPreconditionsSatisfied()) {
             logger.debug("[GenericInstallerActivityController][updateProgressDialog] " + "downloading parent:[%s]", downloaded);
@@ -131,10 +126,6 @@ public class GenericInstallerActivityController extends BaseInstallerActivityCon
         frontIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         frontIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(frontIntent);
-    }
-
-    private String getTempFolderPath() {
-        return getParent().getDir(DOWNLOAD_FOLDER, Context.MODE_PRIVATE).getPath() + File.separator;
     }
 
     private boolean areInstallationPreconditionsSatisfied() {
@@ -182,22 +173,6 @@ public class GenericInstallerActivityController extends BaseInstallerActivityCon
         
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         getParent().startActivityForResult(intent, INSTALL_REQUEST);
-    }
-
-    private String getDownloadedAgentName() throws FileNotFoundException {
-        File agentFolder = new File(getTempFolderPath());
-        File[] files = agentFolder.listFiles();
-        if (files != null && files.length > 0) {
-            logger.debug("[GenericInstallerActivityController] File %s", files[0].getName());
-            for (File file : files) {
-                logger.debug("[GenericInstallerActivityController] File found is %s", file.getName());
-                if (isApkFile(file)) {
-                    return file.getName();
-                }
-            }
-        }
-        logger.debug("[GenericInstallerActivityController] Agent is not exist !!! ");
-        throw new FileNotFoundException();
     }
 
     private void startNewAgent() {
