@@ -2,12 +2,19 @@ package net.quaritor.mobicontrol.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.text.TextUtils;
 
+import com.google.common.io.Files;
 import com.google.inject.Inject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import net.quaritor.common.device.DeviceIdProvider;
 import net.quaritor.core.framework.messages.FrameworkMessageSender;
@@ -24,6 +31,7 @@ import net.quaritor.mobicontrol.common.kickoff.services.dse.DownloadEnder;
 import net.quaritor.mobicontrol.device.DeviceMessageSender;
 import net.quaritor.mobicontrol.discovery.DiscoveryManager;
 import net.quaritor.mobicontrol.errors.ErrorCollector;
+import net.quaritor.mobicontrol.installer.AgentInstallResultReceiver;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -129,6 +137,30 @@ public class MdmInstallerActivityController extends BaseInstallerActivityControl
             disconnectSilent();
         } else if (aMessage.hasChannel("end")) {
             notifyKickoffActivityDownloadCompleted();
+            installDownloadedAgent();
+        }
+    }
+
+    /**
+     * Installs the downloaded package through a session of the platform's installer, which does not
+     * ask the user of a platform-signed installer; {@link AgentInstallResultReceiver} posts the result.
+     */
+    private void installDownloadedAgent() {
+        PackageInstaller packageInstaller = getParent().getPackageManager().getPackageInstaller();
+        try {
+            File agent = new File(getTempFolderPath() + getDownloadedAgentName());
+            int sessionId = packageInstaller.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
+            try (PackageInstaller.Session session = packageInstaller.openSession(sessionId)) {
+                try (OutputStream out = session.openWrite(agent.getName(), 0, agent.length())) {
+                    Files.asByteSource(agent).copyTo(out);
+                    session.fsync(out);
+                }
+                Intent result = new Intent(getParent(), AgentInstallResultReceiver.class);
+                session.commit(PendingIntent.getBroadcast(getParent(), sessionId, result, 0).getIntentSender());
+            }
+        } catch (IOException | RuntimeException e) {
+            getLogger().error("[MdmInstallerActivityController][installDownloadedAgent] the agent could not be installed", e);
+            messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.AGENT_UPGRADE", "failed"));
         }
     }
 

@@ -18,8 +18,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,8 +61,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J4: the app started as the installer downloads the agent that the stand-in server offers,
@@ -147,7 +151,7 @@ public class InstallerTest {
     }
 
     @Test
-    public void theMdmInstallerDownloadsOnceDeviceAdminIsGrantedAndCancellingLeavesThePendingAction() throws Exception {
+    public void theMdmInstallerDownloadsOnceDeviceAdminIsGrantedThenInstallsAndStartsTheAgent() throws Exception {
         Signature platform = new Signature("0102");
         PackageInfo android = new PackageInfo();
         android.packageName = "android";
@@ -169,6 +173,17 @@ public class InstallerTest {
         assertEquals(List.of(1, 2, 3), progress);
         assertTrue(pendingActions.getPendingActions().isEmpty());
         assertArrayEquals(agentPackage, Files.readAllBytes(new File(app.getDir("tmp", Context.MODE_PRIVATE), "agent.apk").toPath()));
+
+        PackageInstaller packageInstaller = app.getPackageManager().getPackageInstaller();
+        PackageInstaller.Session session = packageInstaller.openSession(packageInstaller.getMySessions().get(0).getSessionId());
+        // the system installs the package and answers the session's status receiver
+        IntentSender status = ReflectionHelpers.getField(Shadow.extract(session), "statusReceiver");
+        status.sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null);
+        installAgent();
+        Intent agent = next(intent -> intent.getComponent() != null && AGENT.equals(intent.getComponent().getPackageName()));
+        assertEquals(server.getAddress(), agent.getStringExtra("servers"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).getActiveAdmins().isEmpty());
     }
 
     @Test
