@@ -3,7 +3,7 @@ package net.quaritor.ssl;
 import android.app.Activity;
 
 /**
- * Is told of the activity on screen, on which the dialogs that ask to trust a server's certificate
+ * Stand-in: is told of the activity on screen, on which the dialogs that ask to trust a server's certificate
  * would be shown. Those dialogs are left out of the build, so it keeps nothing.
  */
 public class TrustDialogManager {

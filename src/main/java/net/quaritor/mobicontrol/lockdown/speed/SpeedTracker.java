@@ -1,7 +1,7 @@
 package net.quaritor.mobicontrol.lockdown.speed;
 
 /**
- * Tracks the device's speed through a {@link SpeedLbsClient}. The location service behind the
+ * Stand-in: tracks the device's speed through a {@link SpeedLbsClient}. The location service behind the
  * client is not part of this agent, so there is nothing to track here.
  */
 public class SpeedTracker {
