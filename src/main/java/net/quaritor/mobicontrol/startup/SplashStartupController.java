@@ -69,7 +69,6 @@ public class SplashStartupController implements StartupController {
     @Override
     public void start() {
         Injector injector = BaseApplication.getInjector();
-        startAgent(injector);
         // An enrolled agent opens its main screen; any other opens the enrollment screen.
         boolean enrolled = injector.getInstance(EnrollmentChecker.class).isEnrolled();
         Intent next = new Intent(activity, enrolled ? Main.class : EnrollmentActivity.class);
