@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.IPackageInstallObserver;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.motorolasolutions.emdk.proxyframework.IAppInstallerService;
@@ -46,12 +49,12 @@ public class AppInstaller {
 	private static ServiceConnection		mConnection	= new AppInstallerConnection();
 
 	/**
-	 * The first context passed is kept until freeInstance clears the instance; later calls with
-	 * another context still bind through this one.
+	 * The application context of the first context passed is kept until freeInstance clears the
+	 * instance; later calls with another context still bind through this one.
 	 */
 	private AppInstaller(Context context) {
 		pb = ProxyBridge.initProxyBridge();
-		mContext = context;
+		mContext = context.getApplicationContext();
 	}
 
 	/**
@@ -77,7 +80,7 @@ public class AppInstaller {
 
 	/**
 	 * Provides handle to initialized proxy object, waiting up to the given timeout (at least 30 ms) if the service
-	 * is not yet connected
+	 * is not yet connected. Not on the main thread, where the connection is delivered.
 	 * 
 	 * @param context
 	 * @param timeOutMs
@@ -94,7 +97,8 @@ public class AppInstaller {
 		}
 
 		bindService();
-		if (isServiceReadyImpl()) {
+		// The connection is delivered on the main thread, so a wait there could never see it.
+		if (isServiceReadyImpl() || Looper.myLooper() == Looper.getMainLooper()) {
 			return mInstance;
 		}
 
@@ -102,15 +106,15 @@ public class AppInstaller {
 		if (timeOutMs < 30L) {
 			timeOutMs = 30L;
 		}
-		// The wait below ends only when this task fires or the thread is interrupted, so it lasts
-		// the full timeout even if the service connects earlier.
+		// The wait below ends when AppInstallerConnection notifies the timer on connect, or at the
+		// timeout, when this task fires.
 		timerTask.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				synchronized (timerTask) {
 					// notifyAll wakes every thread waiting on the shared timer, including waits
-					// started by other calls.
+					// started by other calls; those wait again until their own timeout.
 					timerTask.notifyAll();
 				}
 			}
@@ -121,9 +125,14 @@ public class AppInstaller {
 			try {
 				// wait releases only the timer's monitor, not the class lock, so other static
 				// synchronized calls block until the wait ends.
-				timerTask.wait();
+				long left = timeOutMs, deadline = SystemClock.uptimeMillis() + timeOutMs;
+				while (left > 0 && !isServiceReadyImpl()) {
+					timerTask.wait(left);
+					left = deadline - SystemClock.uptimeMillis();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 
@@ -150,11 +159,16 @@ public class AppInstaller {
 	}
 
 	/**
-	 * Waits up to the given timeout (at least 30 ms) for the service, then reports whether it is ready
+	 * Waits up to the given timeout (at least 30 ms) for the service, then reports whether it is ready.
+	 * Not on the main thread, where the connection is delivered.
 	 */
 	public synchronized boolean waitForService(long timeOutMs) {
 		if (isServiceReadyImpl()) {
 			return true;
+		}
+		// The connection is delivered on the main thread, so a wait there could never see it.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			return false;
 		}
 
 		if (timeOutMs < 30L) {
@@ -173,9 +187,14 @@ public class AppInstaller {
 
 		synchronized (timerTask) {
 			try {
-				timerTask.wait();
+				long left = timeOutMs, deadline = SystemClock.uptimeMillis() + timeOutMs;
+				while (left > 0 && !isServiceReadyImpl()) {
+					timerTask.wait(left);
+					left = deadline - SystemClock.uptimeMillis();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		// Re-checks after the wait, so this is true if the service connected meanwhile.
@@ -191,11 +210,11 @@ public class AppInstaller {
 		// becomes ready.
 		switch (pb.getType()) {
 			case 1:
-				Intent i1 = new Intent(BIND_SERVICE_1);
+				Intent i1 = explicitIntent(BIND_SERVICE_1);
 				mContext.bindService(i1, mConnection, Context.BIND_AUTO_CREATE);
 				break;
 			case 2:
-				Intent i2 = new Intent(BIND_SERVICE_2);
+				Intent i2 = explicitIntent(BIND_SERVICE_2);
 				mContext.bindService(i2, mConnection, Context.BIND_AUTO_CREATE);
 				break;
 			default:
@@ -206,11 +225,25 @@ public class AppInstaller {
 	}
 
 	/**
+	 * From API 21 bindService refuses an implicit intent, so the action gets the package of the
+	 * service that resolves it; with none installed it stays implicit.
+	 */
+	private static Intent explicitIntent(String action) {
+		Intent intent = new Intent(action);
+		ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+		return info == null ? intent : intent.setPackage(info.serviceInfo.packageName);
+	}
+
+	/**
 	 * Function to Unbind with the PB service
 	 */
 	private void unbindService() {
-		if (mConnection != null)
-			mContext.unbindService(mConnection);
+		try {
+			if (mConnection != null)
+				mContext.unbindService(mConnection);
+		} catch (IllegalArgumentException e) {
+			// Not bound: freed before, or no bind was made for this type.
+		}
 		// Android does not call onServiceDisconnected for an explicit unbind, so the handles are
 		// cleared here.
 		mService1 = null;
@@ -222,8 +255,9 @@ public class AppInstaller {
 	 * 
 	 * @return boolean : Returns the status of PB Service. true : service available. false: service unavailable
 	 */
-	private static synchronized boolean isServiceReadyImpl() {
-		// An unknown type counts as not ready.
+	private static boolean isServiceReadyImpl() {
+		// An unknown type counts as not ready. Takes no class lock: waitForService calls it holding
+		// the timer's monitor, which getInstanceBlocking takes while holding the class lock.
 		switch (pb.getType()) {
 			case 1:
 				if (mService1 == null) {

@@ -42,6 +42,10 @@ class AppInstallerConnection implements ServiceConnection {
 				Log.e("PB_AppInstaller", "Type Error: onServiceConnected IAppInstallerService");
 				break;
 		}
+		// Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
+		synchronized (AppInstaller.timerTask) {
+			AppInstaller.timerTask.notifyAll();
+		}
 
 	}
 

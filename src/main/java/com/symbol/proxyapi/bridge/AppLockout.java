@@ -3,7 +3,10 @@ package com.symbol.proxyapi.bridge;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.motorolasolutions.emdk.proxyframework.IAppLockoutService;
@@ -48,12 +51,12 @@ public class AppLockout {
 	private static ServiceConnection			mConnection	= new AppLockoutConnection();
 
 	/**
-	 * The first context passed is kept until freeInstance clears the instance; later calls with
-	 * another context still bind through this one.
+	 * The application context of the first context passed is kept until freeInstance clears the
+	 * instance; later calls with another context still bind through this one.
 	 */
 	private AppLockout(Context context) {
 		pb = ProxyBridge.initProxyBridge();
-		mContext = context;
+		mContext = context.getApplicationContext();
 	}
 
 	/**
@@ -79,7 +82,7 @@ public class AppLockout {
 
 	/**
 	 * Provides handle to initialized proxy object, waiting up to the given timeout (at least 30 ms) if the service
-	 * is not yet connected.
+	 * is not yet connected. Not on the main thread, where the connection is delivered.
 	 * 
 	 * @param context
 	 * @param timeOutMs
@@ -96,7 +99,8 @@ public class AppLockout {
 		}
 
 		bindService();
-		if (isServiceReadyImpl()) {
+		// The connection is delivered on the main thread, so a wait there could never see it.
+		if (isServiceReadyImpl() || Looper.myLooper() == Looper.getMainLooper()) {
 			return mInstance;
 		}
 
@@ -104,15 +108,15 @@ public class AppLockout {
 		if (timeOutMs < 30L) {
 			timeOutMs = 30L;
 		}
-		// The wait below ends only when this task fires or the thread is interrupted, so it lasts
-		// the full timeout even if the service connects earlier.
+		// The wait below ends when AppLockoutConnection notifies the timer on connect, or at the
+		// timeout, when this task fires.
 		timerTask.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				synchronized (timerTask) {
 					// notifyAll wakes every thread waiting on the shared timer, including waits
-					// started by other calls.
+					// started by other calls; those wait again until their own timeout.
 					timerTask.notifyAll();
 				}
 			}
@@ -123,9 +127,14 @@ public class AppLockout {
 			try {
 				// wait releases only the timer's monitor, not the class lock, so other static
 				// synchronized calls block until the wait ends.
-				timerTask.wait();
+				long left = timeOutMs, deadline = SystemClock.uptimeMillis() + timeOutMs;
+				while (left > 0 && !isServiceReadyImpl()) {
+					timerTask.wait(left);
+					left = deadline - SystemClock.uptimeMillis();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 
@@ -152,13 +161,18 @@ public class AppLockout {
 	}
 
 	/**
-	 * Waits up to the given timeout (at least 30 ms) for the PB service, then reports whether it is ready
+	 * Waits up to the given timeout (at least 30 ms) for the PB service, then reports whether it is ready.
+	 * Not on the main thread, where the connection is delivered.
 	 * @param timeOutMs
 	 * @return boolean : Returns the status of PB Service. true : service available. false: service unavailable
 	 */
 	public synchronized boolean waitForService(long timeOutMs) {
 		if (isServiceReadyImpl()) {
 			return true;
+		}
+		// The connection is delivered on the main thread, so a wait there could never see it.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			return false;
 		}
 
 		if (timeOutMs < 30L) {
@@ -177,9 +191,14 @@ public class AppLockout {
 
 		synchronized (timerTask) {
 			try {
-				timerTask.wait();
+				long left = timeOutMs, deadline = SystemClock.uptimeMillis() + timeOutMs;
+				while (left > 0 && !isServiceReadyImpl()) {
+					timerTask.wait(left);
+					left = deadline - SystemClock.uptimeMillis();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		// Re-checks after the wait, so this is true if the service connected meanwhile.
@@ -195,11 +214,11 @@ public class AppLockout {
 		// becomes ready.
 		switch (pb.getType()) {
 			case 1:
-				Intent i1 = new Intent(BIND_SERVICE_1);
+				Intent i1 = explicitIntent(BIND_SERVICE_1);
 				mContext.bindService(i1, mConnection, Context.BIND_AUTO_CREATE);
 				break;
 			case 2:
-				Intent i2 = new Intent(BIND_SERVICE_2);
+				Intent i2 = explicitIntent(BIND_SERVICE_2);
 				mContext.bindService(i2, mConnection, Context.BIND_AUTO_CREATE);
 				break;
 			default:
@@ -210,11 +229,25 @@ public class AppLockout {
 	}
 
 	/**
+	 * From API 21 bindService refuses an implicit intent, so the action gets the package of the
+	 * service that resolves it; with none installed it stays implicit.
+	 */
+	private static Intent explicitIntent(String action) {
+		Intent intent = new Intent(action);
+		ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+		return info == null ? intent : intent.setPackage(info.serviceInfo.packageName);
+	}
+
+	/**
 	 * Function to Unbind with the PB service
 	 */
 	private void unbindService() {
-		if (mConnection != null)
-			mContext.unbindService(mConnection);
+		try {
+			if (mConnection != null)
+				mContext.unbindService(mConnection);
+		} catch (IllegalArgumentException e) {
+			// Not bound: freed before, or no bind was made for this type.
+		}
 		// Android does not call onServiceDisconnected for an explicit unbind, so the handles are
 		// cleared here.
 		mService1 = null;
@@ -226,8 +259,9 @@ public class AppLockout {
 	 * 
 	 * @return boolean : Returns the status of PB Service. true : service available. false: service unavailable
 	 */
-	private static synchronized boolean isServiceReadyImpl() {
-		// An unknown type counts as not ready.
+	private static boolean isServiceReadyImpl() {
+		// An unknown type counts as not ready. Takes no class lock: waitForService calls it holding
+		// the timer's monitor, which getInstanceBlocking takes while holding the class lock.
 		switch (pb.getType()) {
 			case 1:
 				if (mService1 == null) {

@@ -41,6 +41,10 @@ class AppLockoutConnection implements ServiceConnection {
 				Log.e("PB_AppLockout", "Type Error: onServiceConnected IAppLockoutService");
 				break;
 		}
+		// Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
+		synchronized (AppLockout.timerTask) {
+			AppLockout.timerTask.notifyAll();
+		}
 
 	}
 

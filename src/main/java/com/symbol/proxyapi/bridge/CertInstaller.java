@@ -4,8 +4,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.motorolasolutions.emdk.proxyframework.ICertInstallerService;
@@ -55,9 +58,10 @@ public class CertInstaller {
 	private CertInstaller(Context context)
 	{
 		// pb and mContext are static and are set only when the singleton is created. A context
-		// passed to later getInstance calls is ignored until freeInstance() clears the singleton.
+		// passed to later getInstance calls is ignored until freeInstance() clears the singleton;
+		// only its application context is kept, so no Activity outlives its screen.
 		pb  = ProxyBridge.initProxyBridge();
-		mContext = context ;
+		mContext = context.getApplicationContext() ;
 	}
 	//=================================< Get Instance > ====================================
 	//
@@ -89,15 +93,15 @@ public class CertInstaller {
 		
 		bindService();
 
-		// If the service is already connected, this returns at once without waiting.
-		if(IsServiceReadyImpl()) return mInstance;
+		// If the service is already connected, this returns at once without waiting. So it does on
+		// the main thread, where the connection is delivered, as a wait there could never see it.
+		if(IsServiceReadyImpl() || Looper.myLooper() == Looper.getMainLooper()) return mInstance;
 		
 		// Example: a timeout of 0 or -5 becomes 30 ms, while 500 stays 500 ms.
 		if(timeout <30l) timeout=30l; // Minimum Check Time will be 30ms.
 			
-		// This task is the only thing in this class that notifies timerTask. onServiceConnected
-		// does not, so when the first check fails the wait lasts the full timeout unless the
-		// thread is interrupted.
+		// This task wakes the wait below at the timeout; onServiceConnected notifies timerTask
+		// too, so the wait ends as soon as the service connects.
 		timerTask.schedule(new TimerTask(){
 
 			@Override
@@ -109,15 +113,19 @@ public class CertInstaller {
 		} , timeout);
 
 		// The wait releases only the timerTask monitor. The class lock stays held, so other static
-		// synchronized calls block until the wait ends. Android delivers ServiceConnection
-		// callbacks on the main thread, so calling this from there lets no connection arrive
-		// during the wait.
+		// synchronized calls block until the wait ends. A wake-up from another wait's task only
+		// makes it wait again until its own timeout.
 		synchronized (timerTask) {
 			try {
-				timerTask.wait();
+				long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
+				while (left > 0 && !IsServiceReadyImpl()) {
+					timerTask.wait(left);
+					left = deadline - SystemClock.uptimeMillis();
+				}
 			} catch (InterruptedException e) {
-				// An interrupt ends the wait early, and the method then returns as normal.
+				// An interrupt ends the wait early; the flag is set again for the caller.
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}	
 
@@ -144,6 +152,8 @@ public class CertInstaller {
 	public synchronized boolean waitForService(long timeout){
 		
 		if(IsServiceReadyImpl())return true;
+		// The connection is delivered on the main thread, so a wait there could never see it.
+		if(Looper.myLooper() == Looper.getMainLooper()) return false;
 		
 		if(timeout <30l) timeout=30l; // Minimum Check Time will be 30ms.
 			
@@ -159,9 +169,14 @@ public class CertInstaller {
 
 		synchronized (timerTask) {
 			try {
-				timerTask.wait();
+				long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
+				while (left > 0 && !IsServiceReadyImpl()) {
+					timerTask.wait(left);
+					left = deadline - SystemClock.uptimeMillis();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		
@@ -189,6 +204,10 @@ public class CertInstaller {
 					Log.e(TAG, "Type Error: onServiceConnected SecureStorage");
 					break;
 			}	
+			// Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
+			synchronized (timerTask) {
+				timerTask.notifyAll();
+			}
 		}
 
 		// Called when the connection with the service disconnects unexpectedly
@@ -206,29 +225,43 @@ public class CertInstaller {
 		switch(pb.getType())
 		{
 			case 1 :
-				mContext.bindService(new Intent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE);
+				mContext.bindService(explicitIntent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE);
 				break;
 			case 2 :
-				mContext.bindService(new Intent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE);
+				mContext.bindService(explicitIntent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE);
 				break;
 			default:
 				Log.e(TAG, "Type Error: After bindService of PB ICertInstallerService");
 		}
 	}
+
+	/**
+	 * From API 21 bindService refuses an implicit intent, so the action gets the package of the
+	 * service that resolves it; with none installed it stays implicit.
+	 */
+	private static Intent explicitIntent(String action) {
+		Intent intent = new Intent(action);
+		ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+		return info == null ? intent : intent.setPackage(info.serviceInfo.packageName);
+	}
 	//=======================< unbindService > ====================================
 	//
 	private void unbindService() {
-		if(mConnection != null)
-			mContext.unbindService(mConnection);
+		try {
+			if(mConnection != null)
+				mContext.unbindService(mConnection);
+		} catch (IllegalArgumentException e) {
+			// Not bound: freed before, or no bind was made for this type.
+		}
 		mService1 = null;
 		mService2 = null;
 	}
 	//==================< Checks whether Services are Ready > ================================
 	//
-	private static synchronized boolean IsServiceReadyImpl() {
-		// Returns true only when the proxy for the current type is non-null. The method is static
-		// synchronized, so it locks the class object, not the instance lock that the public
-		// methods hold.
+	private static boolean IsServiceReadyImpl() {
+		// Returns true only when the proxy for the current type is non-null. It takes no class
+		// lock: waitForService calls it holding the timerTask monitor, which getInstanceBlocking
+		// takes while holding the class lock.
 		boolean isReady = false;
 		switch(pb.getType())
 		{

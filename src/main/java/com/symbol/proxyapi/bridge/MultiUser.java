@@ -4,8 +4,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.motorolasolutions.emdk.multiuser.IMultiUserManager;
@@ -67,6 +70,10 @@ public class MultiUser {
                     Log.e(TAG, "Type Error: onServiceConnected IMultiUserManager");
                     break;
             }
+            // Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
+            synchronized (timerTask) {
+                timerTask.notifyAll();
+            }
         }
 
         // Clearing both fields makes isServiceReady false and every API call throw until the
@@ -79,11 +86,12 @@ public class MultiUser {
 
     /**
      * pb and mContext are static, so this overwrites them for the whole class. It runs only while
-     * mInstance is null, so later getInstance calls with another Context keep the first one.
+     * mInstance is null, so later getInstance calls with another Context keep the first one. Only
+     * its application context is kept, so a passed Activity is not held after it is destroyed.
      */
     private MultiUser(Context context) {
         pb = ProxyBridge.initProxyBridge();
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
@@ -111,6 +119,7 @@ public class MultiUser {
 
     /**
      * Returns a ProxyAPI instance, this call is blocking until a service is established
+     * (not on the main thread, where the connection is delivered)
      *
      * @param context Activity context
      * @param timeout Length of time to wait for the binding of the service. In milliseconds, while
@@ -127,7 +136,8 @@ public class MultiUser {
             mInstance = new MultiUser(context);
         bindService();
 
-        if (isServiceReadyImpl()) {
+        // The connection is delivered on the main thread, so a wait there could never see it.
+        if (isServiceReadyImpl() || Looper.myLooper() == Looper.getMainLooper()) {
             return mInstance;
         }
 
@@ -145,15 +155,20 @@ public class MultiUser {
             }
         }, timeout);
 
-        // wait() has no timeout of its own. The thread returns only when a scheduled task fires
-        // (or on a spurious wake-up), not when the service connects. Only the timerTask monitor is
-        // released; the class lock held by this synchronized static method stays taken, so other
-        // static synchronized calls block meanwhile.
+        // The wait ends when the service connects (the connection notifies timerTask) or the
+        // timeout passes; a wake-up from another wait's task or a spurious one waits again. Only the
+        // timerTask monitor is released; the class lock held by this synchronized static method
+        // stays taken, so other static synchronized calls block meanwhile.
         synchronized (timerTask) {
             try {
-                timerTask.wait();
+                long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
+                while (left > 0 && !isServiceReadyImpl()) {
+                    timerTask.wait(left);
+                    left = deadline - SystemClock.uptimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         // Returned whether or not the service connected, so check isServiceReady before use.
@@ -180,7 +195,8 @@ public class MultiUser {
     }
 
     /**
-     * Allows to block until a service is established
+     * Allows to block until a service is established (not on the main thread, where the
+     * connection is delivered)
      *
      * @param timeout Length of time to wait for the binding of the service. In milliseconds, while
      *                30 milliseconds is the lowest
@@ -192,6 +208,10 @@ public class MultiUser {
         // block for the whole wait.
         if (isServiceReadyImpl()) {
             return true;
+        }
+        // The connection is delivered on the main thread, so a wait there could never see it.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
         }
 
         if (timeout < 30) timeout = 30;
@@ -208,13 +228,17 @@ public class MultiUser {
         // this one.
         synchronized (timerTask) {
             try {
-                timerTask.wait();
+                long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
+                while (left > 0 && !isServiceReadyImpl()) {
+                    timerTask.wait(left);
+                    left = deadline - SystemClock.uptimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
-        // The result reflects the state at wake-up. The timer fires after the full timeout even if
-        // the service connected earlier.
+        // The result reflects the state at wake-up: the service connected, or the timeout passed.
         return isServiceReady();
     }
 
@@ -225,10 +249,10 @@ public class MultiUser {
         // Type 1 binds the com.motorolasolutions service, type 2 the com.symbol.osx one
         switch (pb.getType()) {
             case 1:
-                mContext.bindService(new Intent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE);
+                mContext.bindService(explicitIntent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE);
                 break;
             case 2:
-                mContext.bindService(new Intent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE);
+                mContext.bindService(explicitIntent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE);
                 break;
             // An unknown type binds nothing, so no callback arrives and a later unbind finds no
             // registered connection.
@@ -239,22 +263,38 @@ public class MultiUser {
     }
 
     /**
+     * From API 21 bindService refuses an implicit intent, so the action gets the package of the
+     * service that resolves it; with none installed it stays implicit.
+     */
+    private static Intent explicitIntent(String action) {
+        Intent intent = new Intent(action);
+        ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+        return info == null ? intent : intent.setPackage(info.serviceInfo.packageName);
+    }
+
+    /**
      * Inform the MX service to terminate service connection with this application.
      */
     private void unbindService() {
         // Context.unbindService throws IllegalArgumentException if mConnection is not currently
-        // bound, for example after an earlier freeInstance or when bindService matched no type.
-        // The fields are cleared here because unbinding does not trigger onServiceDisconnected.
-        mContext.unbindService(mConnection);
+        // bound, for example after an earlier freeInstance or when bindService matched no type;
+        // there is nothing to release then. The fields are cleared here because unbinding does not
+        // trigger onServiceDisconnected.
+        try {
+            mContext.unbindService(mConnection);
+        } catch (IllegalArgumentException e) {
+        }
         mService1 = null;
         mService2 = null;
     }
 
     /**
      * Only the field for the current type counts. A not-ready check logs at error level every
-     * time, including the early checks in the blocking methods.
+     * time, including the early checks in the blocking methods. It takes no class lock:
+     * waitForService calls it holding the timerTask monitor, which getInstanceBlocking takes while
+     * holding the class lock.
      */
-    synchronized private static boolean isServiceReadyImpl() {
+    private static boolean isServiceReadyImpl() {
         switch (pb.getType()) {
             case 1:
                 if (mService1 == null) {

@@ -4,8 +4,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.motorolasolutions.emdk.proxyframework.IPrivilegedCommandRunner;
@@ -53,6 +56,10 @@ public class PrivilegedCommandRunner {
                 default:
                     break;
             }
+            // Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
+            synchronized (timerTask) {
+                timerTask.notifyAll();
+            }
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -63,11 +70,11 @@ public class PrivilegedCommandRunner {
 
     /**
      * This overwrites the static pb and mContext. It runs only while mInstance is null, so later
-     * contexts are ignored.
+     * contexts are ignored. Only the application context is kept, so a passed Activity is not held.
      */
     private PrivilegedCommandRunner(Context context) {
         pb = ProxyBridge.initProxyBridge();
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
@@ -91,6 +98,7 @@ public class PrivilegedCommandRunner {
 
     /**
      * Returns a ProxyAPI instance, this call is blocking until a service is established
+     * (not on the main thread, where the connection is delivered)
      *
      * @param context Activity context
      * @param timeout Length of time to wait for the binding of the service. In milliseconds, while
@@ -108,7 +116,8 @@ public class PrivilegedCommandRunner {
         // A bind is requested on every call, even when the instance already exists.
         bindService();
 
-        if (isServiceReadyImpl()) {
+        // The connection is delivered on the main thread, so a wait there could never see it.
+        if (isServiceReadyImpl() || Looper.myLooper() == Looper.getMainLooper()) {
             return mInstance;
         }
 
@@ -124,14 +133,19 @@ public class PrivilegedCommandRunner {
             }
         }, timeout);
 
-        // Only a timer task wakes this wait, never the connection, so the full timeout always
-        // elapses. The task's notifyAll also wakes other waiters on timerTask. The class lock
-        // stays held throughout.
+        // The wait ends when the connection notifies timerTask or the timeout passes. The task's
+        // notifyAll also wakes other waiters on timerTask, which wait again until their own
+        // timeout. The class lock stays held throughout.
         synchronized (timerTask) {
             try {
-                timerTask.wait();
+                long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
+                while (left > 0 && !isServiceReadyImpl()) {
+                    timerTask.wait(left);
+                    left = deadline - SystemClock.uptimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         // Returned whether connected or not, so check isServiceReady first.
@@ -156,7 +170,8 @@ public class PrivilegedCommandRunner {
     }
 
     /**
-     * Allows to block until a service is established
+     * Allows to block until a service is established (not on the main thread, where the
+     * connection is delivered)
      *
      * @param timeout Length of time to wait for the binding of the service. In milliseconds, while
      *                30 milliseconds is the lowest
@@ -166,6 +181,10 @@ public class PrivilegedCommandRunner {
     public synchronized boolean waitForService(long timeout) {
         if (isServiceReadyImpl()) {
             return true;
+        }
+        // The connection is delivered on the main thread, so a wait there could never see it.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
         }
 
         if (timeout < 30) timeout = 30;
@@ -182,9 +201,14 @@ public class PrivilegedCommandRunner {
         // for the wait.
         synchronized (timerTask) {
             try {
-                timerTask.wait();
+                long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
+                while (left > 0 && !isServiceReadyImpl()) {
+                    timerTask.wait(left);
+                    left = deadline - SystemClock.uptimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         return isServiceReady();
@@ -197,14 +221,24 @@ public class PrivilegedCommandRunner {
         // Type 1 binds the com.motorolasolutions service, type 2 the com.symbol.osx one
         switch (pb.getType()) {
             case 1:
-                mContext.bindService(new Intent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE);
+                mContext.bindService(explicitIntent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE);
                 break;
             case 2:
-                mContext.bindService(new Intent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE);
+                mContext.bindService(explicitIntent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE);
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * From API 21 bindService refuses an implicit intent, so the action gets the package of the
+     * service that resolves it; with none installed it stays implicit.
+     */
+    private static Intent explicitIntent(String action) {
+        Intent intent = new Intent(action);
+        ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+        return info == null ? intent : intent.setPackage(info.serviceInfo.packageName);
     }
 
     /**
@@ -213,15 +247,22 @@ public class PrivilegedCommandRunner {
     private void unbindService() {
         if (mConnection != null) {
             // This throws IllegalArgumentException if the connection is not currently bound, such
-            // as after an earlier freeInstance. The fields are cleared below because unbinding
-            // does not call onServiceDisconnected.
-            mContext.unbindService(mConnection);
+            // as after an earlier freeInstance; there is nothing to release then. The fields are
+            // cleared below because unbinding does not call onServiceDisconnected.
+            try {
+                mContext.unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+            }
         }
         mService1 = null;
         mService2 = null;
     }
 
-    synchronized private static boolean isServiceReadyImpl() {
+    /**
+     * Takes no class lock: waitForService calls it holding the timerTask monitor, which
+     * getInstanceBlocking takes while holding the class lock.
+     */
+    private static boolean isServiceReadyImpl() {
         switch (pb.getType()) {
             case 1:
                 if (mService1 == null) {

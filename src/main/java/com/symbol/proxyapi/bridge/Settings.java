@@ -4,7 +4,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.Timer;
@@ -36,7 +39,8 @@ public class Settings {
     private static Settings mInstance = null;
     /**
      * One timer serves every wait in this class. Any task that fires wakes all threads waiting on
-     * it, so a wait can end before its own delay while another wait is pending.
+     * it; a wait woken before its own delay waits again unless the service is ready. The
+     * connection notifies it too, so a wait ends as soon as the service connects.
      */
     static Timer timerTask = new Timer();
 
@@ -49,9 +53,9 @@ public class Settings {
         // pb must be set before any static helper runs, because bindService, isServiceReadyImpl
         // and the connection callbacks all switch on pb.getType().
         pb = ProxyBridge.initProxyBridge();
-        // The first context is kept until freeInstance. Later getInstance calls with another
-        // context do not replace it.
-        mContext = context;
+        // The application context of the first context is kept until freeInstance, so no Activity
+        // is held. Later getInstance calls with another context do not replace it.
+        mContext = context.getApplicationContext();
     }
 
     /**
@@ -93,7 +97,8 @@ public class Settings {
         bindService();
 
         /* Check if the service is ready to be called */
-        if (isServiceReadyImpl()) {
+        // The connection is delivered on the main thread, so a wait there could never see it.
+        if (isServiceReadyImpl() || Looper.myLooper() == Looper.getMainLooper()) {
             return mInstance;
         }
 
@@ -102,8 +107,8 @@ public class Settings {
             // Delays under 30 ms are raised to 30. For example, 0 or -5 waits 30 ms.
             millis = 30;
         }
-        // Only this task wakes the waiter below. Connecting to the service does not, so the wait
-        // lasts the full delay even when the service connects sooner.
+        // This task wakes the waiter below at the delay; connecting to the service wakes it
+        // sooner.
         timerTask.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -117,12 +122,17 @@ public class Settings {
         synchronized (timerTask) {
             try {
                 // The class lock stays held while waiting, so other synchronized static calls here
-                // block until the timer fires. ServiceConnection callbacks arrive on the main
-                // thread, so a wait on that thread cannot see the connection.
-                timerTask.wait();
+                // block until the wait ends.
+                long left = millis, deadline = SystemClock.uptimeMillis() + millis;
+                while (left > 0 && !isServiceReadyImpl()) {
+                    timerTask.wait(left);
+                    left = deadline - SystemClock.uptimeMillis();
+                }
             } catch (InterruptedException e) {
-                // An interrupt ends the wait early. It is only logged and the method carries on.
+                // An interrupt ends the wait early. It is logged and the flag set again for the
+                // caller.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -160,6 +170,10 @@ public class Settings {
         if (isServiceReadyImpl()) {
             return true;
         }
+        // The connection is delivered on the main thread, so a wait there could never see it.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
 
         /* Service not ready, setup timer to wait */
         if (time < 30) {
@@ -167,7 +181,7 @@ public class Settings {
             time = 30;
         }
         // Here the instance lock is held, not the class lock, so this wait and getInstanceBlocking
-        // can run at once and wake each other early.
+        // can run at once; one woken by the other's task waits again.
         timerTask.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -180,9 +194,14 @@ public class Settings {
         /* Wait for the service to be ready */
         synchronized (timerTask) {
             try {
-                timerTask.wait();
+                long left = time, deadline = SystemClock.uptimeMillis() + time;
+                while (left > 0 && !isServiceReadyImpl()) {
+                    timerTask.wait(left);
+                    left = deadline - SystemClock.uptimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -199,11 +218,11 @@ public class Settings {
         // Any type other than 1 or 2 only logs, leaving isServiceReady false for good.
         switch (pb.getType()) {
             case 1:
-                mContext.bindService(new Intent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE);
+                mContext.bindService(explicitIntent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE);
                 break;
 
             case 2:
-                mContext.bindService(new Intent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE);
+                mContext.bindService(explicitIntent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE);
                 break;
 
             default:
@@ -213,11 +232,25 @@ public class Settings {
     }
 
     /**
+     * From API 21 bindService refuses an implicit intent, so the action gets the package of the
+     * service that resolves it; with none installed it stays implicit.
+     */
+    private static Intent explicitIntent(String action) {
+        Intent intent = new Intent(action);
+        ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+        return info == null ? intent : intent.setPackage(info.serviceInfo.packageName);
+    }
+
+    /**
      * This is for unbinding  with Service
      */
     private void unbindService() {
         if(mConnection!= null) {
-            mContext.unbindService(mConnection);
+            try {
+                mContext.unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                // Not bound: freed before, or no bind was made for this type.
+            }
         }
         // Both stubs are cleared whatever the type, so every API method throws until a new bind
         // connects.
@@ -229,8 +262,10 @@ public class Settings {
      * This is to Check the connection to the Service
      * @return boolean based on the connection to the service.
      */
-    private synchronized static boolean isServiceReadyImpl() {
+    private static boolean isServiceReadyImpl() {
         // Only the stub for the current type counts. A non-null stub of the other type is ignored.
+        // It takes no class lock: waitForService calls it holding the timerTask monitor, which
+        // getInstanceBlocking takes while holding the class lock.
         switch (pb.getType()) {
             case 1:
                 if (mService1 == null) {
@@ -275,6 +310,10 @@ public class Settings {
                 default:
                     Log.e(TAG, "Type Error: onServiceConnected ISettingsService");
                     break;
+            }
+            // Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
+            synchronized (timerTask) {
+                timerTask.notifyAll();
             }
         }
 

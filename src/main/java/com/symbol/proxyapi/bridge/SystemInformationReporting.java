@@ -4,7 +4,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.Timer;
@@ -33,7 +36,8 @@ public class SystemInformationReporting {
     private static Context mContext = null;
     private static SystemInformationReporting mInstance = null;
     /**
-     * Every task firing on this shared timer wakes all waiters, so one wait can end another early.
+     * Every task firing on this shared timer wakes all waiters; one woken before its own delay
+     * waits again unless the service is ready. The connection notifies it too.
      */
     static Timer timerTask = new Timer();
 
@@ -46,7 +50,8 @@ public class SystemInformationReporting {
         // pb must be set before bindService or isServiceReadyImpl runs, since both switch on
         // pb.getType().
         pb = ProxyBridge.initProxyBridge();
-        mContext = context;
+        // Only the application context is kept, so a passed Activity is not held.
+        mContext = context.getApplicationContext();
     }
 
     /**
@@ -86,7 +91,8 @@ public class SystemInformationReporting {
         bindService();
 
         /* Check if the service is ready to be called */
-        if(isServiceReadyImpl()) {
+        // The connection is delivered on the main thread, so a wait there could never see it.
+        if(isServiceReadyImpl() || Looper.myLooper() == Looper.getMainLooper()) {
             return mInstance;
         }
 
@@ -95,8 +101,7 @@ public class SystemInformationReporting {
             // Delays under 30 ms become 30. For example, 0 waits 30 ms.
             millis = 30;
         }
-        // Only this task ends the wait, because connecting does not notify. The full delay always
-        // passes.
+        // This task ends the wait at the delay; connecting to the service ends it sooner.
         timerTask.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -109,11 +114,15 @@ public class SystemInformationReporting {
         /* Wait for the service to be ready */
         synchronized (timerTask){
             try {
-                // The class lock is held during the wait. Callbacks arrive on the main thread, so
-                // waiting there cannot see the connection.
-                timerTask.wait();
+                // The class lock is held during the wait.
+                long left = millis, deadline = SystemClock.uptimeMillis() + millis;
+                while (left > 0 && !isServiceReadyImpl()) {
+                    timerTask.wait(left);
+                    left = deadline - SystemClock.uptimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -150,6 +159,10 @@ public class SystemInformationReporting {
         if(isServiceReadyImpl()) {
             return true;
         }
+        // The connection is delivered on the main thread, so a wait there could never see it.
+        if(Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
 
         /* Service not ready, setup timer to wait */
         if(time < 30) {
@@ -168,9 +181,14 @@ public class SystemInformationReporting {
         /* Wait for the service to be ready */
         synchronized (timerTask) {
             try {
-                timerTask.wait();
+                long left = time, deadline = SystemClock.uptimeMillis() + time;
+                while (left > 0 && !isServiceReadyImpl()) {
+                    timerTask.wait(left);
+                    left = deadline - SystemClock.uptimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -186,12 +204,12 @@ public class SystemInformationReporting {
         switch (pb.getType()) {
             case 1:
 
-                mContext.bindService(new Intent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE);
+                mContext.bindService(explicitIntent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE);
                 break;
 
             case 2:
 
-                mContext.bindService(new Intent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE);
+                mContext.bindService(explicitIntent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE);
                 break;
             default:
                 // An unknown type binds nothing, so the service is never ready.
@@ -202,11 +220,25 @@ public class SystemInformationReporting {
     }
 
     /**
+     * From API 21 bindService refuses an implicit intent, so the action gets the package of the
+     * service that resolves it; with none installed it stays implicit.
+     */
+    private static Intent explicitIntent(String action) {
+        Intent intent = new Intent(action);
+        ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+        return info == null ? intent : intent.setPackage(info.serviceInfo.packageName);
+    }
+
+    /**
      * This is for unbinding  with Service
      */
     private void unbindService() {
         if(mConnection!= null) {
-            mContext.unbindService(mConnection);
+            try {
+                mContext.unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                // Not bound: freed before, or no bind was made for this type.
+            }
         }
         mService1 = null;
         mService2 = null;
@@ -216,8 +248,10 @@ public class SystemInformationReporting {
      * This is to Check the connection to the Service
      * @return boolean based on the connection to the service.
      */
-    private synchronized static boolean isServiceReadyImpl() {
-        // Only the stub for the current type counts.
+    private static boolean isServiceReadyImpl() {
+        // Only the stub for the current type counts. It takes no class lock: waitForService calls
+        // it holding the timerTask monitor, which getInstanceBlocking takes while holding the
+        // class lock.
         switch (pb.getType()) {
             case 1:
                 if (mService1 == null) {
@@ -262,6 +296,10 @@ public class SystemInformationReporting {
                 default:
                     Log.e(TAG, "Type Error: onServiceConnected ISystemInformationReporting");
                     break;
+            }
+            // Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
+            synchronized (timerTask) {
+                timerTask.notifyAll();
             }
         }
 

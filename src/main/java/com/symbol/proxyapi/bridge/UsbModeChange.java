@@ -3,7 +3,10 @@ package com.symbol.proxyapi.bridge;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.motorolasolutions.emdk.multiuser.IMultiUserManager;
@@ -42,7 +45,7 @@ public class UsbModeChange {
 	private static UsbModeChange mInstance = null;	 
 	/**
 	 * One Timer is shared by every wait in this class. Waiting callers block on its monitor, and
-	 * the wait tasks notify that same monitor.
+	 * the wait tasks and the connection notify that same monitor.
 	 */
 	static Timer timerTask = new Timer(); 
 	/**
@@ -53,10 +56,11 @@ public class UsbModeChange {
 
 	/**
 	 * pb must be set here before bindService runs, because bindService switches on pb.getType().
+	 * Only the application context is kept, so a passed Activity is not held.
 	 */
 	private UsbModeChange( Context context ) { 
 		pb = ProxyBridge.initProxyBridge( );
-		mContext = context; 
+		mContext = context.getApplicationContext(); 
 	}
 	
 	/**
@@ -68,7 +72,7 @@ public class UsbModeChange {
 	*/
 	 
 	/* non blocking call to get an instance */
-	public static UsbModeChange getInstance( Context context ) {
+	public static synchronized UsbModeChange getInstance( Context context ) {
 		if ( context == null ) {
 			Log.e( TAG, "Error received Null Context" );
 			return null;
@@ -94,7 +98,8 @@ public class UsbModeChange {
 			mInstance = new UsbModeChange( context );			
 		}
 		bindService();
-		if ( isServiceReadyImpl() ) {
+		// The connection is delivered on the main thread, so a wait there could never see it.
+		if ( isServiceReadyImpl() || Looper.myLooper() == Looper.getMainLooper() ) {
 			return mInstance;
 		}
 		else {
@@ -105,15 +110,20 @@ public class UsbModeChange {
 			}
 			
 			timerTask.schedule(new UsbModeChangeWaitTask(), timeout_milis);
-			// wait releases only the timerTask monitor. The class lock stays held, so
-			// isServiceReady in other threads blocks until the wait ends.
+			// wait releases only the timerTask monitor. The class lock stays held, so other
+			// static synchronized calls block until the wait ends.
 			synchronized (timerTask) {
 				try {
-					// Only the scheduled task notifies this monitor. The wait lasts the full
-					// timeout even if the service connects sooner, and an interrupt ends it early.
-					timerTask.wait();
+					// The scheduled task notifies this monitor at the timeout, and the connection
+					// when the service connects sooner; an interrupt ends the wait early.
+					long left = timeout_milis, deadline = SystemClock.uptimeMillis() + timeout_milis;
+					while (left > 0 && !isServiceReadyImpl()) {
+						timerTask.wait(left);
+						left = deadline - SystemClock.uptimeMillis();
+					}
 				}  catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 			
@@ -147,6 +157,7 @@ public class UsbModeChange {
 	
 	/**
 	* Caller will block on this untill the service is connected or timeout occurs.
+	* Not on the main thread, where the connection is delivered.
 	* @param timeout_milis time to wait for the service, in milliseconds (at least 30)
 	* @return A boolean value.<br>
 	* true or false:<br>
@@ -159,19 +170,28 @@ public class UsbModeChange {
 		if ( isServiceReadyImpl() ) {
 			return true;
 		}
+		else if ( Looper.myLooper() == Looper.getMainLooper() ) {
+			// The connection is delivered on the main thread, so a wait there could never see it.
+			return false;
+		}
 		else {
 			if ( timeout_milis < 30 ){
 				timeout_milis = 30;
 			}
 			
-			// notifyAll on the shared Timer wakes every waiter. This wait can also end when
-			// another caller's shorter timeout fires.
+			// notifyAll on the shared Timer wakes every waiter. Woken by another caller's
+			// shorter timeout, this wait waits again until its own.
 			timerTask.schedule(new UsbModeChangeOwnedWaitTask(this), timeout_milis);
 			synchronized (timerTask) {
 				try {
-					timerTask.wait();
+					long left = timeout_milis, deadline = SystemClock.uptimeMillis() + timeout_milis;
+					while (left > 0 && !isServiceReadyImpl()) {
+						timerTask.wait(left);
+						left = deadline - SystemClock.uptimeMillis();
+					}
 				}  catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 			// Readiness is checked again because waking does not mean the service connected.
@@ -189,11 +209,11 @@ public class UsbModeChange {
 		// false.
 		switch (pb.getType()) {
 		case 1:
-			mContext.bindService( new Intent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE );
+			mContext.bindService( explicitIntent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE );
 			break;
 		
 		case 2:
-			mContext.bindService( new Intent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE );
+			mContext.bindService( explicitIntent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE );
 			break;
 
 		default:
@@ -201,18 +221,34 @@ public class UsbModeChange {
 		}
 	}
 	
+	/**
+	 * From API 21 bindService refuses an implicit intent, so the action gets the package of the
+	 * service that resolves it; with none installed it stays implicit.
+	 */
+	private static Intent explicitIntent(String action) {
+		Intent intent = new Intent(action);
+		ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+		return info == null ? intent : intent.setPackage(info.serviceInfo.packageName);
+	}
+	
 	private void unbindService( ) {
 		if ( mConnection != null ) {
-			mContext.unbindService(mConnection);
+			try {
+				mContext.unbindService(mConnection);
+			} catch ( IllegalArgumentException e ) {
+				// Not bound: freed before, or no bind was made for this type.
+			}
 		}
 		// An explicit unbind does not call onServiceDisconnected, so the fields are cleared here.
 		mService1 = null;
 		mService2 = null;
 	}
 	
-	private static synchronized boolean isServiceReadyImpl() {
+	private static boolean isServiceReadyImpl() {
 		// This must switch on the same getType() as bindService and the connection callback, or
-		// the field checked here is never the one set.
+		// the field checked here is never the one set. It takes no class lock: waitForService
+		// calls it holding the timerTask monitor, which getInstanceBlocking takes while holding
+		// the class lock.
 		switch (pb.getType()) {
 		// OEM 
 		case 1:

@@ -25,6 +25,10 @@ class UsbModeChangeConnection implements ServiceConnection {
 		default:
 			break;
 		}
+		// Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
+		synchronized( UsbModeChange.timerTask ){
+			UsbModeChange.timerTask.notifyAll();
+		}
 	}
 
 	@Override

@@ -3,7 +3,10 @@ package com.symbol.securestorage.bridge;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.motorolasolutions.emdk.securestorage.ISecureStorageService;
@@ -44,7 +47,7 @@ public class SecureStorage {
 	private static SecureStorage mInstance = null;	 
 	/**
 	 * One Timer is shared by every wait in this class. Waiters block on its monitor, and the wait
-	 * tasks notify it.
+	 * tasks and the connection notify it.
 	 */
 	static Timer timerTask = new Timer(); 
 	
@@ -55,10 +58,11 @@ public class SecureStorage {
 
 	/**
 	 * pb must be set before bindService runs, because bindService switches on pb.getRebrandType().
+	 * Only the application context is kept, so a passed Activity is not held.
 	 */
 	private SecureStorage( Context context ) { 
 		pb = ProxyBridge.initProxyBridge( );
-		mContext = context; 
+		mContext = context.getApplicationContext(); 
 	}
 	
 	public static synchronized SecureStorage getInstance( Context context ) {
@@ -89,7 +93,8 @@ public class SecureStorage {
 		}
 		bindService();
 		
-		if ( isServiceReadyImpl() ) {
+		// The connection is delivered on the main thread, so a wait there could never see it.
+		if ( isServiceReadyImpl() || Looper.myLooper() == Looper.getMainLooper() ) {
 			return mInstance;
 		}
 		else {
@@ -99,15 +104,20 @@ public class SecureStorage {
 				timeout_milis = 30;
 			}
 			timerTask.schedule(new SecureStorageWaitTask(), timeout_milis);
-			// wait releases only this monitor. The class lock stays held, so isServiceReady in
-			// other threads blocks until the wait ends.
+			// wait releases only this monitor. The class lock stays held, so other static
+			// synchronized calls block until the wait ends.
 			synchronized (timerTask) {
 				try {
-					// Only the scheduled task notifies this monitor. The wait lasts the full
-					// timeout even if the service connects sooner.
-					timerTask.wait();
+					// The scheduled task notifies this monitor at the timeout, and the connection
+					// when the service connects sooner.
+					long left = timeout_milis, deadline = SystemClock.uptimeMillis() + timeout_milis;
+					while (left > 0 && !isServiceReadyImpl()) {
+						timerTask.wait(left);
+						left = deadline - SystemClock.uptimeMillis();
+					}
 				}  catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 			// This is returned whether or not the service connected, so callers must check
@@ -147,6 +157,7 @@ public class SecureStorage {
 	
 	/**
 	* Caller will block on this untill the service is connected or timeout occurs.
+	* Not on the main thread, where the connection is delivered.
 	* 
 	* @param timeout_milis time to wait for the service, in milliseconds (at least 30)
 	* @return return true if the service is ready, false otherwise after the timeout
@@ -161,18 +172,27 @@ public class SecureStorage {
 		if ( isServiceReadyImpl() ) {
 			return true;
 		}
+		else if ( Looper.myLooper() == Looper.getMainLooper() ) {
+			// The connection is delivered on the main thread, so a wait there could never see it.
+			return false;
+		}
 		else {
 			if ( timeout_milis < 30 ){
 				timeout_milis = 30;
 			}
-			// notifyAll on the shared Timer wakes every waiter. Another caller's shorter timeout
-			// can end this wait too.
+			// notifyAll on the shared Timer wakes every waiter. Woken by another caller's shorter
+			// timeout, this wait waits again until its own.
 			timerTask.schedule(new SecureStorageOwnedWaitTask(this), timeout_milis);
 			synchronized (timerTask) {
 				try {
-					timerTask.wait();
+					long left = timeout_milis, deadline = SystemClock.uptimeMillis() + timeout_milis;
+					while (left > 0 && !isServiceReadyImpl()) {
+						timerTask.wait(left);
+						left = deadline - SystemClock.uptimeMillis();
+					}
 				}  catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 			// Readiness is checked again because waking does not mean the service connected.
@@ -189,11 +209,11 @@ public class SecureStorage {
 		// Types 1 and 2 choose the intent. Any other type only logs and binds nothing.
 		switch (pb.getRebrandType()) {
 		case 1:
-			mContext.bindService( new Intent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE );
+			mContext.bindService( explicitIntent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE );
 			break;
 			
 		case 2:
-			mContext.bindService( new Intent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE );
+			mContext.bindService( explicitIntent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE );
 			break;
 			
 		default:
@@ -201,18 +221,34 @@ public class SecureStorage {
 		}
 	}
 	
+	/**
+	 * From API 21 bindService refuses an implicit intent, so the action gets the package of the
+	 * service that resolves it; with none installed it stays implicit.
+	 */
+	private static Intent explicitIntent(String action) {
+		Intent intent = new Intent(action);
+		ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+		return info == null ? intent : intent.setPackage(info.serviceInfo.packageName);
+	}
+	
 	private void unbindService( ) {
 		if ( mConnection != null ) {
-			mContext.unbindService(mConnection);
+			try {
+				mContext.unbindService(mConnection);
+			} catch ( IllegalArgumentException e ) {
+				// Not bound: freed before, or no bind was made for this type.
+			}
 		}
 		// An explicit unbind does not call onServiceDisconnected, so the fields are cleared here.
 		mService1 = null;
 		mService2 = null;
 	}
 
-	private static synchronized boolean isServiceReadyImpl() {
+	private static boolean isServiceReadyImpl() {
 		// This must use the same getRebrandType() as bindService and SecureStorageConnection, or
-		// the field checked is never the one set.
+		// the field checked is never the one set. It takes no class lock: waitForService calls it
+		// holding the timerTask monitor, which getInstanceBlocking takes while holding the class
+		// lock.
 		switch (pb.getRebrandType()) {
 		// OEM 
 		case 1:

@@ -28,6 +28,10 @@ class SecureStorageConnection implements ServiceConnection {
 			Log.e( "PB_SecureStorage", "Type Error: onServiceConnected SecureStorage" );
 			break;
 		}
+		// Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
+		synchronized( SecureStorage.timerTask ){
+			SecureStorage.timerTask.notifyAll();
+		}
 	}
 
 	@Override
