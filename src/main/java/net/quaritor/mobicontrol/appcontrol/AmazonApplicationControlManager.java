@@ -3,8 +3,8 @@
  * on every call. The fixed AMAZON_APPS set routes each package: listed names use the
  * POLICY_AMZN_APPS policy and all others use POLICY_APPS. In either policy a package counts as
  * blocked when it appears in the DISABLED_APPS list attribute. Disabling rewrites the whole list
- * with the name added, and enabling clears both lists. getPolicy and setPolicy turn runtime
- * failures into ApplicationControlManagerException.
+ * with the name added, and enabling rewrites it without that name. getPolicy and setPolicy turn
+ * runtime failures into ApplicationControlManagerException.
  */
 package net.quaritor.mobicontrol.appcontrol;
 
@@ -19,6 +19,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -178,20 +179,19 @@ public class AmazonApplicationControlManager extends BaseApplicationControlManag
 
     @Override
     protected void doEnableApplicationLaunch(@NotNull final String packageName) throws ApplicationControlManagerException {
-        // packageName is used only in this logger call: every package listed in either policy
-        // becomes launchable again, not just this one.
         getLogger().a("[AmazonApplicationControlManager][doEnableApplicationLaunch] %s", packageName);
 
-        //Remove the disabled app lists from both the third-party and the amazon app policies
-        final Policy amazonPolicy = Policy.newPolicy(POLICY_APPS)
-                .removeAttribute(ATTRIBUTE_DISABLED_APPS);
-        // Each cleared policy is written at once, so if the second setPolicy throws, POLICY_APPS
-        // has already been cleared while POLICY_AMZN_APPS keeps its list.
-        setPolicy(deviceAdmin, amazonPolicy);
-
-        final Policy policy = Policy.newPolicy(POLICY_AMZN_APPS)
-                .removeAttribute(ATTRIBUTE_DISABLED_APPS);
-        setPolicy(deviceAdmin, policy);
+        // Only this package leaves the disabled list of its policy; the other entries are
+        // written back unchanged.
+        final String policyName = AMAZON_APPS.contains(packageName) ? POLICY_AMZN_APPS : POLICY_APPS;
+        final Policy policy = getPolicy(deviceAdmin, policyName);
+        final PolicyAttribute attribute = policy == null ? null : policy.getAttribute(ATTRIBUTE_DISABLED_APPS);
+        if (attribute != null) {
+            final List<String> packageNames = new ArrayList<>(attribute.getAllStrings());
+            packageNames.removeAll(Collections.singleton(packageName));
+            setPolicy(deviceAdmin, Policy.newPolicy(policyName)
+                    .addAttribute(PolicyAttribute.newListAttribute(ATTRIBUTE_DISABLED_APPS, packageNames)));
+        }
     }
     
     @Override

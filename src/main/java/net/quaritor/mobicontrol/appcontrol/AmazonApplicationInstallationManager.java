@@ -2,8 +2,7 @@
  * Installs and uninstalls apps on Amazon devices by writing a POLICY_MANAGE_APPS policy through
  * AmazonPolicyManager for the @Admin component. Each request wraps one name in a Bundle string
  * list, under uri_list for install or package_list for uninstall. That Bundle is attached as the
- * INSTALL_APPS or UNINSTALL_APPS metadata value. Every method returns true, and runtime failures
- * only go to the logger.
+ * INSTALL_APPS or UNINSTALL_APPS metadata value. A runtime failure is logged and returns false.
  */
 package net.quaritor.mobicontrol.appcontrol;
 
@@ -52,14 +51,14 @@ public class AmazonApplicationInstallationManager extends BaseApplicationInstall
         final Bundle bundle = new Bundle();
         bundle.putStringArrayList("uri_list", packages);
 
-        // setPolicy errors are caught here, so a caller gets true even when the request never
-        // reached the policy manager.
+        // setPolicy errors are caught here and logged, and the caller gets false.
         try {
             amazonPolicyManager.setPolicy(deviceAdmin, Policy.newPolicy("POLICY_MANAGE_APPS")
                     .addMetadata(PolicyMetadata.newMetadata()
                             .addValue("INSTALL_APPS", bundle)));
         } catch (final RuntimeException e) {
             getLogger().b(e, "[%s][installApplication] Unable to set amazon policy", TAG);
+            return false;
         }
 
         getLogger().a("[%s][installApplication] installing app: %s DONE", TAG, packagePathOrName);
@@ -69,8 +68,7 @@ public class AmazonApplicationInstallationManager extends BaseApplicationInstall
 
     @Override
     public boolean uninstallApplication(String packageName) {
-        // Mirrors installApplication, with a package name instead of a path and the same
-        // always-true result.
+        // Mirrors installApplication, with a package name instead of a path and the same result.
         getLogger().a("[%s][uninstallApplication] installing app: %s", TAG, packageName);
 
         final ArrayList<String> packages = new ArrayList<>();
@@ -85,6 +83,7 @@ public class AmazonApplicationInstallationManager extends BaseApplicationInstall
                             .addValue("UNINSTALL_APPS", bundle)));
         } catch (final RuntimeException e) {
             getLogger().b(e, "[%s][uninstallApplication] Unable to set amazon policy", TAG);
+            return false;
         }
 
         getLogger().a("[%s][uninstallApplication] uninstalling app: %s DONE", TAG, packageName);

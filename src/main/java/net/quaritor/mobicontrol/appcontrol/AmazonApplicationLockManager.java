@@ -2,8 +2,8 @@
  * Blocks or allows installing and uninstalling named apps on Amazon devices through the
  * POLICY_MANAGE_APPS policy of AmazonPolicyManager. Disabling reads the current
  * PREVENT_INSTALL_APPS or PREVENT_UNINSTALL_APPS list via getPreviousPolicyPackages, merges the
- * new name with it and writes the merged list back. Enabling writes a policy that removes the
- * whole attribute. Every runtime failure is caught and handed to the logger, so no method reports
+ * new name with it and writes the merged list back. Enabling writes the stored list back without
+ * the name. Every runtime failure is caught and handed to the logger, so no method reports
  * failure to its caller.
  */
 package net.quaritor.mobicontrol.appcontrol;
@@ -16,6 +16,7 @@ import com.amazon.policy.PolicyAttribute;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.quaritor.mobicontrol.admin.Admin;
@@ -42,12 +43,18 @@ public class AmazonApplicationLockManager implements ApplicationLockManager {
 
     @Override
     public void enableApplicationInstallation(@NotNull String packageName) {
-        // packageName only reaches the logger: removing the attribute lifts the restriction for
-        // every listed package at once.
+        // Only packageName leaves the stored list; the other names stay restricted. A failed read
+        // writes nothing.
         try {
             logger.a("[%s][enableApplicationInstallation] %s", TAG, packageName);
-            amazonPolicyManager.setPolicy(deviceAdmin, Policy.newPolicy("POLICY_MANAGE_APPS")
-                    .removeAttribute("PREVENT_INSTALL_APPS"));
+            final Policy policy = amazonPolicyManager.getPolicy(deviceAdmin, "POLICY_MANAGE_APPS");
+            final PolicyAttribute attribute = policy == null ? null : policy.getAttribute("PREVENT_INSTALL_APPS");
+            if (attribute != null) {
+                final List<String> packages = new ArrayList<String>(attribute.getAllStrings());
+                packages.removeAll(Collections.singleton(packageName));
+                amazonPolicyManager.setPolicy(deviceAdmin, Policy.newPolicy("POLICY_MANAGE_APPS")
+                        .addAttribute(PolicyAttribute.newListAttribute("PREVENT_INSTALL_APPS", packages)));
+            }
         } catch (final RuntimeException e) {
             logger.b(e, "[%s][enableApplicationInstallation] Unable to enable app installation: %s", TAG, packageName);
         }
@@ -75,12 +82,17 @@ public class AmazonApplicationLockManager implements ApplicationLockManager {
 
     @Override
     public void enableApplicationUninstallation(@NotNull String packageName) {
-        // As with installation, the whole PREVENT_UNINSTALL_APPS list is dropped regardless of
-        // packageName.
+        // As with installation, only packageName leaves the PREVENT_UNINSTALL_APPS list.
         try {
             logger.a("[%s][enableApplicationUninstallation] %s", TAG, packageName);
-            amazonPolicyManager.setPolicy(deviceAdmin, Policy.newPolicy("POLICY_MANAGE_APPS")
-                    .removeAttribute("PREVENT_UNINSTALL_APPS"));
+            final Policy policy = amazonPolicyManager.getPolicy(deviceAdmin, "POLICY_MANAGE_APPS");
+            final PolicyAttribute attribute = policy == null ? null : policy.getAttribute("PREVENT_UNINSTALL_APPS");
+            if (attribute != null) {
+                final List<String> packages = new ArrayList<String>(attribute.getAllStrings());
+                packages.removeAll(Collections.singleton(packageName));
+                amazonPolicyManager.setPolicy(deviceAdmin, Policy.newPolicy("POLICY_MANAGE_APPS")
+                        .addAttribute(PolicyAttribute.newListAttribute("PREVENT_UNINSTALL_APPS", packages)));
+            }
         } catch (final RuntimeException e) {
             logger.b(e, "[%s][enableApplicationUninstallation] Unable to enable app uninstallation: %s", TAG, packageName);
         }

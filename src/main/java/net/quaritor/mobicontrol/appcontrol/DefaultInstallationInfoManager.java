@@ -145,8 +145,12 @@ public class DefaultInstallationInfoManager implements ApplicationInstallationIn
      */
     @Override
     public void commitManagedInstalledList() throws ManagerGenericException {
+        List<String> list;
+        synchronized (managedAppsList) {
+            list = new ArrayList<>(managedAppsList);
+        }
         try {
-            mdmInstalledPreference.write(new ArrayList<>(managedAppsList));
+            mdmInstalledPreference.write(list);
         } catch (PreferenceAccessException e) {
             throw new ManagerGenericException("Error committing managed list of installed apps", e);
         }

@@ -1,6 +1,6 @@
 /*
  * Controls application launch through a blacklist profile named "Generic" kept by the
- * PollingBlacklistProcessor. Disabling applies a profile that blocks the package. Enabling fetches
+ * PollingBlacklistProcessor. Disabling adds the package to the stored profile. Enabling fetches
  * the stored profile, removes the package and reapplies it. The launch check reads the same
  * profile, so all three methods must agree on the profile name.
  */
@@ -37,9 +37,9 @@ public class GenericApplicationControlManager extends ApplicationControlManagerW
 
         PollingBlacklistProcessor pollingBlacklistProcessor = getPollingBlacklistProcessor();
 
-        // A new profile object is created here carrying only this package, not the one fetched
-        // from the processor.
-        pollingBlacklistProcessor.applyProfile(BlackListProfile.create(GENERIC_BLACKLIST).addBlockedComponent(packageName));
+        // The stored profile is fetched and reapplied with this package added, so earlier blocked
+        // packages stay blocked.
+        pollingBlacklistProcessor.applyProfile(pollingBlacklistProcessor.getProfile(GENERIC_BLACKLIST).addBlockedComponent(packageName));
 
         getLogger().a("[%s][disableApplicationLaunch] - end", getClass().getName());
     }

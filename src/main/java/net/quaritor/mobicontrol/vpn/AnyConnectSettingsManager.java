@@ -84,13 +84,18 @@ public class AnyConnectSettingsManager extends BaseVpnSettingsManager {
 
     @Override
     public void removeProfile(String profileName) {
+        if (!enterpriseVpnPolicy.isPresent()) {
+            logger.error("[SamsungMdmV4AnyConnectSettingsManager][removeProfile] Cannot get EnterpriseVpnPolicy");
+            return;
+        }
         enterpriseVpnPolicy.get().removeEnterpriseVpnConnection("anyconnect", profileName);
     }
 
 
     @Override
     public Collection<String> getProfileNames() {
-        List<EnterpriseVpnConnection> profiles = enterpriseVpnPolicy.get().getAllEnterpriseVpnConnections();
+        // With no EnterpriseVpnPolicy there are no profiles to list.
+        List<EnterpriseVpnConnection> profiles = enterpriseVpnPolicy.isPresent() ? enterpriseVpnPolicy.get().getAllEnterpriseVpnConnections() : null;
         return (profiles == null) ? new ArrayList<String>() : Lists.transform(profiles, connectionNameFunction());
     }
 

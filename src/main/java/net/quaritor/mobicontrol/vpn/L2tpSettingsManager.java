@@ -53,7 +53,7 @@ public class L2tpSettingsManager extends BaseL2tpSettingsManager {
      * never returned or thrown.
      */
     private void applyDnsAndRouting(VpnProfileContext params) {
-        final DnsAndRoutingSettings dnsAndRoutingSettings = (DnsAndRoutingSettings) params.getProfile();
+        final DnsAndRoutingSettings dnsAndRoutingSettings = (DnsAndRoutingSettings) params.getServer();
         final boolean dnsDomainSucceeded = policy.setDnsDomains(params.getConnectionName(), dnsAndRoutingSettings.getDnsDomains());
         final boolean dnsServersSucceed = policy.setDnsServers(params.getConnectionName(), dnsAndRoutingSettings.getDnsServers());
         final boolean forwardRoutesSucceed = policy.setForwardRoutes(params.getConnectionName(), dnsAndRoutingSettings.getForwardRoutes());

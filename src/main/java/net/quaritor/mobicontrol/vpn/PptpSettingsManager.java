@@ -53,7 +53,7 @@ public class PptpSettingsManager extends BasePptpSettingsManager {
      * line.
      */
     private void applyDnsAndRouting(VpnProfileContext params) {
-        final DnsAndRoutingSettings dnsAndRoutingSettings = (DnsAndRoutingSettings) params.getProfile();
+        final DnsAndRoutingSettings dnsAndRoutingSettings = (DnsAndRoutingSettings) params.getServer();
         final boolean dnsServersSucceed = policy.setDnsServers(params.getConnectionName(), dnsAndRoutingSettings.getDnsServers());
         final boolean dnsDomainsSucceed = policy.setDnsDomains(params.getConnectionName(), dnsAndRoutingSettings.getDnsDomains());
         final boolean forwardRoutesSucceed = policy.setForwardRoutes(params.getConnectionName(), dnsAndRoutingSettings.getForwardRoutes());

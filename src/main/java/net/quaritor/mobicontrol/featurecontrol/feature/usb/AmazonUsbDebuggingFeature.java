@@ -38,8 +38,9 @@ public class AmazonUsbDebuggingFeature extends BaseFeature {
             getLogger().debug("[AmazonDisableUsbDebuggingFeature][isFeatureEnabled] policy wasn't set yet");
         } else {
             final PolicyAttribute attribute = policy.getAttribute("ENABLE_ADB_DEBUGGING");
-            // A policy without the "ENABLE_ADB_DEBUGGING" attribute also counts as false.
-            isOn = attribute != null && attribute.getBoolean();
+            // The feature is on when ADB debugging is off; a policy without the
+            // "ENABLE_ADB_DEBUGGING" attribute counts as false.
+            isOn = attribute != null && !attribute.getBoolean();
         }
 
         return isOn;

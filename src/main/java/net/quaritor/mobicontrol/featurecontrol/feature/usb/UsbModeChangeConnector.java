@@ -55,7 +55,7 @@ public class UsbModeChangeConnector extends ServiceConnector {
         execute(toServiceHandle(new ServiceCallback<IUsbModeChangeService>() {
             @Override
             public void call(IUsbModeChangeService iUsbModeChangeService) throws RemoteException {
-                if (iUsbModeChangeService.getAdbDebugMode() == 1) {
+                if (iUsbModeChangeService.getUsbMassStorageMode() == 1) {
                     iUsbModeChangeService.setUsbMassStorageMode(false);
                 }
             }
@@ -66,7 +66,7 @@ public class UsbModeChangeConnector extends ServiceConnector {
         execute(toServiceHandle(new ServiceCallback<IUsbModeChangeService>() {
             @Override
             public void call(IUsbModeChangeService iUsbModeChangeService) throws RemoteException {
-                if (iUsbModeChangeService.getAdbDebugMode() == 0) {
+                if (iUsbModeChangeService.getUsbMassStorageMode() == 0) {
                     iUsbModeChangeService.setUsbMassStorageMode(true);
                 }
             }

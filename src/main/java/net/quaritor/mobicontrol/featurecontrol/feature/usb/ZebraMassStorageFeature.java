@@ -30,11 +30,11 @@ public class ZebraMassStorageFeature extends BaseFeature {
 
     @Override
     public boolean isFeatureEnabled() {
-        // Stays false when the service is unreachable or not ready, because that case surfaces as
-        // RemoteException.
+        // Inverted: the feature reads as enabled when mass storage is off. Stays false when the
+        // service is unreachable or not ready, because that case surfaces as RemoteException.
         boolean isOn = false;
         try {
-            isOn = getService().getUsbMassStorageMode();
+            isOn = !getService().getUsbMassStorageMode();
 
             logger.debug("[ZebraDisableMassStorageFeature][isFeatureEnabled] result:%s", isOn);
         } catch (RemoteException e) {
@@ -51,12 +51,12 @@ public class ZebraMassStorageFeature extends BaseFeature {
         CommandDispatcher.dispatch(new DeviceSettingCommand(DeviceModel.ZEBRA_MX321, "DisableMassStorage", !enable));
 
         try {
-            getService().setUsbMassStorageMode(enable);
+            getService().setUsbMassStorageMode(!enable);
 
             logger.debug("[ZebraDisableMassStorageFeature][setFeatureState] done setting:%s", enable);
         } catch (RemoteException e) {
-            // Failures are only logged. No FeatureException reaches the caller.
             logger.error("[ZebraDisableMassStorageFeature][setFeatureState] Failed due exception:%s", e);
+            throw new FeatureException();
         }
     }
 

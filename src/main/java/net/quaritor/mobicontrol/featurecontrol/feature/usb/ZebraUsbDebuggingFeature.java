@@ -47,10 +47,11 @@ public class ZebraUsbDebuggingFeature extends BaseFeature {
     protected void setFeatureState(boolean enable) throws FeatureException {
         try {
             UsbModeChange service = getService();
-            // Enabling the feature turns ADB debugging off. Failures are logged, not rethrown.
+            // Enabling the feature turns ADB debugging off. Failures are logged and rethrown.
             service.setAdbDebugMode(!enable);
         } catch (RemoteException e) {
             logger.error("[ZebraDisableUsbDebuggingFeature][setFeatureState] Failed to set ADB debug mode:%s", e);
+            throw new FeatureException();
         }
     }
 
