@@ -63,6 +63,8 @@ public class FileHandle {
     public void setWritable(boolean writable) {
         if(!writable) {
             this.file.setReadOnly();
+        } else {
+            this.file.setWritable(true);
         }
     }
 
@@ -79,9 +81,9 @@ public class FileHandle {
         return this.file.lastModified();
     }
 
-    public int getLength() {
+    public long getLength() {
         // File.length() gives 0 for a missing file.
-        return (int) this.file.length();
+        return this.file.length();
     }
 
     @NotNull

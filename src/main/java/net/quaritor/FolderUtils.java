@@ -16,18 +16,18 @@ public class FolderUtils {
     }
 
     public static void deleteFolder(String path) throws IOException {
-        // The scan is recursive, but only files lying directly in this folder block the delete.
-        // Files inside subfolders do not stop it.
+        // Files lying directly in this folder block the delete; subfolders are checked the same
+        // way by the recursive call below.
         FolderInfo folder = FolderUtils.scanFolder(FileUtils.withTrailingSeparator(path), true);
         if(!folder.getFiles().isEmpty()) {
             throw new IOException("Folder is not empty");
         }
 
-        // File.delete removes only empty directories. That is why the subfolders go first and the
-        // folder itself goes last. Results are not checked, so a failed delete passes silently.
+        // File.delete removes only empty directories. That is why the subfolders go first, each
+        // with its own subfolders, and the folder itself goes last.
         for(FolderInfo subFolder : folder.getFolders()) {
             String subFolderPath = subFolder.getPath();
-            new File(subFolderPath).delete();
+            FolderUtils.deleteFolder(subFolderPath);
         }
 
         new File(path).delete();

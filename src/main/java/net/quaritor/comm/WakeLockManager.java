@@ -67,10 +67,11 @@ public class WakeLockManager {
      * Release wake lock.
      */
     public void release() {
-        // The lock is released only if this manager took it and the lock still reports held.
+        // The lock is released only if this manager took it and the lock still reports held. The
+        // lock counts acquires, so held stays set while an earlier acquire is still unreleased.
         if (held && wakeLock.isHeld()) {
             wakeLock.release();
-            held = false;
+            held = wakeLock.isHeld();
         }
     }
 

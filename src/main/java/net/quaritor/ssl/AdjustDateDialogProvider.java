@@ -1,9 +1,9 @@
 /*
  * Builds a certificate dialog whose positive button, labelled with the settings string, calls the
  * listener's onClickYes with the stored certificate and then sends an AGENT_CERTIFICATE value of
- * "success" to messageBus.b. Dismissing or cancelling sends "failed" instead. The constructor only
- * keeps its arguments, and each get() call builds a new dialog over the same listener and
- * certificate.
+ * "success" to messageBus.b. Dismissing or cancelling sends "failed" instead; each dialog sends
+ * one status. The constructor only keeps its arguments, and each get() call builds a new dialog
+ * over the same listener and certificate.
  */
 package net.quaritor.ssl;
 
@@ -14,6 +14,7 @@ import android.view.ContextThemeWrapper;
 import com.google.inject.Provider;
 
 import java.security.cert.X509Certificate;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.quaritor.mobicontrol.ag.k;
 import net.quaritor.mobicontrol.ai.c;
@@ -51,6 +52,8 @@ public class AdjustDateDialogProvider implements Provider<SafeDialog> {
         // the activity's own theme.
         final SafeDialog.Builder builder = new SafeDialog.Builder(new ContextThemeWrapper(activity,
                 android.R.style.Theme_Translucent_NoTitleBar));
+        // Set by the button and cancel paths, which run before the dismiss that follows them.
+        final AtomicBoolean statusSent = new AtomicBoolean();
         builder.setTitle(activity.getString(p.security_certificate));
         builder.setMessage(activity.getString(p.date_adjustment_dialog_message));
         builder.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(p.settings),
@@ -60,6 +63,7 @@ public class AdjustDateDialogProvider implements Provider<SafeDialog> {
                         logger.a("[TrustDialogManager][onclickShowCert] clicked yes, storing cert");
                         // onClickYes runs before the success value is sent.
                         action.onClickYes(dsCert);
+                        statusSent.set(true);
                         c dsCertLoadingStatusMessage = c.a("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
                                 "success");
                         messageBus.b(dsCertLoadingStatusMessage);
@@ -68,9 +72,11 @@ public class AdjustDateDialogProvider implements Provider<SafeDialog> {
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface iDialog) {
-                // The dismiss and cancel listeners both call dismiss and send the same "failed"
-                // value, so either way of closing reports the same status.
+                // Sends "failed" only when no button or cancel has sent a status for this dialog.
                 iDialog.dismiss();
+                if (statusSent.getAndSet(true)) {
+                    return;
+                }
                 c dsCertLoadingStatusMessage = c.a("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
                         "failed");
                 messageBus.b(dsCertLoadingStatusMessage);
@@ -79,6 +85,7 @@ public class AdjustDateDialogProvider implements Provider<SafeDialog> {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface iDialogInterface) {
+                statusSent.set(true);
                 iDialogInterface.dismiss();
                 c dsCertLoadingStatusMessage = c.a("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
                         "failed");

@@ -46,7 +46,7 @@ public class StorageRelocator {
     private static final String OWNER_SCRIPT = "moto_change_owner.sh";
 
     private static final String RM_RECURSIVE_FORMAT = "rm -r %s";
-    private static final String CHMOD_FORMAT = "chmod -R 777 %s";
+    private static final String CHMOD_FORMAT = "chmod -R 771 %s";
 
     private static final String CHECK_FILE = "check";
 
@@ -135,9 +135,12 @@ public class StorageRelocator {
         } else {
             if (isUpgradeFromNonPersistent()) {
                 logger.debug("[ZebraStorageRelocation][relocateStorage] upgrade from non persistent version, creating persistent instance ...");
-                // Copies the sandbox app folders into storagePath before the usability check
-                // below.
-                copyDefaultToPersistentLocation();
+                // Copies the sandbox app folders and databases into storagePath before the
+                // usability check below. If a copy fails, nothing is linked, so no sandbox original
+                // is deleted.
+                if (!copyDefaultToPersistentLocation()) {
+                    return;
+                }
             }
 
             if (isPersistentInstanceUsable(true)) {
@@ -421,7 +424,8 @@ public class StorageRelocator {
     private boolean takeDataAccessRight() {
         logger.debug("[ZebraStorageRelocation][takeDataAccessRight] get persistent data access right ... ");
 
-        // Opens the whole persistent tree to everyone when the probe file cannot be written.
+        // Gives owner and group full access to the persistent tree when the probe file cannot be
+        // written; others keep only search access, as setPermissionsRecursively gives folders.
         final boolean result = commandRunner.execute(String.format(CHMOD_FORMAT, storagePath));
         logger.debug("[ZebraStorageRelocation][takeDataAccessRight] get persistent data access right ... ", result);
         return result;
@@ -516,15 +520,18 @@ public class StorageRelocator {
     /**
      * For upgrade case.
      */
-    private void copyDefaultToPersistentLocation() {
+    private boolean copyDefaultToPersistentLocation() {
         try {
+            fileOps.copyDirectory(new File(getDefaultDatabaseDir()), new File(getTargetDatabaseLocation()));
             for (String path : storagePaths) {
                 File src = new File(path);
                 fileOps.copyDirectory(src, new File(getStoragePath(), src.getName()));
             }
+            return true;
         } catch (IOException e) {
             logger.error("[ZebraStorageRelocation][copyDefaultToPersistentLocation] - copy folder: %s --> %s, err =[%s]", getDefaultDatabaseDir(),
                     getStoragePath(), e);
+            return false;
         }
 
     }

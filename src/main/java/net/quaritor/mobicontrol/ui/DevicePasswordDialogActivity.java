@@ -77,14 +77,11 @@ public class DevicePasswordDialogActivity extends Activity {
         if (step == 1) {
             firstPassword = devicePassword.getText().toString();
 
-            // Clearing the field fires the watcher while step is still 1, so the empty text is
-            // validated against the policy and OK follows that result.
+            // Incremented before the field is cleared, so the cleared field and later edits are
+            // checked as a confirmation: OK stays off until the entry is repeated.
+            step++;
             devicePassword.setText("");
             passwordLabel.setText(R.string.txt_confirm_device_password);
-
-            // Incremented only after the field is cleared and relabelled, so later edits are
-            // checked as a confirmation.
-            step++;
         } else {
             resetPassword();
         }

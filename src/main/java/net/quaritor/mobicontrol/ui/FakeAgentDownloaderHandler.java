@@ -1,7 +1,7 @@
 /*
  * Sends a timed series of progress messages on messageBus that look like an agent download, then
  * runs MdmInstallCommand on an agent package in external storage. startFaking first sends a
- * disconnect message. A background thread then walks a counter from 0 to 810 in steps of 10,
+ * disconnect message. A background thread then walks a counter from 0 to 800 in steps of 10,
  * posting each progress message through the injected Handler and sleeping between steps. Once the
  * counter reaches the total, that thread installs the package. isFakeRequired always returns
  * false.
@@ -76,9 +76,8 @@ public class FakeAgentDownloaderHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs i = 0, 10, …, 810. The step past total posts a runnable that sends nothing,
-                // because it checks j <= total.
-                for (int i = 0; i <= total + 10; i = i + 10) {
+                // Runs i = 0, 10, …, 800, so only the last step reaches the install branch.
+                for (int i = 0; i <= total; i = i + 10) {
 
                     // A final copy of i is needed for the posted runnable, which runs later on the
                     // Handler's thread after the loop has moved on.

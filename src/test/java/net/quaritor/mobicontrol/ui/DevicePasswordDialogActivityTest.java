@@ -68,6 +68,14 @@ public class DevicePasswordDialogActivityTest {
     }
 
     @Test
+    public void confirmationStartsWithOkOffWhenThePolicyAllowsAnEmptyPassword() {
+        policyManager.setPasswordMinimumLength(new ComponentName(context, "PolicyAdmin"), 0);
+        password.setText("secret1");
+        ok.performClick();
+        assertFalse(ok.isEnabled());
+    }
+
+    @Test
     public void cancelClosesWithoutReset() {
         password.setText("secret1");
         dialog.findViewById(R.id.cs_cancel_btn).performClick();

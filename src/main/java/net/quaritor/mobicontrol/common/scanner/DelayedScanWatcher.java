@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -24,8 +24,12 @@ public class DelayedScanWatcher implements TextWatcher, Callable {
     public DelayedScanWatcher(ScannerListener listener) {
         this.listener = listener;
 
-        // A single thread, so scheduled calls never run at the same time as each other.
-        this.executor = Executors.newScheduledThreadPool(1);
+        // A single thread, so scheduled calls never run at the same time as each other. It ends
+        // once no scan is pending, so a watcher left behind with its screen keeps no live thread.
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        executor.setKeepAliveTime(DELAY_MS, TimeUnit.MILLISECONDS);
+        executor.allowCoreThreadTimeOut(true);
+        this.executor = executor;
 
     }
 

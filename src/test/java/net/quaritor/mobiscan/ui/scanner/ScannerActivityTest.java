@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Set;
+
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -49,7 +51,9 @@ public class ScannerActivityTest {
     @Test
     public void wedgeBarcodesInARowAreEachProcessedAfterThePauseOnADeviceWithACamera() throws InterruptedException {
         addACamera();
-        ScannerActivity screen = open(null).get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ScannerActivity> controller = open(null);
+        ScannerActivity screen = controller.get();
         EditText field = screen.findViewById(R.id.mobiscan_scanner_value);
 
         for (String barcode : new String[]{"4006381333931", "5012345678900", "9780201379624"}) {
@@ -63,6 +67,10 @@ public class ScannerActivityTest {
             assertEquals(View.GONE, screen.findViewById(R.id.processing).getVisibility());
             assertEquals(1, processed(barcode));
         }
+
+        controller.pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
     }
 
     @Test

@@ -21,6 +21,7 @@ class EapSettingsBuilder extends BaseSettingsBuilder {
     private final CredentialsPrompter prompter;
     private volatile boolean needsUserConsent;
     private volatile boolean rejected;
+    private volatile boolean answered;
 
     public EapSettingsBuilder(final WifiSettingsBuilder builder, final CredentialsPrompter prompter, final Queue<String> params,
                     final Logger logger) {
@@ -41,6 +42,8 @@ class EapSettingsBuilder extends BaseSettingsBuilder {
             getBuilder().setPassword((String) args[1]);
         }
 
+        // Set before notifying, so prepare() stops waiting even if it was not waiting yet.
+        answered = true;
         synchronized (lock) {
             lock.notifyAll();
         }
@@ -69,11 +72,15 @@ class EapSettingsBuilder extends BaseSettingsBuilder {
             prompter.requestCredentials();
             try {
                 synchronized (lock) {
-                    // Blocks the thread calling build() until updateWith() or reject() notifies
-                    // the lock.
-                    lock.wait();
+                    // Blocks the thread calling build() until updateWith() or reject() has run,
+                    // including when it ran before this wait.
+                    while (!answered && !rejected) {
+                        lock.wait();
+                    }
                 }
-            } catch (final InterruptedException ignored) {
+            } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new ConfigurationException("Interrupted while waiting for credentials.");
             }
 
             if (rejected) {
