@@ -44,7 +44,7 @@ public class AppInstaller {
 	/**
 	 * Shared by all waits; each wait schedules its own one-shot task on it.
 	 */
-	static Timer					timerTask	= new Timer();
+	static Timer					timer	= new Timer();
 
 	private static ServiceConnection		mConnection	= new AppInstallerConnection();
 
@@ -108,26 +108,26 @@ public class AppInstaller {
 		}
 		// The wait below ends when AppInstallerConnection notifies the timer on connect, or at the
 		// timeout, when this task fires.
-		timerTask.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				synchronized (timerTask) {
+				synchronized (timer) {
 					// notifyAll wakes every thread waiting on the shared timer, including waits
 					// started by other calls; those wait again until their own timeout.
-					timerTask.notifyAll();
+					timer.notifyAll();
 				}
 			}
 
 		}, timeOutMs);
 
-		synchronized (timerTask) {
+		synchronized (timer) {
 			try {
 				// wait releases only the timer's monitor, not the class lock, so other static
 				// synchronized calls block until the wait ends.
 				long left = timeOutMs, deadline = SystemClock.uptimeMillis() + timeOutMs;
 				while (left > 0 && !isServiceReadyImpl()) {
-					timerTask.wait(left);
+					timer.wait(left);
 					left = deadline - SystemClock.uptimeMillis();
 				}
 			} catch (InterruptedException e) {
@@ -174,22 +174,22 @@ public class AppInstaller {
 		if (timeOutMs < 30L) {
 			timeOutMs = 30L;
 		}
-		timerTask.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				synchronized (timerTask) {
-					timerTask.notifyAll();
+				synchronized (timer) {
+					timer.notifyAll();
 				}
 			}
 
 		}, timeOutMs);
 
-		synchronized (timerTask) {
+		synchronized (timer) {
 			try {
 				long left = timeOutMs, deadline = SystemClock.uptimeMillis() + timeOutMs;
 				while (left > 0 && !isServiceReadyImpl()) {
-					timerTask.wait(left);
+					timer.wait(left);
 					left = deadline - SystemClock.uptimeMillis();
 				}
 			} catch (InterruptedException e) {

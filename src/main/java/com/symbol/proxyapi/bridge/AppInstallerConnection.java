@@ -43,8 +43,8 @@ class AppInstallerConnection implements ServiceConnection {
 				break;
 		}
 		// Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
-		synchronized (AppInstaller.timerTask) {
-			AppInstaller.timerTask.notifyAll();
+		synchronized (AppInstaller.timer) {
+			AppInstaller.timer.notifyAll();
 		}
 
 	}

@@ -42,8 +42,8 @@ class AppLockoutConnection implements ServiceConnection {
 				break;
 		}
 		// Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
-		synchronized (AppLockout.timerTask) {
-			AppLockout.timerTask.notifyAll();
+		synchronized (AppLockout.timer) {
+			AppLockout.timer.notifyAll();
 		}
 
 	}

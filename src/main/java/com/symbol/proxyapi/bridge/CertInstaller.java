@@ -51,7 +51,7 @@ public class CertInstaller {
 	 * Shared by every wait in this class. Its task thread wakes a waiting caller by notifying this
 	 * object's monitor.
 	 */
-	static Timer timerTask = new Timer();
+	static Timer timer = new Timer();
 	
 	//==================================< Constructor > ===================================
 	//
@@ -100,26 +100,26 @@ public class CertInstaller {
 		// Example: a timeout of 0 or -5 becomes 30 ms, while 500 stays 500 ms.
 		if(timeout <30l) timeout=30l; // Minimum Check Time will be 30ms.
 			
-		// This task wakes the wait below at the timeout; onServiceConnected notifies timerTask
+		// This task wakes the wait below at the timeout; onServiceConnected notifies timer
 		// too, so the wait ends as soon as the service connects.
-		timerTask.schedule(new TimerTask(){
+		timer.schedule(new TimerTask(){
 
 			@Override
 			public void run() {	
-				synchronized (timerTask) {
-					timerTask.notifyAll();
+				synchronized (timer) {
+					timer.notifyAll();
 				}				
 			}		
 		} , timeout);
 
-		// The wait releases only the timerTask monitor. The class lock stays held, so other static
+		// The wait releases only the timer monitor. The class lock stays held, so other static
 		// synchronized calls block until the wait ends. A wake-up from another wait's task only
 		// makes it wait again until its own timeout.
-		synchronized (timerTask) {
+		synchronized (timer) {
 			try {
 				long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
 				while (left > 0 && !IsServiceReadyImpl()) {
-					timerTask.wait(left);
+					timer.wait(left);
 					left = deadline - SystemClock.uptimeMillis();
 				}
 			} catch (InterruptedException e) {
@@ -157,21 +157,21 @@ public class CertInstaller {
 		
 		if(timeout <30l) timeout=30l; // Minimum Check Time will be 30ms.
 			
-		timerTask.schedule(new TimerTask(){
+		timer.schedule(new TimerTask(){
 
 			@Override
 			public void run() {	
-				synchronized (timerTask) {
-					timerTask.notifyAll();
+				synchronized (timer) {
+					timer.notifyAll();
 				}				
 			}		
 		} , timeout);
 
-		synchronized (timerTask) {
+		synchronized (timer) {
 			try {
 				long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
 				while (left > 0 && !IsServiceReadyImpl()) {
-					timerTask.wait(left);
+					timer.wait(left);
 					left = deadline - SystemClock.uptimeMillis();
 				}
 			} catch (InterruptedException e) {
@@ -205,8 +205,8 @@ public class CertInstaller {
 					break;
 			}	
 			// Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
-			synchronized (timerTask) {
-				timerTask.notifyAll();
+			synchronized (timer) {
+				timer.notifyAll();
 			}
 		}
 
@@ -260,7 +260,7 @@ public class CertInstaller {
 	//
 	private static boolean IsServiceReadyImpl() {
 		// Returns true only when the proxy for the current type is non-null. It takes no class
-		// lock: waitForService calls it holding the timerTask monitor, which getInstanceBlocking
+		// lock: waitForService calls it holding the timer monitor, which getInstanceBlocking
 		// takes while holding the class lock.
 		boolean isReady = false;
 		switch(pb.getType())

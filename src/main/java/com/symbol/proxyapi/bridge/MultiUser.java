@@ -48,7 +48,7 @@ public class MultiUser {
      * One Timer thread is shared by all blocking waits in this class. Each wait schedules a
      * one-shot task that only wakes waiters and never checks the connection.
      */
-    static Timer timerTask = new Timer();
+    static Timer timer = new Timer();
 
     /**
      * This connection is static and reused for every bind, so repeated bindService calls all
@@ -71,8 +71,8 @@ public class MultiUser {
                     break;
             }
             // Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
-            synchronized (timerTask) {
-                timerTask.notifyAll();
+            synchronized (timer) {
+                timer.notifyAll();
             }
         }
 
@@ -144,26 +144,26 @@ public class MultiUser {
         // This sets a floor of 30 ms, so a timeout of 0 or less becomes 30. It also keeps
         // Timer.schedule from rejecting a negative delay with IllegalArgumentException.
         if (timeout < 30) timeout = 30;
-        timerTask.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // notifyAll wakes every thread waiting on timerTask, including waits started by
+                // notifyAll wakes every thread waiting on timer, including waits started by
                 // other calls in this class.
-                synchronized (timerTask) {
-                    timerTask.notifyAll();
+                synchronized (timer) {
+                    timer.notifyAll();
                 }
             }
         }, timeout);
 
-        // The wait ends when the service connects (the connection notifies timerTask) or the
+        // The wait ends when the service connects (the connection notifies timer) or the
         // timeout passes; a wake-up from another wait's task or a spurious one waits again. Only the
-        // timerTask monitor is released; the class lock held by this synchronized static method
+        // timer monitor is released; the class lock held by this synchronized static method
         // stays taken, so other static synchronized calls block meanwhile.
-        synchronized (timerTask) {
+        synchronized (timer) {
             try {
                 long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
                 while (left > 0 && !isServiceReadyImpl()) {
-                    timerTask.wait(left);
+                    timer.wait(left);
                     left = deadline - SystemClock.uptimeMillis();
                 }
             } catch (InterruptedException e) {
@@ -215,22 +215,22 @@ public class MultiUser {
         }
 
         if (timeout < 30) timeout = 30;
-        timerTask.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                synchronized (timerTask) {
-                    timerTask.notifyAll();
+                synchronized (timer) {
+                    timer.notifyAll();
                 }
             }
         }, timeout);
 
         // This lock is separate from the instance lock the method holds, and wait() releases only
         // this one.
-        synchronized (timerTask) {
+        synchronized (timer) {
             try {
                 long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
                 while (left > 0 && !isServiceReadyImpl()) {
-                    timerTask.wait(left);
+                    timer.wait(left);
                     left = deadline - SystemClock.uptimeMillis();
                 }
             } catch (InterruptedException e) {
@@ -291,7 +291,7 @@ public class MultiUser {
     /**
      * Only the field for the current type counts. A not-ready check logs at error level every
      * time, including the early checks in the blocking methods. It takes no class lock:
-     * waitForService calls it holding the timerTask monitor, which getInstanceBlocking takes while
+     * waitForService calls it holding the timer monitor, which getInstanceBlocking takes while
      * holding the class lock.
      */
     private static boolean isServiceReadyImpl() {

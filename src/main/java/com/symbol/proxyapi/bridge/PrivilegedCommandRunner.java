@@ -38,7 +38,7 @@ public class PrivilegedCommandRunner {
     private static Context mContext = null;
     private static PrivilegedCommandRunner mInstance = null;
 
-    static Timer timerTask = new Timer();
+    static Timer timer = new Timer();
 
     /**
      * An unknown type is ignored here without a log, which leaves both fields null so every call
@@ -57,8 +57,8 @@ public class PrivilegedCommandRunner {
                     break;
             }
             // Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
-            synchronized (timerTask) {
-                timerTask.notifyAll();
+            synchronized (timer) {
+                timer.notifyAll();
             }
         }
 
@@ -124,23 +124,23 @@ public class PrivilegedCommandRunner {
         // This is the same 30 ms floor as in MultiUser, and it also keeps Timer.schedule from
         // rejecting a negative delay.
         if (timeout < 30) timeout = 30;
-        timerTask.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                synchronized (timerTask) {
-                    timerTask.notifyAll();
+                synchronized (timer) {
+                    timer.notifyAll();
                 }
             }
         }, timeout);
 
-        // The wait ends when the connection notifies timerTask or the timeout passes. The task's
-        // notifyAll also wakes other waiters on timerTask, which wait again until their own
+        // The wait ends when the connection notifies timer or the timeout passes. The task's
+        // notifyAll also wakes other waiters on timer, which wait again until their own
         // timeout. The class lock stays held throughout.
-        synchronized (timerTask) {
+        synchronized (timer) {
             try {
                 long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
                 while (left > 0 && !isServiceReadyImpl()) {
-                    timerTask.wait(left);
+                    timer.wait(left);
                     left = deadline - SystemClock.uptimeMillis();
                 }
             } catch (InterruptedException e) {
@@ -188,22 +188,22 @@ public class PrivilegedCommandRunner {
         }
 
         if (timeout < 30) timeout = 30;
-        timerTask.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                synchronized (timerTask) {
-                    timerTask.notifyAll();
+                synchronized (timer) {
+                    timer.notifyAll();
                 }
             }
         }, timeout);
 
-        // wait() releases timerTask but not the instance lock, so other calls on this object block
+        // wait() releases timer but not the instance lock, so other calls on this object block
         // for the wait.
-        synchronized (timerTask) {
+        synchronized (timer) {
             try {
                 long left = timeout, deadline = SystemClock.uptimeMillis() + timeout;
                 while (left > 0 && !isServiceReadyImpl()) {
-                    timerTask.wait(left);
+                    timer.wait(left);
                     left = deadline - SystemClock.uptimeMillis();
                 }
             } catch (InterruptedException e) {
@@ -259,7 +259,7 @@ public class PrivilegedCommandRunner {
     }
 
     /**
-     * Takes no class lock: waitForService calls it holding the timerTask monitor, which
+     * Takes no class lock: waitForService calls it holding the timer monitor, which
      * getInstanceBlocking takes while holding the class lock.
      */
     private static boolean isServiceReadyImpl() {

@@ -42,7 +42,7 @@ public class Settings {
      * it; a wait woken before its own delay waits again unless the service is ready. The
      * connection notifies it too, so a wait ends as soon as the service connects.
      */
-    static Timer timerTask = new Timer();
+    static Timer timer = new Timer();
 
 
     /**
@@ -109,23 +109,23 @@ public class Settings {
         }
         // This task wakes the waiter below at the delay; connecting to the service wakes it
         // sooner.
-        timerTask.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                synchronized (timerTask) {
-                    timerTask.notifyAll();
+                synchronized (timer) {
+                    timer.notifyAll();
                 }
             }
         }, millis);
 
         /* Wait for the service to be ready */
-        synchronized (timerTask) {
+        synchronized (timer) {
             try {
                 // The class lock stays held while waiting, so other synchronized static calls here
                 // block until the wait ends.
                 long left = millis, deadline = SystemClock.uptimeMillis() + millis;
                 while (left > 0 && !isServiceReadyImpl()) {
-                    timerTask.wait(left);
+                    timer.wait(left);
                     left = deadline - SystemClock.uptimeMillis();
                 }
             } catch (InterruptedException e) {
@@ -182,21 +182,21 @@ public class Settings {
         }
         // Here the instance lock is held, not the class lock, so this wait and getInstanceBlocking
         // can run at once; one woken by the other's task waits again.
-        timerTask.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                synchronized (timerTask) {
-                    timerTask.notifyAll();
+                synchronized (timer) {
+                    timer.notifyAll();
                 }
             }
         }, time);
 
         /* Wait for the service to be ready */
-        synchronized (timerTask) {
+        synchronized (timer) {
             try {
                 long left = time, deadline = SystemClock.uptimeMillis() + time;
                 while (left > 0 && !isServiceReadyImpl()) {
-                    timerTask.wait(left);
+                    timer.wait(left);
                     left = deadline - SystemClock.uptimeMillis();
                 }
             } catch (InterruptedException e) {
@@ -264,7 +264,7 @@ public class Settings {
      */
     private static boolean isServiceReadyImpl() {
         // Only the stub for the current type counts. A non-null stub of the other type is ignored.
-        // It takes no class lock: waitForService calls it holding the timerTask monitor, which
+        // It takes no class lock: waitForService calls it holding the timer monitor, which
         // getInstanceBlocking takes while holding the class lock.
         switch (pb.getType()) {
             case 1:
@@ -312,8 +312,8 @@ public class Settings {
                     break;
             }
             // Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
-            synchronized (timerTask) {
-                timerTask.notifyAll();
+            synchronized (timer) {
+                timer.notifyAll();
             }
         }
 

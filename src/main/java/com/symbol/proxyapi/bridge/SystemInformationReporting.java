@@ -39,7 +39,7 @@ public class SystemInformationReporting {
      * Every task firing on this shared timer wakes all waiters; one woken before its own delay
      * waits again unless the service is ready. The connection notifies it too.
      */
-    static Timer timerTask = new Timer();
+    static Timer timer = new Timer();
 
 
     /**
@@ -102,22 +102,22 @@ public class SystemInformationReporting {
             millis = 30;
         }
         // This task ends the wait at the delay; connecting to the service ends it sooner.
-        timerTask.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                synchronized (timerTask) {
-                    timerTask.notifyAll();
+                synchronized (timer) {
+                    timer.notifyAll();
                 }
             }
         }, millis);
 
         /* Wait for the service to be ready */
-        synchronized (timerTask){
+        synchronized (timer){
             try {
                 // The class lock is held during the wait.
                 long left = millis, deadline = SystemClock.uptimeMillis() + millis;
                 while (left > 0 && !isServiceReadyImpl()) {
-                    timerTask.wait(left);
+                    timer.wait(left);
                     left = deadline - SystemClock.uptimeMillis();
                 }
             } catch (InterruptedException e) {
@@ -169,21 +169,21 @@ public class SystemInformationReporting {
             time = 30;
         }
         // Only the instance lock is held here, so this wait can overlap getInstanceBlocking.
-        timerTask.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                synchronized (timerTask) {
-                    timerTask.notifyAll();
+                synchronized (timer) {
+                    timer.notifyAll();
                 }
             }
         }, time);
 
         /* Wait for the service to be ready */
-        synchronized (timerTask) {
+        synchronized (timer) {
             try {
                 long left = time, deadline = SystemClock.uptimeMillis() + time;
                 while (left > 0 && !isServiceReadyImpl()) {
-                    timerTask.wait(left);
+                    timer.wait(left);
                     left = deadline - SystemClock.uptimeMillis();
                 }
             } catch (InterruptedException e) {
@@ -250,7 +250,7 @@ public class SystemInformationReporting {
      */
     private static boolean isServiceReadyImpl() {
         // Only the stub for the current type counts. It takes no class lock: waitForService calls
-        // it holding the timerTask monitor, which getInstanceBlocking takes while holding the
+        // it holding the timer monitor, which getInstanceBlocking takes while holding the
         // class lock.
         switch (pb.getType()) {
             case 1:
@@ -298,8 +298,8 @@ public class SystemInformationReporting {
                     break;
             }
             // Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
-            synchronized (timerTask) {
-                timerTask.notifyAll();
+            synchronized (timer) {
+                timer.notifyAll();
             }
         }
 

@@ -47,7 +47,7 @@ public class UsbModeChange {
 	 * One Timer is shared by every wait in this class. Waiting callers block on its monitor, and
 	 * the wait tasks and the connection notify that same monitor.
 	 */
-	static Timer timerTask = new Timer(); 
+	static Timer timer = new Timer(); 
 	/**
 	 * This is static so the callbacks can write the static service fields no matter which instance
 	 * bound them.
@@ -109,16 +109,16 @@ public class UsbModeChange {
 				timeout_milis = 30;
 			}
 			
-			timerTask.schedule(new UsbModeChangeWaitTask(), timeout_milis);
-			// wait releases only the timerTask monitor. The class lock stays held, so other
+			timer.schedule(new UsbModeChangeWaitTask(), timeout_milis);
+			// wait releases only the timer monitor. The class lock stays held, so other
 			// static synchronized calls block until the wait ends.
-			synchronized (timerTask) {
+			synchronized (timer) {
 				try {
 					// The scheduled task notifies this monitor at the timeout, and the connection
 					// when the service connects sooner; an interrupt ends the wait early.
 					long left = timeout_milis, deadline = SystemClock.uptimeMillis() + timeout_milis;
 					while (left > 0 && !isServiceReadyImpl()) {
-						timerTask.wait(left);
+						timer.wait(left);
 						left = deadline - SystemClock.uptimeMillis();
 					}
 				}  catch (InterruptedException e) {
@@ -181,12 +181,12 @@ public class UsbModeChange {
 			
 			// notifyAll on the shared Timer wakes every waiter. Woken by another caller's
 			// shorter timeout, this wait waits again until its own.
-			timerTask.schedule(new UsbModeChangeOwnedWaitTask(this), timeout_milis);
-			synchronized (timerTask) {
+			timer.schedule(new UsbModeChangeOwnedWaitTask(this), timeout_milis);
+			synchronized (timer) {
 				try {
 					long left = timeout_milis, deadline = SystemClock.uptimeMillis() + timeout_milis;
 					while (left > 0 && !isServiceReadyImpl()) {
-						timerTask.wait(left);
+						timer.wait(left);
 						left = deadline - SystemClock.uptimeMillis();
 					}
 				}  catch (InterruptedException e) {
@@ -247,7 +247,7 @@ public class UsbModeChange {
 	private static boolean isServiceReadyImpl() {
 		// This must switch on the same getType() as bindService and the connection callback, or
 		// the field checked here is never the one set. It takes no class lock: waitForService
-		// calls it holding the timerTask monitor, which getInstanceBlocking takes while holding
+		// calls it holding the timer monitor, which getInstanceBlocking takes while holding
 		// the class lock.
 		switch (pb.getType()) {
 		// OEM 

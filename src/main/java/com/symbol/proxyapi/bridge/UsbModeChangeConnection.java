@@ -26,8 +26,8 @@ class UsbModeChangeConnection implements ServiceConnection {
 			break;
 		}
 		// Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
-		synchronized( UsbModeChange.timerTask ){
-			UsbModeChange.timerTask.notifyAll();
+		synchronized( UsbModeChange.timer ){
+			UsbModeChange.timer.notifyAll();
 		}
 	}
 

@@ -9,8 +9,8 @@ class UsbModeChangeWaitTask extends TimerTask {
 	@Override
 	public void run() {
 		// notifyAll requires holding the monitor. This wakes every waiter on the shared Timer.
-		synchronized( UsbModeChange.timerTask ){
-			UsbModeChange.timerTask.notifyAll();
+		synchronized( UsbModeChange.timer ){
+			UsbModeChange.timer.notifyAll();
 		}
 	}
 }

@@ -49,7 +49,7 @@ public class SecureStorage {
 	 * One Timer is shared by every wait in this class. Waiters block on its monitor, and the wait
 	 * tasks and the connection notify it.
 	 */
-	static Timer timerTask = new Timer(); 
+	static Timer timer = new Timer(); 
 	
 	/**
 	 * This is static so the callbacks can write the static service fields for any instance.
@@ -103,16 +103,16 @@ public class SecureStorage {
 			if ( timeout_milis < 30 ){
 				timeout_milis = 30;
 			}
-			timerTask.schedule(new SecureStorageWaitTask(), timeout_milis);
+			timer.schedule(new SecureStorageWaitTask(), timeout_milis);
 			// wait releases only this monitor. The class lock stays held, so other static
 			// synchronized calls block until the wait ends.
-			synchronized (timerTask) {
+			synchronized (timer) {
 				try {
 					// The scheduled task notifies this monitor at the timeout, and the connection
 					// when the service connects sooner.
 					long left = timeout_milis, deadline = SystemClock.uptimeMillis() + timeout_milis;
 					while (left > 0 && !isServiceReadyImpl()) {
-						timerTask.wait(left);
+						timer.wait(left);
 						left = deadline - SystemClock.uptimeMillis();
 					}
 				}  catch (InterruptedException e) {
@@ -182,12 +182,12 @@ public class SecureStorage {
 			}
 			// notifyAll on the shared Timer wakes every waiter. Woken by another caller's shorter
 			// timeout, this wait waits again until its own.
-			timerTask.schedule(new SecureStorageOwnedWaitTask(this), timeout_milis);
-			synchronized (timerTask) {
+			timer.schedule(new SecureStorageOwnedWaitTask(this), timeout_milis);
+			synchronized (timer) {
 				try {
 					long left = timeout_milis, deadline = SystemClock.uptimeMillis() + timeout_milis;
 					while (left > 0 && !isServiceReadyImpl()) {
-						timerTask.wait(left);
+						timer.wait(left);
 						left = deadline - SystemClock.uptimeMillis();
 					}
 				}  catch (InterruptedException e) {
@@ -247,7 +247,7 @@ public class SecureStorage {
 	private static boolean isServiceReadyImpl() {
 		// This must use the same getRebrandType() as bindService and SecureStorageConnection, or
 		// the field checked is never the one set. It takes no class lock: waitForService calls it
-		// holding the timerTask monitor, which getInstanceBlocking takes while holding the class
+		// holding the timer monitor, which getInstanceBlocking takes while holding the class
 		// lock.
 		switch (pb.getRebrandType()) {
 		// OEM 

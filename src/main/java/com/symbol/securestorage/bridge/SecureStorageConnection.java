@@ -29,8 +29,8 @@ class SecureStorageConnection implements ServiceConnection {
 			break;
 		}
 		// Ends a wait in getInstanceBlocking or waitForService, which needs only this monitor.
-		synchronized( SecureStorage.timerTask ){
-			SecureStorage.timerTask.notifyAll();
+		synchronized( SecureStorage.timer ){
+			SecureStorage.timer.notifyAll();
 		}
 	}
 

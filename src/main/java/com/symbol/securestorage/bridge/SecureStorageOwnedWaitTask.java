@@ -16,8 +16,8 @@ class SecureStorageOwnedWaitTask extends TimerTask {
 	@Override
 	public void run() {
 		// notifyAll requires holding the monitor. This wakes every waiter on the shared Timer.
-		synchronized( SecureStorage.timerTask ){
-			SecureStorage.timerTask.notifyAll();
+		synchronized( SecureStorage.timer ){
+			SecureStorage.timer.notifyAll();
 		}
 	}
 }

@@ -9,8 +9,8 @@ class SecureStorageWaitTask extends TimerTask {
 	@Override
 	public void run() {
 		// notifyAll requires holding the monitor. This wakes every waiter on the shared Timer.
-		synchronized( SecureStorage.timerTask ){
-			SecureStorage.timerTask.notifyAll();
+		synchronized( SecureStorage.timer ){
+			SecureStorage.timer.notifyAll();
 		}
 	}
 }
