@@ -9,8 +9,8 @@ class UsbModeChangeOwnedWaitTask extends TimerTask {
 	
 	final UsbModeChange owner;
 	
-	UsbModeChangeOwnedWaitTask( UsbModeChange pb_owner ) {
-		owner = pb_owner;
+	UsbModeChangeOwnedWaitTask( UsbModeChange owner ) {
+		this.owner = owner;
 	}
 	
 	@Override

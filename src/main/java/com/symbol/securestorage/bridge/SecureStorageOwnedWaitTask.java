@@ -9,8 +9,8 @@ class SecureStorageOwnedWaitTask extends TimerTask {
 	
 	final SecureStorage owner;
 	
-	SecureStorageOwnedWaitTask( SecureStorage pb_owner ) {
-		owner = pb_owner;
+	SecureStorageOwnedWaitTask( SecureStorage owner ) {
+		this.owner = owner;
 	}
 	
 	@Override
