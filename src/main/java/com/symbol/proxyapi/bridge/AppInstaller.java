@@ -210,12 +210,10 @@ public class AppInstaller {
 		// becomes ready.
 		switch (pb.getType()) {
 			case 1:
-				Intent i1 = explicitIntent(BIND_SERVICE_1);
-				mContext.bindService(i1, mConnection, Context.BIND_AUTO_CREATE);
+				mContext.bindService(explicitIntent(BIND_SERVICE_1), mConnection, Context.BIND_AUTO_CREATE);
 				break;
 			case 2:
-				Intent i2 = explicitIntent(BIND_SERVICE_2);
-				mContext.bindService(i2, mConnection, Context.BIND_AUTO_CREATE);
+				mContext.bindService(explicitIntent(BIND_SERVICE_2), mConnection, Context.BIND_AUTO_CREATE);
 				break;
 			default:
 				Log.e(TAG, "Type Error: After bindService of PB IAppInstallerService");
