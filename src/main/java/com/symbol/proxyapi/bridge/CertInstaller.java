@@ -262,24 +262,23 @@ public class CertInstaller {
 		// Returns true only when the proxy for the current type is non-null. It takes no class
 		// lock: waitForService calls it holding the timer monitor, which getInstanceBlocking
 		// takes while holding the class lock.
-		boolean isReady = false;
 		switch(pb.getType())
 		{
 			case 1 :
 				if(mService1 == null){
 					Log.e(TAG,"Service1 is not Ready");
-					return isReady;
+					return false;
 				}
 				break;
 			case 2 :
 				if(mService2 == null) {
 					Log.e(TAG,"Service2 is not Ready");
-					return isReady;
+					return false;
 				}
 				break;
 			default:
 				Log.e(TAG, "Type Error: isServiceReady");
-				return isReady;
+				return false;
 		}
 		return true;	
 	}
