@@ -48,12 +48,12 @@ public class LgMdmApplicationManager extends BaseApplicationManager {
     }
 
     @Override
-    public boolean wipeApplicationData(String p) throws ManagerGenericException {
+    public boolean wipeApplicationData(String packageName) throws ManagerGenericException {
         try {
-            getLogger().b("[LgMdmApplicationManager][wipeApplicationData] package=%s", p);
+            getLogger().b("[LgMdmApplicationManager][wipeApplicationData] package=%s", packageName);
             // Returns true once the LG call finishes without throwing; any RuntimeException
             // becomes a ManagerGenericException instead of false.
-            mdmManager.wipeApplicationData(deviceAdmin, p);
+            mdmManager.wipeApplicationData(deviceAdmin, packageName);
             return true;
         } catch(RuntimeException e) {
             throw new ManagerGenericException("Wipe application data failed", e);
@@ -93,7 +93,7 @@ public class LgMdmApplicationManager extends BaseApplicationManager {
     }
 
     @Override
-    public boolean removeManagedInfoForApplication(String p) {
+    public boolean removeManagedInfoForApplication(String packageName) {
         // Unsupported on this device: always returns false.
         getLogger().c("[LgMdmApplicationManager][removeManagedInfoForApplication] Not supported");
         return false;
