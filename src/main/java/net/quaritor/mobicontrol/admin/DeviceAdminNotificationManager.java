@@ -34,8 +34,7 @@ public class DeviceAdminNotificationManager extends BasePendingActionNotificatio
     public void addNotification() {
         // A fresh action object is built on every call, and nothing here checks whether one was
         // already handed over.
-        final PendingAction pa = createPendingAction(getContext());
-        getPendingActionManager().add(pa);
+        getPendingActionManager().add(createPendingAction(getContext()));
     }
 
     @Override
