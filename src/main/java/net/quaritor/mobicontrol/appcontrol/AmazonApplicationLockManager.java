@@ -122,7 +122,7 @@ public class AmazonApplicationLockManager implements ApplicationLockManager {
     private void getPreviousPolicyPackages(final List<String> packages, final String policyName, final String policyAttribute) {
         try {
             final Policy policy = amazonPolicyManager.getPolicy(deviceAdmin, policyName);
-            if ((policy != null)) {
+            if (policy != null) {
                 final PolicyAttribute attribute = policy.getAttribute(policyAttribute);
                 if (attribute != null) {
                     packages.addAll(attribute.getAllStrings());

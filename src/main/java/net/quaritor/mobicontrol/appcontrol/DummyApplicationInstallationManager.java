@@ -33,7 +33,7 @@ public class DummyApplicationInstallationManager extends BaseApplicationInstalla
     }
 
     @Override
-    public boolean updateApplication(String packageName) {
+    public boolean updateApplication(String filePath) {
         return false;
     }
 }
