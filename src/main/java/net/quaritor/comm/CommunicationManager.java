@@ -40,7 +40,7 @@ public class CommunicationManager {
     private volatile boolean paused = false;
     private final ConnectionStateManager stateManager;
     private final EnrollmentChecker enrollmentChecker;
-    private final ReportRequestFactory deviceInfoCollector;
+    private final ReportRequestFactory reportRequestFactory;
     private final ReportSender reportSender;
     private final TransferController transferController;
     private final MessageBus messageBus;
@@ -64,14 +64,14 @@ public class CommunicationManager {
             @NotNull final ConnectionStateManager stateManager,
             @NotNull final EnrollmentChecker enrollmentChecker,
             @NotNull final ReportSender reportSender,
-            @NotNull final ReportRequestFactory inventoryCollector,
+            @NotNull final ReportRequestFactory reportRequestFactory,
             @NotNull final TransferController transferController,
             @NotNull final MessageBus messageBus,
             @NotNull final Logger logger
     ) {
         this.stateManager = stateManager;
         this.enrollmentChecker = enrollmentChecker;
-        this.deviceInfoCollector = inventoryCollector;
+        this.reportRequestFactory = reportRequestFactory;
         this.reportSender = reportSender;
         this.transferController = transferController;
         this.messageBus = messageBus;
@@ -177,7 +177,7 @@ public class CommunicationManager {
 
     @MessageHandler(@MessageFilter(value = "net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED"))
     public void onConnectionStateChanged(final Message message) throws MessageException {
-        logger.debug("[CommunicationManager][connectionStateChanged] - begin - message: %s", message);
+        logger.debug("[CommunicationManager][onConnectionStateChanged] - begin - message: %s", message);
 
         // Only CONNECTED reaches the listeners together with a snapshot. ENROLLING sends a
         // snapshot that clears the queue but notifies no one. Any other action is ignored.
@@ -190,7 +190,7 @@ public class CommunicationManager {
         } else if (isDisconnectedMessage(message)) {
             notifyDisconnected();
         }
-        logger.debug("[CommunicationManager][connectionStateChanged] - end");
+        logger.debug("[CommunicationManager][onConnectionStateChanged] - end");
     }
 
     public boolean isDisconnected() {
@@ -224,8 +224,8 @@ public class CommunicationManager {
             transferController.setClearQueue(clearQueue);
             transferController.flush();
 
-            final ReportRequest inventoryMessage = deviceInfoCollector.createRequest(logger);
-            reportSender.send(inventoryMessage);
+            final ReportRequest reportRequest = reportRequestFactory.createRequest(logger);
+            reportSender.send(reportRequest);
 
             // SNAPSHOT_SENT is posted only after send returns without an exception. Any failure in
             // this block, including the flush, is logged and rethrown as a MessageException.
