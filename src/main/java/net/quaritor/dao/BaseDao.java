@@ -106,7 +106,7 @@ public class BaseDao<T> implements Dao<T> {
      * Deletes by the id column value read from the entity; needs an id column that has a mapper.
      */
     @Override
-    public void delete2(T entity) {
+    public void delete(T entity) {
         final String idColumn = schema.getIdColumn();
         final ColumnMapper columnMapper = schema.getColumnMappers().get(idColumn);
 

@@ -13,7 +13,7 @@ public interface ColumnMapper {
     void writeColumn(Object obj, ContentValues values);
 
     /**
-     * Value bound as a SQL argument, such as the id in delete2.
+     * Value bound as a SQL argument, such as the id in delete.
      */
     String toSqlValue(Object obj);
 }

@@ -21,7 +21,7 @@ public interface Dao<T> {
 
     Optional<T> findById(String itemId);
 
-    void delete2(T appSettings);
+    void delete(T entity);
 
     List<T> findAll();
 }
