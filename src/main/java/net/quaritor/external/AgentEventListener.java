@@ -22,7 +22,7 @@ import net.quaritor.mobicontrol.util.FileHelper;
 @MessageSubscriber
 public class AgentEventListener {
 
-	private final Logger settingsManager;
+	private final Logger logger;
 	private final Context context;
 	private final StoragePaths pathProvider;
 
@@ -33,9 +33,9 @@ public class AgentEventListener {
 	private static final String EVENT_AGENT_WIPE = "agent_wipe";
 
 	@Inject
-	public AgentEventListener(Logger settingsManager, Context context,
+	public AgentEventListener(Logger logger, Context context,
 			StoragePaths pathProvider) {
-		this.settingsManager = settingsManager;
+		this.logger = logger;
 		this.context = context;
 		this.pathProvider = pathProvider;
 	}
@@ -49,7 +49,7 @@ public class AgentEventListener {
 			@MessageFilter(value = "net.quaritor.mobicontrol.agentWipe") })
 	public void onEvent(Message message) throws MessageException {
 
-		settingsManager.debug("[EventListener] receive");
+		logger.debug("[EventListener] receive");
 		Intent intent = new Intent();
 		intent.setAction(ACTION_EVENT);
 

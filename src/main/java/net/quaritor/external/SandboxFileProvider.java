@@ -48,7 +48,7 @@ public class SandboxFileProvider extends ContentProvider {
 	private StoragePaths storage;
 
 	@Inject
-	private AccessChecker config;
+	private AccessChecker accessChecker;
 
 	@Inject
 	private Logger logger;
@@ -108,7 +108,7 @@ public class SandboxFileProvider extends ContentProvider {
 					.getPackagesForPid(Binder.getCallingPid());
 			final String requestorPackageName = callerVerifier
 					.resolvePackageName(packagesForPid);
-			config.checkAccess(Binder.getCallingUid(), requestorPackageName);
+			accessChecker.checkAccess(Binder.getCallingUid(), requestorPackageName);
 			logger.debug("[SandboxFileProvider][openFile] Executing open File: ");
 		} catch (final AccessException e) {
 			logger.error(
