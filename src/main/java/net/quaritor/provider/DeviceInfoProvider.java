@@ -56,7 +56,7 @@ public class DeviceInfoProvider extends ContentProvider {
     /**
      * True means injection is still pending; injectDependencies clears it after the first run.
      */
-    private boolean initialized = true;
+    private boolean injectionPending = true;
 
     public static final String MESSAGE_EXTRA = "MESSAGE";
     public static final String LOG_LEVEL_EXTRA = "LOG_LEVEL";
@@ -101,17 +101,17 @@ public class DeviceInfoProvider extends ContentProvider {
         // Must come first: every injected field used below is null until this has run once.
         injectDependencies();
 
-        logger.debug("[DeviceInformationProvider][query] Starting CP query for " + uri);
+        logger.debug("[DeviceInfoProvider][query] Starting CP query for " + uri);
         Cursor cursor = null;
 
         if (isCallerVerified()) {
-            logger.debug("[DeviceInformationProvider][query] Executing query");
+            logger.debug("[DeviceInfoProvider][query] Executing query");
 
             // Built on each call through getAuthority, so a subclass answers under its own
             // authority.
             UriMatcher uriMatcher = buildUriMatcher();
             int matchedUri = uriMatcher.match(uri);
-            logger.debug("[DeviceInformationProvider][query] URI Matching found: %d", matchedUri);
+            logger.debug("[DeviceInfoProvider][query] URI Matching found: %d", matchedUri);
 
             switch (matchedUri) {
                 case MATCH_DEVICE_INFO:
@@ -127,7 +127,7 @@ public class DeviceInfoProvider extends ContentProvider {
                     break;
 
                 default:
-                    logger.warn("[DeviceInformationProvider][query] failed to recognize the URI: %s", uri);
+                    logger.warn("[DeviceInfoProvider][query] failed to recognize the URI: %s", uri);
                     break;
 
             }
@@ -168,9 +168,9 @@ public class DeviceInfoProvider extends ContentProvider {
                 appName = values.getAsString(APP_NAME_EXTRA);
             }
 
-            logger.debug("[DeviceInformationProvider][insert] got log message: %s with level: %s, from: %s", message, logLevel, appName);
+            logger.debug("[DeviceInfoProvider][insert] got log message: %s with level: %s, from: %s", message, logLevel, appName);
             sendLogMessage(message, logLevel, appName);
-            logger.debug("[DeviceInformationProvider][insert] message sent: %s", message);
+            logger.debug("[DeviceInfoProvider][insert] message sent: %s", message);
 
             // A fixed Uri is returned on success and nothing is stored; a refused caller gets
             // null.
@@ -186,7 +186,7 @@ public class DeviceInfoProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         injectDependencies();
-        logger.warn("[DeviceInformationProvider][delete] Delete called for " + uri);
+        logger.warn("[DeviceInfoProvider][delete] Delete called for " + uri);
         // No rows are removed; the URI is only passed to securityChecker, and 0 is always
         // returned.
         securityChecker.handleDelete(uri);
@@ -221,9 +221,9 @@ public class DeviceInfoProvider extends ContentProvider {
             securityChecker.checkCaller(Binder.getCallingUid(), callerVerifier.resolvePackageName(applicationManager.getPackagesForPid(Binder.getCallingPid())));
             isVerifiedCaller = true;
         } catch (SecurityCheckException e) {
-            logger.error("[DeviceInformationProvider][isVerifiedCaller] Error checking Security", e);
+            logger.error("[DeviceInfoProvider][isCallerVerified] Error checking Security", e);
         } catch (SecurityException e) {
-            logger.error("[DeviceInformationProvider][isVerifiedCaller] Error checking Security:", e);
+            logger.error("[DeviceInfoProvider][isCallerVerified] Error checking Security:", e);
         }
 
         return isVerifiedCaller;
@@ -247,7 +247,7 @@ public class DeviceInfoProvider extends ContentProvider {
     private void addDeviceInfoRows(MatrixCursor cursor) {
         // No deviceId row is added when no id is present.
         if (deviceIdProvider.getDeviceId().isPresent()) {
-            addRow(cursor, KEY_DEVICE_ID, (String) deviceIdProvider.getDeviceId().get());
+            addRow(cursor, KEY_DEVICE_ID, deviceIdProvider.getDeviceId().get());
         }
         // Booleans go out as the strings "true" and "false" here, but as 1 or 0 in
         // buildEnrollmentCursor.
@@ -275,9 +275,9 @@ public class DeviceInfoProvider extends ContentProvider {
      * Synchronized, so two concurrent first queries inject only once.
      */
     private synchronized void injectDependencies() {
-        if (initialized) {
+        if (injectionPending) {
             BaseApplication.getInjector().injectMembers(this);
-            initialized = false;
+            injectionPending = false;
         }
     }
 
@@ -294,7 +294,7 @@ public class DeviceInfoProvider extends ContentProvider {
             // passed on as MessageLevel.fromInt(3).
             level = MessageLevel.fromInt(Integer.parseInt(logLevel));
         } catch (NumberFormatException e) {
-            logger.info("[DeviceInformationProvider][sendLogMessage] received wrong log level %s, loglevel: %s", e, logLevel);
+            logger.info("[DeviceInfoProvider][sendLogMessage] received wrong log level %s, loglevel: %s", e, logLevel);
         }
 
         return level;
