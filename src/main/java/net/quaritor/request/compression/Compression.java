@@ -42,23 +42,23 @@ public final class Compression {
 	 */
 	public static byte[] decompress(InputStream instream) {
 
-		InflaterInputStream jzstream = new InflaterInputStream(instream);
+		InflaterInputStream inflaterStream = new InflaterInputStream(instream);
 		ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 
 		try {
 			byte[] buffer;
 			buffer = new byte[BUFFER_SIZE];
 
-			int read = jzstream.read(buffer, 0, BUFFER_SIZE);
+			int read = inflaterStream.read(buffer, 0, BUFFER_SIZE);
 			while (read > 0) {
 				outstream.write(buffer, 0, read);
-				read = jzstream.read(buffer, 0, BUFFER_SIZE);
+				read = inflaterStream.read(buffer, 0, BUFFER_SIZE);
 			}
 		} catch (IOException e) {
 			Log.e("soti", "data decompression failed", e);
 			return null;
 		} finally {
-			StreamHelper.closeQuietly(jzstream);
+			StreamHelper.closeQuietly(inflaterStream);
 		}
 		return outstream.toByteArray();
 	}

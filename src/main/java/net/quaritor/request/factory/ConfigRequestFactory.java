@@ -12,12 +12,12 @@ import net.quaritor.mobicontrol.storage.StoragePaths;
  */
 public class ConfigRequestFactory implements RequestFactory {
 
-    private final StoragePaths settings;
+    private final StoragePaths storagePaths;
 
     @Inject
 
-    public ConfigRequestFactory(final StoragePaths settings) {
-        this.settings = settings;
+    public ConfigRequestFactory(final StoragePaths storagePaths) {
+        this.storagePaths = storagePaths;
     }
 
     /**
@@ -26,6 +26,6 @@ public class ConfigRequestFactory implements RequestFactory {
      */
     @Override
     public Request create(final Logger logger) {
-        return new ConfigRequest(logger, settings);
+        return new ConfigRequest(logger, storagePaths);
     }
 }

@@ -11,11 +11,11 @@ import net.quaritor.mobicontrol.storage.StoragePaths;
  * Factory for creating {@link net.quaritor.request.InventoryRequest}
  */
 public class InventoryRequestFactory implements RequestFactory {
-    private final StoragePaths settings;
+    private final StoragePaths storagePaths;
 
     @Inject
-    public InventoryRequestFactory(final StoragePaths settings) {
-        this.settings = settings;
+    public InventoryRequestFactory(final StoragePaths storagePaths) {
+        this.storagePaths = storagePaths;
     }
 
     /**
@@ -24,6 +24,6 @@ public class InventoryRequestFactory implements RequestFactory {
      */
     @Override
     public Request create(final Logger logger) {
-        return new InventoryRequest(logger, settings);
+        return new InventoryRequest(logger, storagePaths);
     }
 }

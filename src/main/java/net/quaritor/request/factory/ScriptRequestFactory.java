@@ -12,11 +12,11 @@ import net.quaritor.mobicontrol.storage.StoragePaths;
  */
 public class ScriptRequestFactory implements RequestFactory {
 
-    private final StoragePaths settings;
+    private final StoragePaths storagePaths;
 
     @Inject
-    public ScriptRequestFactory(final StoragePaths settings) {
-        this.settings = settings;
+    public ScriptRequestFactory(final StoragePaths storagePaths) {
+        this.storagePaths = storagePaths;
     }
 
     /**
@@ -24,6 +24,6 @@ public class ScriptRequestFactory implements RequestFactory {
      */
     @Override
     public Request create(final Logger logger) {
-        return new ScriptRequest(logger, settings);
+        return new ScriptRequest(logger, storagePaths);
     }
 }
