@@ -12,8 +12,8 @@ public final class ByteStateKey {
 
   private static final int STATE_SIZE = 8;
 
-  private static final int INDEX_A = 3;
-  private static final int INDEX_B = 5;
+  private static final int FIRST_SEED_SLOT = 3;
+  private static final int SECOND_SEED_SLOT = 5;
   private static final int INDEX_C = 2;
   private static final int MULTIPLIER = 107;
   private static final int STATE_LENGTH = 8;
@@ -44,20 +44,20 @@ public final class ByteStateKey {
       state[i] = (random.nextInt() * MULTIPLIER) & MASK_BYTE;
     }
 
-    int indexA = (state[INDEX_A] % 8);
-    if ((indexA == INDEX_A) || (indexA == INDEX_B)) {
-      indexA++;
+    int firstIndex = (state[FIRST_SEED_SLOT] % STATE_LENGTH);
+    if ((firstIndex == FIRST_SEED_SLOT) || (firstIndex == SECOND_SEED_SLOT)) {
+      firstIndex++;
     }
 
-    int indexB = (state[INDEX_B] % 8);
-    if ((indexB == INDEX_A) || (indexB == INDEX_B)) {
-      indexB++;
+    int secondIndex = (state[SECOND_SEED_SLOT] % STATE_LENGTH);
+    if ((secondIndex == FIRST_SEED_SLOT) || (secondIndex == SECOND_SEED_SLOT)) {
+      secondIndex++;
     }
 
-    if (indexB == indexA) {
+    if (secondIndex == firstIndex) {
       // A shift of two keeps the two selected slots apart, e.g. both at 4 moves the second to 6.
       // state[5] can reach 257 here, which indexFor masks back to 1.
-      state[INDEX_B] = state[INDEX_B] + 2;
+      state[SECOND_SEED_SLOT] = state[SECOND_SEED_SLOT] + 2;
     }
   }
 
@@ -70,16 +70,16 @@ public final class ByteStateKey {
   int indexFor(final boolean first) {
     int index = 0;
     if (first) {
-      index = state[INDEX_A] & MASK_BYTE;
+      index = state[FIRST_SEED_SLOT] & MASK_BYTE;
     } else {
-      index = state[INDEX_B] & MASK_BYTE;
+      index = state[SECOND_SEED_SLOT] & MASK_BYTE;
     }
 
     // Slots 3 and 5 hold the index seeds, so they are skipped.
     int computedIndex = index % STATE_LENGTH;
     // Results are only 0, 1, 2, 4, 6 or 7, e.g. seed 13 gives 13 % 8 = 5, then 6. setSlot
     // therefore never overwrites a seed.
-    if ((computedIndex == INDEX_A) || (computedIndex == INDEX_B)) {
+    if ((computedIndex == FIRST_SEED_SLOT) || (computedIndex == SECOND_SEED_SLOT)) {
       computedIndex++;
     }
 
