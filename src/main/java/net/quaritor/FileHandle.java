@@ -128,7 +128,7 @@ public class FileHandle {
         // runs. FileChannel.truncate only shrinks, so a length at or above the current size leaves
         // the file as it is. A missing file gets created. Failures are logged, not thrown.
         try (FileOutputStream stream = new FileOutputStream(this.file, true)) {
-            stream.getChannel().truncate(((long) length));
+            stream.getChannel().truncate(length);
         }
         catch(IOException e) {
             Log.e("soti", "truncate failed", e);

@@ -65,6 +65,7 @@ import net.quaritor.request.factory.ConfigRequestFactory;
 import net.quaritor.request.factory.InventoryRequestFactory;
 import net.quaritor.comm.requests.LocalizedReportRequestFactory;
 import net.quaritor.comm.requests.LogReportRequestFactory;
+import net.quaritor.request.ReportRequest;
 import net.quaritor.request.factory.ReportRequestFactory;
 import net.quaritor.request.factory.RequestFactory;
 import net.quaritor.request.factory.ScriptRequestFactory;
@@ -156,7 +157,7 @@ public abstract class AbstractCommModule extends BaseModule {
         providerBinder.addBinding(23).toInstance(SimpleRequestFactory.create(Type23Message.class));
         // Type 22 is built by ReportRequestFactory, the same factory CommunicationManager uses for
         // device-info snapshots.
-        providerBinder.addBinding(22).to(ReportRequestFactory.class);
+        providerBinder.addBinding(ReportRequest.TYPE).to(ReportRequestFactory.class);
         providerBinder.addBinding(1).toInstance(SimpleRequestFactory.create(Type1Message.class));
         providerBinder.addBinding(28).toInstance(SimpleRequestFactory.create(Type28Message.class));
         providerBinder.addBinding(24).toInstance(SimpleRequestFactory.create(Type24Message.class));
