@@ -29,7 +29,6 @@ import net.quaritor.mobicontrol.payloadregistry.PayloadType;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
 import net.quaritor.mobicontrol.script.ScriptQualifier;
 import net.quaritor.mobicontrol.license.MdmLicenseState;
-import net.quaritor.mobicontrol.lockdown.LockdownAppEntry;
 import net.quaritor.mobicontrol.lockdown.speed.SpeedLbsClient;
 import net.quaritor.mobicontrol.lockdown.speed.SpeedLbsClientFactory;
 import net.quaritor.mobicontrol.lockdown.speed.SpeedListener;
@@ -45,7 +44,7 @@ public class DefaultLockdownProcessor extends PayloadTask implements SpeedListen
 
     final LockdownStorage lockdownStorage;
     private final SpeedTracker speedTracker;
-    private final SpeedLbsClientFactory speedTrackerFactory;
+    private final SpeedLbsClientFactory speedClientFactory;
     private final CommandPipeline pipeline;
     private final MessageBus messageBus;
     private final ProfileStore profileStore;
@@ -70,7 +69,7 @@ public class DefaultLockdownProcessor extends PayloadTask implements SpeedListen
      *
      * @param lockdownStorage           provides access to lockdown storage
      * @param speedTracker              provides access to speed tracker
-     * @param speedTrackerFactory       provides access to speed tracker
+     * @param speedClientFactory        creates the speed tracker's clients
      * @param context                   the {@code AdminContext}
      * @param pipeline                  provides access to command pipeline
      * @param messageBus                provides access to message bus
@@ -84,14 +83,14 @@ public class DefaultLockdownProcessor extends PayloadTask implements SpeedListen
      * @param logger                    the {@code Logger}
      */
     @Inject
-    public DefaultLockdownProcessor(LockdownStorage lockdownStorage, SpeedTracker speedTracker, SpeedLbsClientFactory speedTrackerFactory,
+    public DefaultLockdownProcessor(LockdownStorage lockdownStorage, SpeedTracker speedTracker, SpeedLbsClientFactory speedClientFactory,
                                     AdminContext context, CommandPipeline pipeline, MessageBus messageBus, ProfileStore profileStore, ProfileApplier profileApplier,
                                     LockdownState lockdownState, StoragePaths storagePaths, @ScriptQualifier ScriptExecutor scriptExecutor,
                                     MdmLicenseState licenseState, PayloadRegistry payloadRegistry, Logger logger) {
         super(context, pipeline, payloadRegistry);
         this.lockdownStorage = lockdownStorage;
         this.speedTracker = speedTracker;
-        this.speedTrackerFactory = speedTrackerFactory;
+        this.speedClientFactory = speedClientFactory;
         this.pipeline = pipeline;
         this.messageBus = messageBus;
         this.profileStore = profileStore;
@@ -379,7 +378,7 @@ public class DefaultLockdownProcessor extends PayloadTask implements SpeedListen
 
     private void startSpeedTracking() {
         // A new client is created on every start, with this processor as its listener.
-        SpeedLbsClient speedClient = speedTrackerFactory.create();
+        SpeedLbsClient speedClient = speedClientFactory.create();
         speedClient.setListener(this);
 
         speedTracker.start(speedClient);
