@@ -6,9 +6,9 @@ import java.lang.reflect.Method;
 
 import javax.inject.Inject;
 
-import net.quaritor.mobicontrol.core.CommandDispatcher;
-import net.quaritor.mobicontrol.core.DeviceSettingCommand;
-import net.quaritor.mobicontrol.core.Logger;
+import net.quaritor.mobicontrol.logging.CommandDispatcher;
+import net.quaritor.mobicontrol.logging.DeviceSettingCommand;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.hardware.gps.GpsManager;
 import net.quaritor.mobicontrol.vendor.DeviceModel;
 

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.core.CommandDispatcher;
-import net.quaritor.mobicontrol.core.DeviceSettingCommand;
-import net.quaritor.mobicontrol.core.Logger;
+import net.quaritor.mobicontrol.logging.CommandDispatcher;
+import net.quaritor.mobicontrol.logging.DeviceSettingCommand;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.appcontrol.PackageManagerHelper;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.featurecontrol.BaseFeature;

@@ -6,9 +6,9 @@ import com.google.inject.Inject;
 import com.lge.mdm.LGMDMManager;
 
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.core.CommandDispatcher;
-import net.quaritor.mobicontrol.core.DeviceSettingCommand;
-import net.quaritor.mobicontrol.core.Logger;
+import net.quaritor.mobicontrol.logging.CommandDispatcher;
+import net.quaritor.mobicontrol.logging.DeviceSettingCommand;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.featurecontrol.BaseFeature;
 import net.quaritor.mobicontrol.featurecontrol.FeatureException;

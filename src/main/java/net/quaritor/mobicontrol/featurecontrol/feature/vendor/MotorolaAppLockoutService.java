@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.google.inject.Inject;
 import com.motorolasolutions.emdk.proxyframework.IAppLockoutService;
 
-import net.quaritor.mobicontrol.core.Logger;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.binder.BinderServiceClient;
 import net.quaritor.mobicontrol.featurecontrol.FeatureException;
 

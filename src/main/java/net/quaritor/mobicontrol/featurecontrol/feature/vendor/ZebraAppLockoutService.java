@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.google.inject.Inject;
 import com.symbol.proxyapi.bridge.AppLockout;
 
-import net.quaritor.mobicontrol.core.Logger;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.featurecontrol.FeatureException;
 
 public class ZebraAppLockoutService {
@@ -39,7 +39,7 @@ public class ZebraAppLockoutService {
             throw new FeatureException(e);
         }
 
-        logger.infoFormat("[ZebraDisableHomeKeyFeature][setFeatureState] expected:%s , actual:%s  ", featureState, retStatus);
+        logger.info("[ZebraDisableHomeKeyFeature][setFeatureState] expected:%s , actual:%s  ", featureState, retStatus);
         return retStatus;
     }
 

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.featurecontrol.feature.vendor;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.core.Logger;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.featurecontrol.BaseFeature;
 import net.quaritor.mobicontrol.featurecontrol.FeatureException;
