@@ -156,13 +156,11 @@ public class AnyConnectSettingsManager extends BaseVpnSettingsManager {
      * exactly. Entries that cannot be encoded are logged and skipped.
      */
     private Optional<CertificateInfo> findExistingCertificate(byte[] certificateData) {
-        Optional<CertificateInfo> result;
         for (CertificateInfo existing : enterpriseVpnPolicy.get().getClientCertificates("anyconnect")) {
             try {
                 byte[] data = existing.getCertificate().getEncoded();
                 if (Arrays.equals(data, certificateData)) {
-                    result = Optional.of(existing);
-                    return result;
+                    return Optional.of(existing);
                 }
             } catch (CertificateEncodingException e) {
                 logger.error("[SamsungMdmV4AnyConnectSettingsManager][findExistingClientCertificate] " +
@@ -170,8 +168,7 @@ public class AnyConnectSettingsManager extends BaseVpnSettingsManager {
             }
         }
 
-        result = Optional.absent();
-        return result;
+        return Optional.absent();
     }
 
 
