@@ -18,12 +18,12 @@ import com.obdator.engine.ScannerListener.ScanProgressEventType;
 
 import java.util.Date;
 
-import net.quaritor.a.ap;
-import net.quaritor.mobicontrol.ag.k;
-import net.quaritor.mobicontrol.ai.d;
-import net.quaritor.mobicontrol.common.p;
+import net.quaritor.common.MessageType;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.ds.message.DsMessage;
-import net.quaritor.mobicontrol.ds.message.c;
+import net.quaritor.mobicontrol.ds.message.MessageLevel;
 import net.quaritor.mobicontrol.shield.antivirus.ApplicationHandler;
 import net.quaritor.mobicontrol.shield.antivirus.FileHandler;
 
@@ -32,15 +32,15 @@ public class ScanManagerListener implements ScannerListener {
     private final ScanStorage scanStorage;
     private final ApplicationHandler malwareApplicationHandler;
     private final FileHandler malwareFileHandler;
-    private final d messageBus;
+    private final MessageBus messageBus;
     private final Context context;
-    private final k logger;
+    private final Logger logger;
 
     @Inject
     public ScanManagerListener(ScanStorage scanStorage,
                                ApplicationHandler malwareApplicationHandler,
                                FileHandler malwareFileHandler,
-                               d messageBus, Context context, k logger) {
+                               MessageBus messageBus, Context context, Logger logger) {
         this.scanStorage = scanStorage;
         this.malwareApplicationHandler = malwareApplicationHandler;
         this.malwareFileHandler = malwareFileHandler;
@@ -52,64 +52,64 @@ public class ScanManagerListener implements ScannerListener {
 
     @Override
     public void scanStarting() {
-        logger.a("[ScanManagerListener][scanStarting] - Scan Starting");
+        logger.debug("[ScanManagerListener][scanStarting] - Scan Starting");
     }
 
     @Override
     public void scanProgressUpdate(ScanProgressEventType scanEvent, int i, String fileOrAppName) {
         // For ScanningFiles a null name gives the generic SD card line, and otherwise the name is
         // appended. Any event not listed falls to the default branch and is reported through
-        // logger.b.
+        // logger.info.
         switch (scanEvent) {
             case UpdatingDefs:
-                logger.a("[ScanManagerListener][scanProgressUpdate] - Updating definitions");
+                logger.debug("[ScanManagerListener][scanProgressUpdate] - Updating definitions");
                 break;
             case ScanningInstalledApps:
-                logger.a("[ScanManagerListener][scanProgressUpdate] - Scanning %s", fileOrAppName);
+                logger.debug("[ScanManagerListener][scanProgressUpdate] - Scanning %s", fileOrAppName);
                 break;
             case ScanningFiles:
                 if (fileOrAppName == null) {
-                    logger.a("[ScanManagerListener][scanProgressUpdate] - Scanning SD card");
+                    logger.debug("[ScanManagerListener][scanProgressUpdate] - Scanning SD card");
                 } else {
-                    logger.a("[ScanManagerListener][scanProgressUpdate] - Scanning SD card %s", fileOrAppName);
+                    logger.debug("[ScanManagerListener][scanProgressUpdate] - Scanning SD card %s", fileOrAppName);
                 }
                 break;
             case ScanCanceled:
-                logger.a("[ScanManagerListener][scanProgressUpdate] - Scan canceled");
+                logger.debug("[ScanManagerListener][scanProgressUpdate] - Scan canceled");
                 break;
             default:
-                logger.b("[ScanManagerListener][scanProgressUpdate] unknown progress event: %s", scanEvent);
+                logger.info("[ScanManagerListener][scanProgressUpdate] unknown progress event: %s", scanEvent);
                 break;
         }
     }
 
     @Override
     public void scanComplete(int oneSeveritity, int twoSeveritity, int threeSeveritity) {
-        logger.a("[ScanManagerListener][scanComplete] - begin");
+        logger.debug("[ScanManagerListener][scanComplete] - begin");
         // This count is taken before any app is neutralized, and it is the figure later reported
         // in the summary. The loop itself re-reads the size on every pass.
-        int size = MalwareFoundAppList.size(context);
-        logger.a("[ScanManagerListener][scanComplete] - processing malware applications %s", size);
+        int appCount = MalwareFoundAppList.size(context);
+        logger.debug("[ScanManagerListener][scanComplete] - processing malware applications %s", appCount);
         for (int i = 0; i < MalwareFoundAppList.size(context); i++) {
             malwareApplicationHandler.neutralize(MalwareFoundAppList.get(context, i));
         }
         // The file count is likewise taken before neutralizing. Apps are always handled before
         // files, and both lists are handled before the date is stored and the summary is sent.
-        int filesize = MalwareFoundFileList.size(context);
-        logger.a("[ScanManagerListener][scanComplete] - processing malware files %s", filesize);
+        int fileCount = MalwareFoundFileList.size(context);
+        logger.debug("[ScanManagerListener][scanComplete] - processing malware files %s", fileCount);
         for (int i = 0; i < MalwareFoundFileList.size(context); i++) {
             malwareFileHandler.neutralize(MalwareFoundFileList.get(context, i));
         }
         // The format string receives the file count first and the app count second, so 2 files and
         // 3 apps give String.format(resString, 2, 3).
-        String resString = context.getString(p.antivirus_scan_completed_Found_malware);
+        String resString = context.getString(R.string.antivirus_scan_completed_Found_malware);
         // The last-scan date is stored only when scanComplete runs, not when a scan starts or is
         // canceled.
         scanStorage.updateLastScanDate(new Date());
-        messageBus.b(DsMessage.a(
-                String.format(resString, filesize, size)
-                , ap.CUSTOM_MESSAGE, c.INFO));
-        logger.a("[ScanManagerListener][scanComplete] - end");
+        messageBus.send(DsMessage.create(
+                String.format(resString, fileCount, appCount)
+                , MessageType.CUSTOM_MESSAGE, MessageLevel.INFO));
+        logger.debug("[ScanManagerListener][scanComplete] - end");
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ScanManagerListener implements ScannerListener {
     public boolean defUpdateFailed(Exception exception) {
         // Returns true after logging, and the logged text states that the scan goes on with old
         // definitions.
-        logger.c("[ScanManagerListener][defUpdateFailed] - definition updates failed. Will continue scan with old definitions.");
+        logger.warn("[ScanManagerListener][defUpdateFailed] - definition updates failed. Will continue scan with old definitions.");
         return true;
     }
 }
