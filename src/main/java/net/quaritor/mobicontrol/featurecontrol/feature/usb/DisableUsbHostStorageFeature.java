@@ -17,14 +17,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Feature under the "DisableUsbHostStorage" key. Enabled means USB host storage is not allowed.
  */
-public class UsbHostStorageFeature extends BaseFeature {
+public class DisableUsbHostStorageFeature extends BaseFeature {
     @NotNull
     private final RestrictionPolicy restrictionPolicy;
 
     @Inject
-    public UsbHostStorageFeature(@NotNull SettingsStorage systemSettingStorage,
-                                 @NotNull RestrictionPolicy restrictionPolicy,
-                                 @NotNull Logger logger) {
+    public DisableUsbHostStorageFeature(@NotNull SettingsStorage systemSettingStorage,
+                                        @NotNull RestrictionPolicy restrictionPolicy,
+                                        @NotNull Logger logger) {
         super(systemSettingStorage, createKey("DisableUsbHostStorage"), logger);
         this.restrictionPolicy = restrictionPolicy;
     }
