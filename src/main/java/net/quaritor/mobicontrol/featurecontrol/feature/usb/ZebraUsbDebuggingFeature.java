@@ -14,12 +14,12 @@ import net.quaritor.mobicontrol.featurecontrol.FeatureException;
 /**
  * Feature under the "DisableUSBDebugging" key, driven through the Zebra UsbModeChange bridge.
  */
-public class ZebraDisableUsbDebuggingFeature extends BaseFeature {
+public class ZebraUsbDebuggingFeature extends BaseFeature {
     private final Logger logger;
     private final Context context;
 
     @Inject
-    public ZebraDisableUsbDebuggingFeature(Context context, SettingsStorage systemSettingStorage, Logger logger) {
+    public ZebraUsbDebuggingFeature(Context context, SettingsStorage systemSettingStorage, Logger logger) {
         super(systemSettingStorage, createKey("DisableUSBDebugging"), logger);
         this.logger = logger;
         this.context = context;

@@ -13,11 +13,11 @@ import net.quaritor.mobicontrol.vendor.DeviceModel;
 /**
  * Feature under the "DisableMassStorage" key, driven through the Motorola USB mode change service.
  */
-public class MotorolaDisableMassStorageFeature extends BaseFeature {
+public class MotorolaMassStorageFeature extends BaseFeature {
     private final UsbModeChangeConnector connector;
 
     @Inject
-    public MotorolaDisableMassStorageFeature(UsbModeChangeConnector connector, SettingsStorage systemSettingStorage, Logger logger) {
+    public MotorolaMassStorageFeature(UsbModeChangeConnector connector, SettingsStorage systemSettingStorage, Logger logger) {
         super(systemSettingStorage, createKey("DisableMassStorage"), logger);
         this.connector = connector;
     }

@@ -17,12 +17,12 @@ import net.quaritor.mobicontrol.featurecontrol.FeatureException;
  * Feature stored under the "DisableUSBDebugging" key and backed by the Amazon "POLICY_USB" policy
  * of the admin component.
  */
-public class AmazonDisableUsbDebuggingFeature extends BaseFeature {
+public class AmazonUsbDebuggingFeature extends BaseFeature {
     private final AmazonPolicyManager policyManager;
     private final ComponentName adminComponent;
 
     @Inject
-    public AmazonDisableUsbDebuggingFeature(AmazonPolicyManager policyManager, @Admin ComponentName adminComponent, SettingsStorage settingsStorage, Logger logger) {
+    public AmazonUsbDebuggingFeature(AmazonPolicyManager policyManager, @Admin ComponentName adminComponent, SettingsStorage settingsStorage, Logger logger) {
         super(settingsStorage, createKey("DisableUSBDebugging"), logger);
         this.policyManager = policyManager;
         this.adminComponent = adminComponent;

@@ -17,12 +17,12 @@ import net.quaritor.mobicontrol.vendor.DeviceModel;
 /**
  * Feature under the "DisableMassStorage" key, driven through the Zebra UsbModeChange bridge.
  */
-public class ZebraDisableMassStorageFeature extends BaseFeature {
+public class ZebraMassStorageFeature extends BaseFeature {
     private final Logger logger;
     private final Context context;
 
     @Inject
-    public ZebraDisableMassStorageFeature(Context context, SettingsStorage systemSettingStorage, Logger logger) {
+    public ZebraMassStorageFeature(Context context, SettingsStorage systemSettingStorage, Logger logger) {
         super(systemSettingStorage, createKey("DisableMassStorage"), logger);
         this.logger = logger;
         this.context = context;

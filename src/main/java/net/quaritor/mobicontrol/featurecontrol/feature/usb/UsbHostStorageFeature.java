@@ -17,14 +17,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Feature under the "DisableUsbHostStorage" key. Enabled means USB host storage is not allowed.
  */
-public class DisableUsbHostStorageFeature extends BaseFeature {
+public class UsbHostStorageFeature extends BaseFeature {
     @NotNull
     private final RestrictionPolicy restrictionPolicy;
 
     @Inject
-    public DisableUsbHostStorageFeature(@NotNull SettingsStorage systemSettingStorage,
-                                        @NotNull RestrictionPolicy restrictionPolicy,
-                                        @NotNull Logger logger) {
+    public UsbHostStorageFeature(@NotNull SettingsStorage systemSettingStorage,
+                                 @NotNull RestrictionPolicy restrictionPolicy,
+                                 @NotNull Logger logger) {
         super(systemSettingStorage, createKey("DisableUsbHostStorage"), logger);
         this.restrictionPolicy = restrictionPolicy;
     }

@@ -11,11 +11,11 @@ import net.quaritor.mobicontrol.featurecontrol.FeatureException;
  * Feature under the "DisableUSBDebugging" key, driven through the Motorola USB mode change
  * service.
  */
-public class MotorolaDisableUsbDebuggingFeature extends BaseFeature {
+public class MotorolaUsbDebuggingFeature extends BaseFeature {
     private final UsbModeChangeConnector connector;
 
     @Inject
-    public MotorolaDisableUsbDebuggingFeature(UsbModeChangeConnector connector, SettingsStorage systemSettingStorage, Logger logger) {
+    public MotorolaUsbDebuggingFeature(UsbModeChangeConnector connector, SettingsStorage systemSettingStorage, Logger logger) {
         super(systemSettingStorage, createKey("DisableUSBDebugging"), logger);
         this.connector = connector;
     }
