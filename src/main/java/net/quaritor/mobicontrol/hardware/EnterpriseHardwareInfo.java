@@ -52,7 +52,7 @@ public class EnterpriseHardwareInfo extends BaseHardwareInfo {
         }
 
         final String serial = getSerialNumber();
-        final int phoneType = getPhoneType2();
+        final int phoneType = getTelephonyPhoneType();
 
         final String deviceId;
         switch (phoneType) {
@@ -86,7 +86,7 @@ public class EnterpriseHardwareInfo extends BaseHardwareInfo {
      * Without a TelephonyManager the phone type is PHONE_TYPE_NONE, which selects the default
      * format in getDeviceId.
      */
-    private int getPhoneType2() {
+    private int getTelephonyPhoneType() {
         final Optional<TelephonyManager> telManager = getTelephonyManager();
 
         return telManager.isPresent() ? telManager.get().getPhoneType() : TelephonyManager.PHONE_TYPE_NONE;

@@ -48,19 +48,18 @@ public class MotorolaHardwareInfo extends BaseHardwareInfo {
     }
 
     private String readUuidFromFile() {
-        // This resolves to /sys/hardware_id/uuid, which is a file despite the variable name. It is
-        // read as UTF-8 text.
-        File hardwareIdFolder = new File(HARDWARE_ID_PATH, UUID_KEY);
+        // This resolves to /sys/hardware_id/uuid, which is read as UTF-8 text.
+        File uuidFile = new File(HARDWARE_ID_PATH, UUID_KEY);
         String hardwareID = "";
         try {
-            if (hardwareIdFolder.exists()) {
-                InputStream stream = new FileInputStream(hardwareIdFolder);
+            if (uuidFile.exists()) {
+                InputStream stream = new FileInputStream(uuidFile);
                 hardwareID = StreamUtils.readToString(stream, ENCODING);
             }
         } catch (IOException e) {
             // The failure is only logged. The empty string returned below makes resolveDeviceId
             // fall back to the inherited ID.
-            log.error("[MotorolaHardwareInfo][readUuidFromFile] - failed to read " + hardwareIdFolder +
+            log.error("[MotorolaHardwareInfo][readUuidFromFile] - failed to read " + uuidFile +
                     ". Falling back to default device ID identification.", e);
         }
         return hardwareID;

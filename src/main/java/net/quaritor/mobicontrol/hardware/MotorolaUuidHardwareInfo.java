@@ -50,17 +50,17 @@ public class MotorolaUuidHardwareInfo extends BaseHardwareInfo {
     private String readUuidFromFile() {
         // The path is /sys/hardware_id/uuid, read as UTF-8. If the file is absent, reading is
         // skipped and the empty default is kept.
-        File hardwareIdFolder = new File(HARDWARE_ID_PATH, UUID_KEY);
+        File uuidFile = new File(HARDWARE_ID_PATH, UUID_KEY);
         String hardwareID = "";
         try {
-            if (hardwareIdFolder.exists()) {
-                InputStream stream = new FileInputStream(hardwareIdFolder);
+            if (uuidFile.exists()) {
+                InputStream stream = new FileInputStream(uuidFile);
                 hardwareID = StreamUtils.readToString(stream, ENCODING);
             }
         } catch (IOException e) {
             // Failures are logged under the MotorolaHardwareInfo tag, so searching by that tag
             // matches both Motorola classes.
-            log.error("[MotorolaHardwareInfo][readUuidFromFile] - failed to read " + hardwareIdFolder +
+            log.error("[MotorolaHardwareInfo][readUuidFromFile] - failed to read " + uuidFile +
                     ". Falling back to default device ID identification.", e);
         }
         return hardwareID;

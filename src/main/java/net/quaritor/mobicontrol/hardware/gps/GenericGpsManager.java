@@ -21,7 +21,7 @@ public class GenericGpsManager implements GpsManager {
     private final Logger logger;
 
     @Inject
-    private CommandDispatcher auditTracker;
+    private CommandDispatcher commandDispatcher;
 
     @Inject
     public GenericGpsManager(final Context context, final GpsStatusObserver gpsObserver, final Logger logger) {
