@@ -18,18 +18,18 @@ public abstract class AfwAgentDetector extends BaseVendorDetector {
     private static final String AFW_AGENT_TAG = "AfwAgent";
 
     private final Settings settings;
-    private final ApplicationSignatureDetector featureChecker;
+    private final ApplicationSignatureDetector signatureChecker;
 
     protected AfwAgentDetector(@NotNull final Application application, @NotNull final Settings settings) {
         super(Vendor.GOOGLE);
         this.settings = settings;
-        featureChecker = new ApplicationSignatureDetector(application, new PackageInspector(application.getPackageManager()));
+        signatureChecker = new ApplicationSignatureDetector(application, new PackageInspector(application.getPackageManager()));
     }
 
     @Override
     public boolean isEnabled(final boolean fuzzyDetectionEnabled) {
         // Short-circuits, so the setting is read only when the signature is valid.
-        return featureChecker.isSignatureValid() && isAfwAgentEnabled();
+        return signatureChecker.isSignatureValid() && isAfwAgentEnabled();
     }
 
     public boolean isAfwAgentEnabled() {

@@ -37,10 +37,10 @@ public class AvengerDetector extends AfwAgentDetector {
     }
 
     // SDK level no released platform version reaches.
-    private static final int SDK_VERSION_CEILING = 2147483647;
+    private static final int SDK_VERSION_CEILING = Integer.MAX_VALUE;
 
     private static boolean isSdkAtLeastMax() {
-        // 2147483647 is Integer.MAX_VALUE, so this holds only when SDK_INT equals exactly that
+        // The ceiling is Integer.MAX_VALUE, so this holds only when SDK_INT equals exactly that
         // value.
         return android.os.Build.VERSION.SDK_INT >= SDK_VERSION_CEILING;
     }

@@ -48,10 +48,10 @@ public abstract class BaseVendorDetector implements VendorDetector {
     }
 
     @NotNull
-    protected Set<DeviceModel> selectMdm(final @NotNull String requiredClass, final @NotNull DeviceModel prefferedModel) {
+    protected Set<DeviceModel> selectMdm(final @NotNull String requiredClass, final @NotNull DeviceModel preferredModel) {
         // Falls back to GENERIC whenever the class cannot be loaded, whatever the preferred model
         // is.
-        return isClassAvailable(requiredClass) ? EnumSet.of(prefferedModel) : EnumSet.of(DeviceModel.GENERIC);
+        return isClassAvailable(requiredClass) ? EnumSet.of(preferredModel) : EnumSet.of(DeviceModel.GENERIC);
     }
 
     /**
