@@ -439,8 +439,8 @@ public class StorageRelocator {
         final boolean exists = new File(getTargetDatabaseLocation(), databaseName).exists();
 
         for (final String path : storagePaths) {
-            final boolean b = new File(getStoragePath(), new File(path).getName()).exists();
-            if (!b) {
+            final boolean folderExists = new File(getStoragePath(), new File(path).getName()).exists();
+            if (!folderExists) {
                 logger.warn("[ZebraStorageRelocation][checkPersistentDataIntegrity] folder [%s] missing, ignore ", path);
             }
         }

@@ -34,17 +34,17 @@ public class DelayedScanWatcher implements TextWatcher, Callable {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
-        // A scan starts when text is added to an empty field (i2 characters are coming), not when
+        // A scan starts when text is added to an empty field (after characters are coming), not when
         // an empty field is set again, as a recreated screen restores it.
-        if (charSequence.length() == 0 && i2 > 0) {
+        if (charSequence.length() == 0 && after > 0) {
             listener.onScanningStarted();
         }
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         // Emptied text neither refreshes the buffer nor restarts the timer.
         if (charSequence.length() > 0) {

@@ -36,9 +36,9 @@ class EapSettingsBuilder extends BaseSettingsBuilder {
     @Override
     public void updateWith(final Object... args) {
         if (args.length >= 2) {
-            final String customerName = (String) args[0];
-            getLogger().debug("[EapWifiSettingsBuilder][updateWith] user: %s", customerName);
-            getBuilder().setIdentity(customerName);
+            final String userName = (String) args[0];
+            getLogger().debug("[EapWifiSettingsBuilder][updateWith] user: %s", userName);
+            getBuilder().setIdentity(userName);
             getBuilder().setPassword((String) args[1]);
         }
 
