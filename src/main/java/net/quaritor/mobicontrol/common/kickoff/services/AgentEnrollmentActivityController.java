@@ -85,7 +85,7 @@ public class AgentEnrollmentActivityController extends BaseEnrollmentActivityCon
 		getLogger().warn("[AgentEnrollmentActivityController][handleProgress] timeout %s", timeout);
 		if (indeterminate) {
 			int serverNumber = getServerCount();
-			int estimatedTime = serverNumber * 30000;
+			int estimatedTime = serverNumber * timeout;
 			getLogger().info("[AgentEnrollmentActivityController][handleProgress] timeout is set to: %s", estimatedTime);
 		}
 	}
@@ -131,9 +131,9 @@ public class AgentEnrollmentActivityController extends BaseEnrollmentActivityCon
     private void launchMainScreen() {
         // The enrolling activity is finished once Main is started, but getParent() is still used
         // below for string lookups and the admin action.
-        Intent i = new Intent(getParent(), Main.class);
-        i.putExtra("app_starting", true);
-        getParent().startActivity(i);
+        Intent intent = new Intent(getParent(), Main.class);
+        intent.putExtra("app_starting", true);
+        getParent().startActivity(intent);
         getParent().finish();
 
         // When terms and conditions are enabled, only the T&C action is queued and device admin is

@@ -28,11 +28,11 @@ import org.jetbrains.annotations.NotNull;
 public class AgentEnrollmentController extends BaseEnrollmentController {
 	@Inject
     public AgentEnrollmentController(@NotNull final Map<EnrollmentStep, EnrollmentStep> successors, @NotNull final Map<EnrollmentStep, StepTask> tasks,
-                                     @NotNull final Map<EnrollmentStep, Set<StepDependency>> dependencies, @NotNull final AgentConfigurationManager hardwareInfo,
+                                     @NotNull final Map<EnrollmentStep, Set<StepDependency>> dependencies, @NotNull final AgentConfigurationManager configurationManager,
                                      @NotNull final DeviceAdministrationManager deviceAdministrationManager,
                                      @BackgroundExecutor @NotNull final ExecutorService executorService,
                                      @NotNull final MessageBus messageBus, @NotNull final Logger logger) {
-		super(successors, tasks, dependencies, hardwareInfo, deviceAdministrationManager, executorService, messageBus, logger);
+		super(successors, tasks, dependencies, configurationManager, deviceAdministrationManager, executorService, messageBus, logger);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class EnrollmentActivity extends BaseEnrollmentActivity {
     @Inject
     Logger logger;
     @Inject
-    private TrustDialogManager userTrustManager;
+    private TrustDialogManager trustDialogManager;
     @Inject
     private AfwPreferences afwPreferences;
     @Inject
@@ -116,7 +116,7 @@ public class EnrollmentActivity extends BaseEnrollmentActivity {
         }
 
         if (discoveryManager.isInstaller()) {
-            ImageView imageView = (ImageView)findViewById(R.id.mobiLogo);
+            ImageView imageView = findViewById(R.id.mobiLogo);
             imageView.setImageResource(R.drawable.installerlogo);
 
             // Only an installer with a setup file connects early. Other builds wait for the user
@@ -229,7 +229,7 @@ public class EnrollmentActivity extends BaseEnrollmentActivity {
             startKickoffActivity();
         }
 
-        userTrustManager.setActivity(this);
+        trustDialogManager.setActivity(this);
         enrollmentForm.onResume();
         controller.resume();
 	}
@@ -268,7 +268,7 @@ public class EnrollmentActivity extends BaseEnrollmentActivity {
             sb.setMessage(getString(R.string.afw_provisioned_remove_ouside_agent));
             sb.setPositiveButton(R.string.messagebox_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     EnrollmentActivity.this.startAgentUninstall();
                     EnrollmentActivity.this.finish();
                     dialogInterface.dismiss();
@@ -300,7 +300,7 @@ public class EnrollmentActivity extends BaseEnrollmentActivity {
             sb.setMessage(getString(R.string.unenrolled_by_admin));
             sb.setPositiveButton(R.string.messagebox_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             });
@@ -324,7 +324,7 @@ public class EnrollmentActivity extends BaseEnrollmentActivity {
             controller.stop();
         }
         // Releases this activity from the trust dialog manager set in onResume.
-        userTrustManager.resetActivity(this);
+        trustDialogManager.resetActivity(this);
 	}
 
     @Override
@@ -362,7 +362,7 @@ public class EnrollmentActivity extends BaseEnrollmentActivity {
 
         sb.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 finish();
             }
         });
