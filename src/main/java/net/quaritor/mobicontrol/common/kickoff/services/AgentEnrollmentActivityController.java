@@ -115,9 +115,9 @@ public class AgentEnrollmentActivityController extends BaseEnrollmentActivityCon
 	}
 
 	@Override
-	protected void restDisconnectionTime() {
+	protected void resetDisconnectionTime() {
         int serverNumber = getServerCount();
-        getLogger().warn("[AgentEnrollmentActivityController][restDisconnectionTime] number of server is: %s", serverNumber);
+        getLogger().warn("[AgentEnrollmentActivityController][resetDisconnectionTime] number of server is: %s", serverNumber);
     }
 
     @Override

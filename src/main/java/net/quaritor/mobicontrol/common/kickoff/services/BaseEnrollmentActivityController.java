@@ -86,7 +86,7 @@ public abstract class BaseEnrollmentActivityController {
             messageBus.unregister(ConnectionStateMachine.STATE_CHANGED, stateReceiver);
             handleSuccess();
         } else if (message.isAction(ConnectionState.DISCONNECTED.name())) {
-            restDisconnectionTime();
+            resetDisconnectionTime();
             String error = message.getData().getString(ConnectionStateMachine.ERROR);
             if (error != null) {
                 resetConfigurationSettings();
@@ -111,7 +111,7 @@ public abstract class BaseEnrollmentActivityController {
     protected void handleFailure(String message) {
     }
 
-    protected void restDisconnectionTime() {
+    protected void resetDisconnectionTime() {
     }
 
     /**
