@@ -13,7 +13,7 @@ import net.quaritor.mobicontrol.admin.DeviceAdminNotificationManager;
 import net.quaritor.mobicontrol.admin.MdmDeviceAdminListener;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageInstalledListener;
 import net.quaritor.mobicontrol.BroadcastReceiver.PackageUninstalledListener;
-import net.quaritor.mobicontrol.aj.MessageCenterService;
+import net.quaritor.mobicontrol.messaging.MessageCenterService;
 import net.quaritor.mobicontrol.appcontrol.DefaultInstallationInfoManager;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingBlacklistProcessor;
 import net.quaritor.mobicontrol.bootstrap.startup.StartupController;

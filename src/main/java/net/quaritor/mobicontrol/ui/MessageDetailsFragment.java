@@ -24,7 +24,7 @@ import java.text.DateFormat;
 import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.aj.MessageCenterService;
+import net.quaritor.mobicontrol.messaging.MessageCenterService;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.ui.dialog.SafeDialog;
 import net.quaritor.mobicontrol.ui.views.MessageEntryItem;

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.aj.MessageCenterService;
+import net.quaritor.mobicontrol.messaging.MessageCenterService;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;

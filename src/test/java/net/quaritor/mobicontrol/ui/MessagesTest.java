@@ -24,7 +24,7 @@ import net.quaritor.comm.StandInServer;
 import net.quaritor.comm.communication.state.ConnectionState;
 import net.quaritor.comm.communication.state.ConnectionStateMachine;
 import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.aj.MessageCenterService;
+import net.quaritor.mobicontrol.messaging.MessageCenterService;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
 import net.quaritor.mobicontrol.ui.views.MessageEntryItem;

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 import net.quaritor.comm.communication.connection.Connector;
 import net.quaritor.comm.deployment.DeploymentServerStorage;
 import net.quaritor.common.device.DeviceIdProvider;
-import net.quaritor.mobicontrol.aj.MessageCenterService;
+import net.quaritor.mobicontrol.messaging.MessageCenterService;
 import net.quaritor.mobicontrol.enrollment.EnrollmentChecker;
 import net.quaritor.mobicontrol.installer.AgentDownloader;
 import net.quaritor.mobicontrol.logging.Logger;

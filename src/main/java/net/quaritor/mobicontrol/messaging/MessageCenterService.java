@@ -1,4 +1,4 @@
-package net.quaritor.mobicontrol.aj;
+package net.quaritor.mobicontrol.messaging;
 
 import android.content.ContentValues;
 import android.content.Context;
