@@ -24,7 +24,7 @@ import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.common.scanner.DelayedScanWatcher;
 import net.quaritor.mobicontrol.common.scanner.ScannerListener;
-import net.quaritor.mobicontrol.event.a;
+import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobiscan.ui.BaseSCActivity;
 import net.quaritor.mobiscan.ui.a.f;
@@ -41,7 +41,7 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
     private ToggleButton btnSwitch;
 
     @Inject
-    private a eventJournal;
+    private EventJournal eventJournal;
 
     @Inject 
     private Logger logger;
