@@ -8,6 +8,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobiscan.scan.ScanStatus;
+import net.quaritor.mobiscan.ui.controller.ScannerScreenController;
 
 /**
  * Base of the barcode scanner screens: the views that show the scanning status, which the screen
@@ -29,7 +31,7 @@ public abstract class BaseSCActivity extends Activity {
 
     public abstract void initControls();
 
-    protected abstract net.quaritor.mobiscan.ui.a.a getController();
+    protected abstract ScannerScreenController getController();
 
     protected abstract Logger getLogger();
 
@@ -39,7 +41,7 @@ public abstract class BaseSCActivity extends Activity {
      * Shows the status of a barcode in place of the hint shown before the first scan. Callable from
      * any thread.
      */
-    protected void updateStatus(final net.quaritor.mobiscan.b.b status, final String data) {
+    protected void updateStatus(final ScanStatus status, final String data) {
         getLogger().debug("[BaseSCActivity][updateStatus] %s %s", status, data);
         runOnUiThread(new Runnable() {
             @Override

@@ -18,7 +18,7 @@ public class EventLogMenuHelper {
     private Logger logger;
 
     /** Attaches the helper to the screen. */
-    public void a(Activity activity, Logger logger) {
+    public void attach(Activity activity, Logger logger) {
         this.activity = activity;
         this.logger = logger;
     }

@@ -1,9 +1,10 @@
 /*
  * Turns barcode input into scan results for the controller, whether the input arrives as an intent
  * extra, as a hardware key press or as text in the input field. onCreate injects members, attaches
- * the activity to the controller, runs n then p, builds the views and then handles any SCANER_DATA
- * extra. onResume repeats n and p, and the toggle switches between that pair and q followed by o.
- * The result of controller.a(data) goes to updateStatus. The processing view and the input field
+ * the activity to the controller, runs openScanner then enableScanner, builds the views and then
+ * handles any SCANER_DATA extra. onResume repeats openScanner and enableScanner, and the toggle
+ * switches between that pair and stopTriggerScan followed by closeScanner. The result of
+ * controller.processBarcode(data) goes to updateStatus. The processing view and the input field
  * are changed through runOnUiThread, so controller callbacks can arrive on any thread.
  */
 package net.quaritor.mobiscan.ui.scanner;
@@ -27,7 +28,10 @@ import net.quaritor.mobicontrol.common.scanner.ScannerListener;
 import net.quaritor.mobicontrol.event.a;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobiscan.ui.BaseSCActivity;
-import net.quaritor.mobiscan.ui.a.f;
+import net.quaritor.mobiscan.scan.ScanSource;
+import net.quaritor.mobiscan.scan.ScanStatus;
+import net.quaritor.mobiscan.ui.controller.ScannerController;
+import net.quaritor.mobiscan.ui.controller.ScannerScreenController;
 
 /**
  * The activity is responsible for scanner integration <p/>
@@ -47,14 +51,14 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
     private Logger logger;
 
     @Inject
-    protected f controller;
+    protected ScannerController controller;
 
     private ImageView btnCamera;
     /**
-     * Holds the result of the last controller.a(data) call and stays UNDEFINED until the first
-     * non-empty input.
+     * Holds the result of the last controller.processBarcode(data) call and stays UNDEFINED until
+     * the first non-empty input.
      */
-    private net.quaritor.mobiscan.b.b scanningStatus = net.quaritor.mobiscan.b.b.UNDEFINED;
+    private ScanStatus scanningStatus = ScanStatus.UNDEFINED;
     EditText editText;
     View processingStatusView;
 	
@@ -68,12 +72,12 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
 
         logger.debug("[ScannerActivity][onCreate]");
 
-        controller.a(this);
-        controller.n();
-        controller.p();
+        controller.attachScreen(this);
+        controller.openScanner();
+        controller.enableScanner();
 
         initControls();
-        eventLogMenuHelper.a(this, logger);
+        eventLogMenuHelper.attach(this, logger);
 
         // Runs after initControls because processScannerInput writes to editText and
         // processingStatusView, which are only looked up there.
@@ -83,13 +87,14 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
     private void processScannerDataIfIntetHasIt() {
         String scannerData = getIntent().getStringExtra(SCANER_DATA);
         if (scannerData != null) {
-            // controller.a() is called before the data is processed, the same call onResume makes
-            // before n and p.
-            controller.a();
+            // controller.endCameraScanning() is called before the data is processed, the same call
+            // onResume makes before openScanner and enableScanner.
+            controller.endCameraScanning();
             processScannerInput(scannerData);
         }
         // Replacing the extra with an empty string means that if this runs again for the same
-        // intent, controller.a() still runs but processScannerInput ignores the empty text.
+        // intent, controller.endCameraScanning() still runs but processScannerInput ignores the
+        // empty text.
         getIntent().putExtra(SCANER_DATA, "");
     }
 
@@ -112,7 +117,7 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         
         switchButtonsView = findViewById(R.id.switch_view);
-        // Shown by default and hidden again below when controller.e() returns false.
+        // Shown by default and hidden again below when controller.isCameraAvailable() returns false.
         switchButtonsView.setVisibility(View.VISIBLE);
 
         btnCamera = (ImageView) findViewById(R.id.btn_camera_h);
@@ -125,14 +130,15 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
 
         //scanner mode
         btnSwitch = (ToggleButton) findViewById(R.id.btn_switch);
-        // The unchecked state runs n then p, the same pair used at start, and the checked state
-        // runs closeConnectionToCamera, which calls q then o.
+        // The unchecked state runs openScanner then enableScanner, the same pair used at start, and
+        // the checked state runs closeConnectionToCamera, which calls stopTriggerScan then
+        // closeScanner.
         btnSwitch.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 if (!btnSwitch.isChecked()) {
-                    controller.n();
-                    controller.p();                                                
+                    controller.openScanner();
+                    controller.enableScanner();                                                
                 } else {
                     closeConnectionToCamera();
                 }
@@ -145,7 +151,7 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
         scanningView = findViewById(R.id.scanning);
         scanningView.setVisibility(View.GONE);
         
-        if (!controller.e()) {
+        if (!controller.isCameraAvailable()) {
         	switchButtonsView.setVisibility(View.GONE);
         }
         
@@ -157,13 +163,13 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
     protected void onResume() {
         super.onResume();
 
-        controller.a();
-        // Resetting the toggle to unchecked keeps it in step with the n and p calls that follow,
-        // which match its unchecked branch.
+        controller.endCameraScanning();
+        // Resetting the toggle to unchecked keeps it in step with the openScanner and enableScanner
+        // calls that follow, which match its unchecked branch.
         btnSwitch.setChecked(false);
 
-        controller.n();
-        controller.p();
+        controller.openScanner();
+        controller.enableScanner();
     }
 
     @Override
@@ -171,13 +177,13 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
         super.onDestroy();
         logger.debug("[onDestroy]");
         
-        controller.d();
+        controller.detachScreen();
     }
 
     public void startCamera() {
-        controller.b(this);
-        // The activity finishes straight after handing itself to controller.b, so it does not stay
-        // running behind it.
+        controller.startCameraScanning(this);
+        // The activity finishes straight after handing itself to controller.startCameraScanning, so
+        // it does not stay running behind it.
         finish();
     }
 
@@ -185,12 +191,12 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
     public void processScannerInput(String data) {
         // Null and empty text are ignored, so neither the field nor the status changes for them.
         if (!TextUtils.isEmpty(data)) {
-            // The field is cleared and the processing view hidden before controller.a(data). Both
-            // are posted with runOnUiThread, which runs them at once when already on the main
-            // thread.
+            // The field is cleared and the processing view hidden before
+            // controller.processBarcode(data). Both are posted with runOnUiThread, which runs them at
+            // once when already on the main thread.
             cleanInputField();
             hideProcessingMessage();
-            scanningStatus = controller.a(data);
+            scanningStatus = controller.processBarcode(data);
             updateStatus(scanningStatus, data);
         }
     }
@@ -198,7 +204,7 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
     @Override
     public void onPause() {
         super.onPause();
-        controller.a(net.quaritor.mobiscan.a.c.a.SCANNER);
+        controller.releaseSource(ScanSource.SCANNER);
     }
 
 	@Override
@@ -235,7 +241,7 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
 	}
 
     @Override
-    protected net.quaritor.mobiscan.ui.a.a getController() {
+    protected ScannerScreenController getController() {
         return controller;
     }
 
@@ -246,8 +252,8 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
 
     @Override
     protected void closeConnectionToCamera() {
-        controller.q();
-        controller.o();
+        controller.stopTriggerScan();
+        controller.closeScanner();
     }
     
     @Override
@@ -265,7 +271,7 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
                 if (keyEvent.getScanCode() == 148
                         || keyEvent.getScanCode() == 87
                         || keyEvent.getScanCode() == 8) {
-                    controller.a(new net.quaritor.mobicontrol.hardware.scanner.ScannerListener() {
+                    controller.startTriggerScan(new net.quaritor.mobicontrol.hardware.scanner.ScannerListener() {
 
                         @Override
                         public void onScanned(String scannedBarcode) {
@@ -294,9 +300,9 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
                 if (keyEvent.getScanCode() == 148
                         || keyEvent.getScanCode() == 87
                         || keyEvent.getScanCode() == 8) {
-                    // Releasing one of the same three scan codes calls controller.q(), which is
-                    // also the first call closeConnectionToCamera makes.
-                    controller.q();
+                    // Releasing one of the same three scan codes calls controller.stopTriggerScan(),
+                    // which is also the first call closeConnectionToCamera makes.
+                    controller.stopTriggerScan();
                 }
                 break;
             }

@@ -22,7 +22,7 @@ import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.startup.SplashStartupController;
-import net.quaritor.mobiscan.ui.a.f;
+import net.quaritor.mobiscan.ui.controller.ScannerController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +76,7 @@ public class ScannerActivityTest {
     @Test
     public void triggerKeysStartAndStopTheScanner() throws InterruptedException {
         ScannerActivity screen = open(null).get();
-        f scanner = BaseApplication.getInjector().getInstance(f.class);
+        ScannerController scanner = BaseApplication.getInjector().getInstance(ScannerController.class);
 
         screen.dispatchKeyEvent(trigger(KeyEvent.ACTION_DOWN));
         scanner.onScanned("TRIGGERED");

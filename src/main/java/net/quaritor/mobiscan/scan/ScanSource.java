@@ -1,9 +1,9 @@
-package net.quaritor.mobiscan.a.c;
+package net.quaritor.mobiscan.scan;
 
 /**
  * Where the scanner screen's barcodes come from: the device's barcode scanner or the camera.
  */
-public enum a {
+public enum ScanSource {
     SCANNER,
     CAMERA
 }

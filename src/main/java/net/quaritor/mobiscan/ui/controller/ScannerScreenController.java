@@ -1,0 +1,7 @@
+package net.quaritor.mobiscan.ui.controller;
+
+/**
+ * The controller of a barcode scanner screen.
+ */
+public interface ScannerScreenController {
+}
