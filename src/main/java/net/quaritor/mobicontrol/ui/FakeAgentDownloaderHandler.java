@@ -14,10 +14,10 @@ import android.os.Handler;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.ag.k;
-import net.quaritor.mobicontrol.ai.c;
-import net.quaritor.mobicontrol.ai.d;
 import net.quaritor.mobicontrol.appcontrol.command.MdmInstallCommand;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.v.a;
 
 import org.jetbrains.annotations.NotNull;
@@ -32,8 +32,8 @@ public class FakeAgentDownloaderHandler {
     private final MdmInstallCommand installCommand;
     private final Context context;
     final Handler handler;
-    final k logger;
-    final d messageBus;
+    final Logger logger;
+    final MessageBus messageBus;
 
     /**
      * Milliseconds slept between steps. With total 800 and steps of 10, the thread sleeps 80
@@ -46,11 +46,11 @@ public class FakeAgentDownloaderHandler {
     private static final int total = 800;
 
     @Inject
-    public FakeAgentDownloaderHandler(@NotNull final d messageBus,
+    public FakeAgentDownloaderHandler(@NotNull final MessageBus messageBus,
                                       @NotNull final Context context,
                                       @NotNull final MdmInstallCommand installCommand,
                                       @NotNull final Handler handler,
-                                      @NotNull final k logger) {
+                                      @NotNull final Logger logger) {
         this.messageBus = messageBus;
         this.context = context;
         this.installCommand = installCommand;
@@ -69,9 +69,9 @@ public class FakeAgentDownloaderHandler {
      * start updating progressbar and installation process
      */
     public void startFaking() {
-        logger.a("[FakeAgentDownloaderHandler][startFaking] disconnecting from DS");
+        logger.debug("[FakeAgentDownloaderHandler][startFaking] disconnecting from DS");
         // The disconnect is sent on the calling thread, before the background thread starts.
-        messageBus.b("new.soti.mobicontrol.scanner.DISCONNECT_FROM_DS");
+        messageBus.send("new.soti.mobicontrol.scanner.DISCONNECT_FROM_DS");
 
         new Thread(new Runnable() {
             @Override
@@ -88,7 +88,7 @@ public class FakeAgentDownloaderHandler {
                         @Override
                         public void run() {
                             if (j <= total) {
-                                messageBus.c(createFakeFileNotificationMessage(total, j));
+                                messageBus.sendMessage(createFakeFileNotificationMessage(total, j));
                             }
                         }
                     });
@@ -100,17 +100,17 @@ public class FakeAgentDownloaderHandler {
                             // it does not end the sequence.
                             Thread.sleep(delay);
                         } catch (InterruptedException e) {
-                            logger.a("[FakeAgentDownloaderHandler][startFaking]InterruptedException %s", e);
+                            logger.debug("[FakeAgentDownloaderHandler][startFaking]InterruptedException %s", e);
                         }
 
                     } else {
                         // if progressbar has finished, we're installing the agent
-                        logger.a("[FakeAgentDownloaderHandler][createFakeFileNotificationMessage] install fake agent");
+                        logger.debug("[FakeAgentDownloaderHandler][createFakeFileNotificationMessage] install fake agent");
                         // Installation runs on the background thread after the runnable for the
                         // final block has been posted. Whether that message has been handled yet
                         // depends on the Handler's queue.
                         installFakeAgent();
-                        logger.a("[FakeAgentDownloaderHandler][createFakeFileNotificationMessage] condition is correct");
+                        logger.debug("[FakeAgentDownloaderHandler][createFakeFileNotificationMessage] condition is correct");
                     }
 
 
@@ -127,17 +127,17 @@ public class FakeAgentDownloaderHandler {
              * @param received
              */
 
-            c createFakeFileNotificationMessage(int total, int received) {
+            Message createFakeFileNotificationMessage(int total, int received) {
                 // For example, received 0 gives a start message with totalBlocks 800. Received 400
                 // gives a block message with current_block 400, total_blocks 800 and state 0, and
                 // received 800 gives state 1.
-                logger.a("[FakeAgentDownloaderHandler][createFakeFileNotificationMessage] Received: %d", received);
+                logger.debug("[FakeAgentDownloaderHandler][createFakeFileNotificationMessage] Received: %d", received);
                 Bundle bundle = new Bundle();
                 //progress running at start
                 if (received == 0) {
                     bundle.putInt("totalBlocks", total);
-                    logger.a("[FakeAgentDownloaderHandler][createFakeFileNotificationMessage] first part come");
-                    return c.a("net.quaritor.mobicontrol.installer.progress_bar_start", "apply", bundle);
+                    logger.debug("[FakeAgentDownloaderHandler][createFakeFileNotificationMessage] first part come");
+                    return Message.create("net.quaritor.mobicontrol.installer.progress_bar_start", "apply", bundle);
                 }
 
                 //progress running normaly
@@ -148,7 +148,7 @@ public class FakeAgentDownloaderHandler {
                     bundle.putLong("current_block", received);
                     bundle.putLong("total_blocks", total);
                     bundle.putInt("state", isFinish == 0 ? 0 : 1);
-                    return c.a("net.quaritor.mobicontrol.block_transfered", "apply", bundle);
+                    return Message.create("net.quaritor.mobicontrol.block_transfered", "apply", bundle);
                 }
 
             }
@@ -161,7 +161,7 @@ public class FakeAgentDownloaderHandler {
     final void installFakeAgent() {
         // The installer gets a fixed absolute path, not the one built by getPath.
         String[] strings = {"/sdcard/Scanner/agent.apk"};
-        logger.a("[FakeAgentDownloaderHandler][installFakeAgent] start installation of agent");
+        logger.debug("[FakeAgentDownloaderHandler][installFakeAgent] start installation of agent");
         installCommand.execute(strings);
     }
 
@@ -172,10 +172,9 @@ public class FakeAgentDownloaderHandler {
         // The path is built by appending FAKE_AGENT_PATH to the value returned by
         // devicePathInfo.c().
         a devicePathInfo = new a(context, null);
-        String path = new StringBuilder()
+        return new StringBuilder()
                 .append(devicePathInfo.c())
                 .append(FAKE_AGENT_PATH).toString();
-        return path;
     }
 
 

@@ -14,7 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import net.quaritor.mobicontrol.ag.Logger;
+import net.quaritor.mobicontrol.logging.Logger;
 
 /**
  * APK progress bar manager.
