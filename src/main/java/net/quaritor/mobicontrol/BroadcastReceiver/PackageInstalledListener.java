@@ -38,7 +38,7 @@ public class PackageInstalledListener extends BaseBroadcastListener {
 	public static final StorageKey IN_FOREGROUND_KEY = StorageKey.forSectionAndKey("_private", "topmost");
 	private final Logger logger;
 	private final MessageBus messageBus;
-	private final Class mainActivity;
+	private final Class splashActivity;
 
 	private final SettingsStorage settingsStorage;
 
@@ -46,7 +46,7 @@ public class PackageInstalledListener extends BaseBroadcastListener {
 	public PackageInstalledListener(
 			@NotNull final Context context,
 			@Named("named-spash-activity")
-			@NotNull final Class mainActivity,
+			@NotNull final Class splashActivity,
 			@NotNull final Logger logger,
 			@NotNull final MessageBus messageBus,
 			@NotNull final SettingsStorage settingsStorage) {
@@ -54,13 +54,13 @@ public class PackageInstalledListener extends BaseBroadcastListener {
 		this.logger = logger;
 		this.messageBus = messageBus;
 		this.settingsStorage = settingsStorage;
-		this.mainActivity = mainActivity;
+		this.splashActivity = splashActivity;
 	}
 
 	@Override
 	public void onProcess(final Context context, final Intent intent) {
 		String action = intent.getAction();
-		logger.debug("[PackageInstalledListener][onReceive] Got intent: %s", intent);
+		logger.debug("[PackageInstalledListener][onProcess] Got intent: %s", intent);
 
 		if (intent.getData() != null) {
 			// Package broadcasts carry a package: URI, so the scheme-specific part is the package
@@ -115,7 +115,7 @@ public class PackageInstalledListener extends BaseBroadcastListener {
 	}
 
 	private void startSplashActivity(final Context context) {
-		Intent intentActivity = new Intent(context, mainActivity);
+		Intent intentActivity = new Intent(context, splashActivity);
 		// NEW_TASK is needed because the context need not be an Activity; NO_HISTORY keeps the
 		// splash off the back stack.
 		intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -41,14 +41,14 @@ public class GenericInstallerActivityController extends BaseInstallerActivityCon
 
     @Inject
     public GenericInstallerActivityController(AccountStorage accountStorage, MessageBus messageBus, Logger logger,
-                                              FrameworkBridge frameworkBridge, SettingsStorage flashStorage,
+                                              FrameworkBridge frameworkBridge, SettingsStorage settingsStorage,
                                               DeviceIdProvider deviceIdProvider,
                                               ErrorCollector errorCollector, RegisterResponseManager registerResponseManager,
                                               Context context, DiscoveryManager discoveryManager,
                                               FrameworkMessageSender frameworkMessageSender, AgentConfigurationMapper agentConfigurationMapper,
                                               KickOffStateHolder kickOffStateHolder, DeviceAdminStartupAgentListener deviceAdminStartupAgentListener,
                                               DownloadEnder downloadEnder, ConnectionSettings connectionSettings) {
-        super(accountStorage, messageBus, logger, frameworkBridge, flashStorage, deviceIdProvider, errorCollector,
+        super(accountStorage, messageBus, logger, frameworkBridge, settingsStorage, deviceIdProvider, errorCollector,
                 frameworkMessageSender, agentConfigurationMapper, kickOffStateHolder, deviceAdminStartupAgentListener,
                 discoveryManager, downloadEnder, registerResponseManager, connectionSettings);
 
@@ -164,7 +164,7 @@ public class GenericInstallerActivityController extends BaseInstallerActivityCon
     }
 
     private void installNewAgent(String aAgentName) {
-        logger.debug("[GenericInstallerActivityController][installGenericAgent] path: %s", getTempFolderPath());
+        logger.debug("[GenericInstallerActivityController][installNewAgent] path: %s", getTempFolderPath());
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         final File file = new File(getTempFolderPath() + aAgentName);

@@ -47,11 +47,11 @@ public class MdmInstallerActivityController extends BaseInstallerActivityControl
 
     @Inject
     public MdmInstallerActivityController(AccountStorage accountStorage,
-                                          MessageBus busHello,
+                                          MessageBus messageBus,
                                           Logger logger,
                                           DeviceAdministrationManager deviceAdministrationManager,
                                           FrameworkBridge frameworkBridge,
-                                          SettingsStorage flashStorage,
+                                          SettingsStorage settingsStorage,
                                           DeviceIdProvider deviceIdProvider,
                                           ErrorCollector errorCollector,
                                           RegisterResponseManager responseManager,
@@ -63,13 +63,13 @@ public class MdmInstallerActivityController extends BaseInstallerActivityControl
                                           DownloadEnder downloadEnder,
                                           DeviceMessageSender messageSender,
                                           ConnectionSettings connectionSettings) {
-        super(accountStorage, busHello, logger, frameworkBridge, flashStorage, deviceIdProvider, errorCollector,
+        super(accountStorage, messageBus, logger, frameworkBridge, settingsStorage, deviceIdProvider, errorCollector,
                 frameworkMessageSender, agentConfigurationMapper, kickOffStateHolder, deviceAdminStartupAgentListener,
                 discoveryManager, downloadEnder, responseManager, connectionSettings);
 
         this.administrationManager = deviceAdministrationManager;
         this.discoveryManager = discoveryManager;
-        this.messageBus = busHello;
+        this.messageBus = messageBus;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MdmInstallerActivityController extends BaseInstallerActivityControl
             setEnableAutoReconnect();
             connect();
         } else if (aMessage.hasDestination("net.quaritor.mobicontrol.AGENT_UPGRADE")) {
-            getLogger().debug("[BaseInstallerActivityController][receive] AGENT_UPGRADE");
+            getLogger().debug("[MdmInstallerActivityController][receive] AGENT_UPGRADE");
             handleAgentUpgradeMessage(aMessage);
         }
     }
@@ -127,7 +127,7 @@ public class MdmInstallerActivityController extends BaseInstallerActivityControl
         if (aMessage.hasChannel("wait_for_admin")) {
             getLogger().debug("[MdmInstallerActivityController][handleAgentUpgradeMessage] WAIT_FOR_ADMIN..");
         } else if (aMessage.hasChannel("success")) {
-            getLogger().debug("[MdmInstallerActivityController][InstallerSplashActivity] SUCCESS..");
+            getLogger().debug("[MdmInstallerActivityController][handleAgentUpgradeMessage] SUCCESS..");
             notifyKickoffActivityDownloadCompleted();
             disconnectSilent();
             disableAdminMode();
@@ -196,7 +196,7 @@ public class MdmInstallerActivityController extends BaseInstallerActivityControl
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 getParent().startActivity(intent);
             } else {
-                getLogger().verbose("MdmInstallerActivityController][requestAdmin] waiting for user response for device admin request");
+                getLogger().verbose("[MdmInstallerActivityController][requestAdmin] waiting for user response for device admin request");
             }
         }
     }
