@@ -114,8 +114,7 @@ public class MessageDetailsFragment extends Fragment {
             // A new formatter is built on each call, in the default locale, with a long date style
             // and a medium time style.
             DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM);
-            String dateTimeStr = formatter.format(item.getDate());
-            dateTime.setText(dateTimeStr);
+            dateTime.setText(formatter.format(item.getDate()));
         }
 
     }
@@ -138,8 +137,7 @@ public class MessageDetailsFragment extends Fragment {
                 UiHelper.getTitleBarManager(getActivity()).setActiveTabPosition(0);
                 // The cast assumes the host activity is Main; any other host throws
                 // ClassCastException.
-                Main mainActivity = ((Main) getActivity());
-                mainActivity.swithToMessageListFragment();
+                ((Main) getActivity()).swithToMessageListFragment();
             }
         });
         // The cancel listener is empty, so choosing it only closes the dialog.

@@ -123,7 +123,7 @@ public class UnknownMarketDialogActivity extends Activity implements MessageRece
             }
         };
         // false means only this exact URI is watched, not URIs below it.
-        contentResolver.registerContentObserver(Settings.Secure.getUriFor("install_non_market_apps"), false, this.settingsObserver);
+        contentResolver.registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.INSTALL_NON_MARKET_APPS), false, this.settingsObserver);
     }
 
     private void unRegisterSettingsContentObservers() {
@@ -160,7 +160,7 @@ public class UnknownMarketDialogActivity extends Activity implements MessageRece
     final boolean isUnknownMarkedOnInSetup() {
         // A missing setting reads as 0, which counts as not allowed; any positive value counts as
         // allowed.
-        return Settings.Secure.getInt(getContentResolver(), "install_non_market_apps", 0) > 0;
+        return Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) > 0;
     }
 
     private void registerListeners() {
