@@ -52,11 +52,11 @@ public class DevicePasswordDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         BaseApplication.getInjector().injectMembers(this);
         setContentView(R.layout.device_password_dialog);
-        devicePassword = (EditText) findViewById(R.id.txtDevicePassword);
+        devicePassword = findViewById(R.id.txtDevicePassword);
         devicePassword.addTextChangedListener(passwordValidator);
-        passwordLabel = (TextView) findViewById(R.id.txt_password_label);
-        passwordWarning = (TextView) findViewById(R.id.device_password_warning);
-        okButton = (Button) findViewById(R.id.cs_ok_btn);
+        passwordLabel = findViewById(R.id.txt_password_label);
+        passwordWarning = findViewById(R.id.device_password_warning);
+        okButton = findViewById(R.id.cs_ok_btn);
         // Starts disabled; the explicit validator call that follows enables it if text already in
         // the field passes the policy.
         okButton.setEnabled(false);

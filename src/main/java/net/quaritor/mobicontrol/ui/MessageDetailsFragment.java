@@ -103,13 +103,13 @@ public class MessageDetailsFragment extends Fragment {
     }
 
     private void fillView(MessageEntryItem item) {
-        TextView body = (TextView) messageDetailsView.findViewById(R.id.message_body);
+        TextView body = messageDetailsView.findViewById(R.id.message_body);
         // Each view is null-checked, so a layout that lacks either field is filled partly instead
         // of failing.
         if (body != null) {
             body.setText(item.getText());
         }
-        TextView dateTime = (TextView) messageDetailsView.findViewById(R.id.message_date_time);
+        TextView dateTime = messageDetailsView.findViewById(R.id.message_date_time);
         if (dateTime != null) {
             // A new formatter is built on each call, in the default locale, with a long date style
             // and a medium time style.

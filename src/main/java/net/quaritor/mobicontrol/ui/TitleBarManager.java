@@ -17,9 +17,9 @@ public class TitleBarManager {
     private final Button settingsButton;
 
     public TitleBarManager(Activity activity) {
-        title = (TextView) activity.findViewById(R.id.title_bar_title);
-        tabs = (ViewGroup) activity.findViewById(R.id.title_bar_tabs);
-        settingsButton = (Button) activity.findViewById(R.id.title_bar_settings);
+        title = activity.findViewById(R.id.title_bar_title);
+        tabs = activity.findViewById(R.id.title_bar_tabs);
+        settingsButton = activity.findViewById(R.id.title_bar_settings);
     }
 
     public void setTitle(int titleResId) {

@@ -61,7 +61,7 @@ public class UnknownMarketDialogActivity extends Activity implements MessageRece
         registerListeners();
 
         setContentView(R.layout.unknown_market);
-        final Button cancel = (Button) findViewById(R.id.UnknownMarketCancelBtn);
+        final Button cancel = findViewById(R.id.UnknownMarketCancelBtn);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -69,7 +69,7 @@ public class UnknownMarketDialogActivity extends Activity implements MessageRece
                 terminateUnknownMarket();
             }
         });
-        final Button settings = (Button) findViewById(R.id.UnknownMarketSettingsBtn);
+        final Button settings = findViewById(R.id.UnknownMarketSettingsBtn);
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

@@ -100,7 +100,7 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
 
     @Override
     public void initControls() {
-        editText = (EditText) findViewById(R.id.mobiscan_scanner_value);
+        editText = findViewById(R.id.mobiscan_scanner_value);
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         // Any text set on editText reaches this listener, including barcodes written by the key
@@ -109,18 +109,18 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
         editText.requestFocus();
         
         scanningStatusView = findViewById(R.id.scanning_status_view);
-        scanningStatusTextView = (TextView) findViewById(R.id.scanning_status);
-        scanningStatusTextViewVertical = (TextView) findViewById(R.id.scanning_status_v);
-        nextBarcode = (TextView) findViewById(R.id.next_barcode);
-        pendingBarcodes = (TextView) findViewById(R.id.pending_barcodes);
-        overallScanningStatus = (TextView) findViewById(R.id.overall_scanning_status);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        scanningStatusTextView = findViewById(R.id.scanning_status);
+        scanningStatusTextViewVertical = findViewById(R.id.scanning_status_v);
+        nextBarcode = findViewById(R.id.next_barcode);
+        pendingBarcodes = findViewById(R.id.pending_barcodes);
+        overallScanningStatus = findViewById(R.id.overall_scanning_status);
+        progressBar = findViewById(R.id.progressBar);
         
         switchButtonsView = findViewById(R.id.switch_view);
         // Shown by default and hidden again below when controller.isCameraAvailable() returns false.
         switchButtonsView.setVisibility(View.VISIBLE);
 
-        btnCamera = (ImageView) findViewById(R.id.btn_camera_h);
+        btnCamera = findViewById(R.id.btn_camera_h);
         btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class ScannerActivity extends BaseSCActivity implements ScannerListener {
         });
 
         //scanner mode
-        btnSwitch = (ToggleButton) findViewById(R.id.btn_switch);
+        btnSwitch = findViewById(R.id.btn_switch);
         // The unchecked state runs openScanner then enableScanner, the same pair used at start, and
         // the checked state runs closeConnectionToCamera, which calls stopTriggerScan then
         // closeScanner.
