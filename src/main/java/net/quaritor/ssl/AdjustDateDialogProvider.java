@@ -1,7 +1,7 @@
 /*
  * Builds a certificate dialog whose positive button, labelled with the settings string, calls the
  * listener's onClickYes with the stored certificate and then sends an AGENT_CERTIFICATE value of
- * "success" to messageBus.b. Dismissing or cancelling sends "failed" instead; each dialog sends
+ * "success" to messageBus.send. Dismissing or cancelling sends "failed" instead; each dialog sends
  * one status. The constructor only keeps its arguments, and each get() call builds a new dialog
  * over the same listener and certificate.
  */
@@ -16,10 +16,10 @@ import com.google.inject.Provider;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.quaritor.mobicontrol.ag.k;
-import net.quaritor.mobicontrol.ai.c;
-import net.quaritor.mobicontrol.ai.d;
-import net.quaritor.mobicontrol.common.p;
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.ui.dialog.SafeDialog;
 
 /**
@@ -33,12 +33,12 @@ public class AdjustDateDialogProvider implements Provider<SafeDialog> {
 
     private final Activity activity;
 
-    final d messageBus;
+    final MessageBus messageBus;
 
-    final k logger;
+    final Logger logger;
 
-    public AdjustDateDialogProvider(TrustDialogActionListener action, X509Certificate dsCert, Activity activity, d messageBus,
-                                    k logger) {
+    public AdjustDateDialogProvider(TrustDialogActionListener action, X509Certificate dsCert, Activity activity, MessageBus messageBus,
+                                    Logger logger) {
         this.action = action;
         this.dsCert = dsCert;
         this.activity = activity;
@@ -54,19 +54,19 @@ public class AdjustDateDialogProvider implements Provider<SafeDialog> {
                 android.R.style.Theme_Translucent_NoTitleBar));
         // Set by the button and cancel paths, which run before the dismiss that follows them.
         final AtomicBoolean statusSent = new AtomicBoolean();
-        builder.setTitle(activity.getString(p.security_certificate));
-        builder.setMessage(activity.getString(p.date_adjustment_dialog_message));
-        builder.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(p.settings),
+        builder.setTitle(activity.getString(R.string.security_certificate));
+        builder.setMessage(activity.getString(R.string.date_adjustment_dialog_message));
+        builder.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.settings),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        logger.a("[TrustDialogManager][onclickShowCert] clicked yes, storing cert");
+                        logger.debug("[TrustDialogManager][onclickShowCert] clicked yes, storing cert");
                         // onClickYes runs before the success value is sent.
                         action.onClickYes(dsCert);
                         statusSent.set(true);
-                        c dsCertLoadingStatusMessage = c.a("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
+                        Message dsCertLoadingStatusMessage = Message.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
                                 "success");
-                        messageBus.b(dsCertLoadingStatusMessage);
+                        messageBus.send(dsCertLoadingStatusMessage);
                     }
                 });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -77,9 +77,9 @@ public class AdjustDateDialogProvider implements Provider<SafeDialog> {
                 if (statusSent.getAndSet(true)) {
                     return;
                 }
-                c dsCertLoadingStatusMessage = c.a("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
+                Message dsCertLoadingStatusMessage = Message.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
                         "failed");
-                messageBus.b(dsCertLoadingStatusMessage);
+                messageBus.send(dsCertLoadingStatusMessage);
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -87,9 +87,9 @@ public class AdjustDateDialogProvider implements Provider<SafeDialog> {
             public void onCancel(DialogInterface iDialogInterface) {
                 statusSent.set(true);
                 iDialogInterface.dismiss();
-                c dsCertLoadingStatusMessage = c.a("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
+                Message dsCertLoadingStatusMessage = Message.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE",
                         "failed");
-                messageBus.b(dsCertLoadingStatusMessage);
+                messageBus.send(dsCertLoadingStatusMessage);
             }
 
         });

@@ -1,15 +1,15 @@
 /*
  * Handles the user's choice in the app catalog trust dialog. Accepting passes the certificate's
  * encoding through ae.a, stores it as the user-trusted app catalog certificate and then sends the
- * APP_CATALOG_DOWNLOAD value to messageBus.b. Declining does nothing.
+ * APP_CATALOG_DOWNLOAD value to messageBus.send. Declining does nothing.
  */
 package net.quaritor.ssl;
 
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 
-import net.quaritor.mobicontrol.ag.k;
-import net.quaritor.mobicontrol.ai.d;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.bk.ae;
 
 /**
@@ -18,8 +18,8 @@ import net.quaritor.mobicontrol.bk.ae;
 public class AppCatalogTrustDialogActionListener implements TrustDialogActionListener {
 
 	private final RootCertificateManager rootCertificateManager;
-	private final d messageBus;
-	private final k logger;
+	private final MessageBus messageBus;
+	private final Logger logger;
 
 	/**
 	 * Instantiates a new app catalog trust dialog action listener.
@@ -31,7 +31,7 @@ public class AppCatalogTrustDialogActionListener implements TrustDialogActionLis
 	 * @param logger
 	 *            the logger.
 	 */
-	public AppCatalogTrustDialogActionListener(RootCertificateManager rootCertificateManager, d messageBus, k logger) {
+	public AppCatalogTrustDialogActionListener(RootCertificateManager rootCertificateManager, MessageBus messageBus, Logger logger) {
 		this.rootCertificateManager = rootCertificateManager;
 		this.messageBus = messageBus;
 		this.logger = logger;
@@ -40,7 +40,7 @@ public class AppCatalogTrustDialogActionListener implements TrustDialogActionLis
 	@Override
 	public void onClickYes(X509Certificate cert) {
 		rootCertificateManager.storeAppCatalogUserTrustedCert(ae.a(getEncodedCert(cert)));
-		messageBus.b("net.quaritor.mobicontrol.appcatalog.APP_CATALOG_DOWNLOAD");
+		messageBus.send("net.quaritor.mobicontrol.appcatalog.APP_CATALOG_DOWNLOAD");
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class AppCatalogTrustDialogActionListener implements TrustDialogActionLis
 		} catch (CertificateEncodingException e) {
 			// On an encoding failure the error is logged and an empty array is returned, so
 			// onClickYes never throws here and still stores and sends the download value.
-			logger.b("[TrustDialogManager][getEncodedCert]Error occured", e);
+			logger.info("[TrustDialogManager][getEncodedCert]Error occured", e);
 			encodedCert = new byte[] {};
 		}
 		return encodedCert;

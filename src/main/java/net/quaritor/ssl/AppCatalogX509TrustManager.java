@@ -9,8 +9,8 @@ import com.google.inject.Inject;
 
 import java.util.Collection;
 
-import net.quaritor.mobicontrol.ag.k;
-import net.quaritor.mobicontrol.ai.d;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,17 +21,17 @@ import org.jetbrains.annotations.NotNull;
 public class AppCatalogX509TrustManager extends BaseX509TrustManager {
 
     private final RootCertificateManager rootCertificateManager;
-	private final d messageBus;
-    private final k logger;
+	private final MessageBus messageBus;
+    private final Logger logger;
 
 	@Inject
 	public AppCatalogX509TrustManager(@NotNull final TrustCheckerChainBuilder builder,
 									  @NotNull final KeyStorePasswordProvider keyStorePasswordProvider,
 									  @NotNull final TrustDialogManager trustDialogManager,
 									  @NotNull final RootCertificateManager rootCertificateManager,
-									  @NotNull final d messageBus,
+									  @NotNull final MessageBus messageBus,
 									  @NotNull final String hostName,
-									  @NotNull final k logger) {
+									  @NotNull final Logger logger) {
         super(builder, keyStorePasswordProvider, trustDialogManager, hostName, logger);
         this.rootCertificateManager = rootCertificateManager;
         this.messageBus = messageBus;

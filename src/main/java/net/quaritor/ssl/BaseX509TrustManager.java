@@ -18,7 +18,7 @@ import java.util.Collection;
 
 import javax.net.ssl.X509TrustManager;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.ui.dialog.SafeDialog;
 
 import org.jetbrains.annotations.NotNull;
@@ -30,7 +30,7 @@ abstract class BaseX509TrustManager implements X509TrustManager {
 	private final TrustCheckerChainBuilder checkerBuilder;
 	private final KeyStorePasswordProvider keyStorePasswordProvider;
 	private final TrustDialogManager trustDialogManager;
-	private final k logger;
+	private final Logger logger;
 	private final String hostName;
 
 	/**
@@ -51,7 +51,7 @@ abstract class BaseX509TrustManager implements X509TrustManager {
                                 @NotNull final KeyStorePasswordProvider keyStorePasswordProvider,
                                 @NotNull final TrustDialogManager trustDialogManager,
 								@NotNull final String hostName,
-                                @NotNull final k logger) {
+                                @NotNull final Logger logger) {
         this.checkerBuilder = checkerBuilder;
         this.keyStorePasswordProvider = keyStorePasswordProvider;
         this.trustDialogManager = trustDialogManager;
@@ -98,7 +98,7 @@ abstract class BaseX509TrustManager implements X509TrustManager {
 					+ chain[0].getIssuerDN().getName() + " and Subj: "
 					+ chain[0].getSubjectDN().getName() + " is not trusted");
 		} else {
-			logger.b("[ssl][checkServerTrusted] Certificate Verified, allowing connection");
+			logger.info("[ssl][checkServerTrusted] Certificate Verified, allowing connection");
 		}
 	}
 
@@ -136,7 +136,7 @@ abstract class BaseX509TrustManager implements X509TrustManager {
                 result = true;
                 break;
             } catch (CertificateException e) {
-                logger.a("[BaseX509TrustManager][isChainTrusted] unable to verify certificate with %s",
+                logger.debug("[BaseX509TrustManager][isChainTrusted] unable to verify certificate with %s",
                         checker.getClass().getName());
             }
         }

@@ -23,16 +23,16 @@ import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.bk.a.a.b;
 import net.quaritor.mobicontrol.bk.a.b.c;
 
 class CertVerifier {
 
-    private final k logger;
+    private final Logger logger;
     private final TrustCheckerChainBuilder builder;
 
-    public CertVerifier(final TrustCheckerChainBuilder builder, final k logger) {
+    public CertVerifier(final TrustCheckerChainBuilder builder, final Logger logger) {
         this.logger = logger;
         this.builder = builder;
     }
@@ -74,7 +74,7 @@ class CertVerifier {
         } catch (CertificateNotYetValidException e) {
             return true;
         } catch (CertificateException e) {
-            logger.b("Exception", e);
+            logger.info("Exception", e);
         }
         return false;
     }
@@ -88,7 +88,7 @@ class CertVerifier {
         } catch (CertificateExpiredException e) {
             return true;
         } catch (CertificateException e) {
-            logger.b("Exception", e);
+            logger.info("Exception", e);
         }
         return false;
     }
@@ -109,7 +109,7 @@ class CertVerifier {
                 // false after two verifications.
                 final Optional<X509Certificate> certTo = findCert(certFrom.get().getIssuerX500Principal(), certs);
                 if (!certTo.isPresent()) {
-                    logger.d("[checkServerTrusted] incomplete chain");
+                    logger.error("[checkServerTrusted] incomplete chain");
                     // A missing issuer is thrown as a CertificateException so it shares the catch
                     // path below with signature failures, and all of them give true.
                     throw new CertificateException("incomplete chain");
@@ -125,19 +125,19 @@ class CertVerifier {
                 certFrom = certTo;
             }
         } catch (CertificateException e) {
-            logger.b("exception", e);
+            logger.info("exception", e);
             return true;
         } catch (NoSuchAlgorithmException e) {
-            logger.b("exception", e);
+            logger.info("exception", e);
             return true;
         } catch (InvalidKeyException e) {
-            logger.b("exception", e);
+            logger.info("exception", e);
             return true;
         } catch (NoSuchProviderException e) {
-            logger.b("exception", e);
+            logger.info("exception", e);
             return true;
         } catch (SignatureException e) {
-            logger.b("exception", e);
+            logger.info("exception", e);
             return true;
         }
     }
