@@ -54,7 +54,7 @@ public class AppCatalogTrustDialogActionListener implements TrustDialogActionLis
 		} catch (CertificateEncodingException e) {
 			// On an encoding failure the error is logged and an empty array is returned, so
 			// onClickYes never throws here and still stores and sends the download value.
-			logger.info("[TrustDialogManager][getEncodedCert]Error occured", e);
+			logger.error("[TrustDialogManager][getEncodedCert]Error occured", e);
 			encodedCert = new byte[] {};
 		}
 		return encodedCert;

@@ -74,7 +74,7 @@ class CertVerifier {
         } catch (CertificateNotYetValidException e) {
             return true;
         } catch (CertificateException e) {
-            logger.info("Exception", e);
+            logger.error("Exception", e);
         }
         return false;
     }
@@ -88,7 +88,7 @@ class CertVerifier {
         } catch (CertificateExpiredException e) {
             return true;
         } catch (CertificateException e) {
-            logger.info("Exception", e);
+            logger.error("Exception", e);
         }
         return false;
     }
@@ -125,19 +125,19 @@ class CertVerifier {
                 certFrom = certTo;
             }
         } catch (CertificateException e) {
-            logger.info("exception", e);
+            logger.error("exception", e);
             return true;
         } catch (NoSuchAlgorithmException e) {
-            logger.info("exception", e);
+            logger.error("exception", e);
             return true;
         } catch (InvalidKeyException e) {
-            logger.info("exception", e);
+            logger.error("exception", e);
             return true;
         } catch (NoSuchProviderException e) {
-            logger.info("exception", e);
+            logger.error("exception", e);
             return true;
         } catch (SignatureException e) {
-            logger.info("exception", e);
+            logger.error("exception", e);
             return true;
         }
     }
