@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -60,7 +60,7 @@ public class AmazonApplicationControlManager extends BaseApplicationControlManag
     public AmazonApplicationControlManager(@NotNull final AmazonPolicyManager amazonPolicyManager,
                                            @NotNull final Context context,
                                            @Admin @NotNull final ComponentName deviceAdmin,
-                                           @NotNull final k logger) {
+                                           @NotNull final Logger logger) {
         // The base class receives a set whose single entry is this app's own package name.
         super(logger, ImmutableSet.of(context.getPackageName()));
         
@@ -70,7 +70,7 @@ public class AmazonApplicationControlManager extends BaseApplicationControlManag
 
     @Override
     public boolean doCheckApplicationLaunchEnabled(@NotNull final String packageName) {
-        getLogger().a("[AmazonApplicationControlManager][isApplicationLaunchEnabled] %s", packageName);
+        getLogger().debug("[AmazonApplicationControlManager][isApplicationLaunchEnabled] %s", packageName);
 
         // Example: com.amazon.mp3 is checked against POLICY_AMZN_APPS, while a name not in the
         // set, such as com.example.app, is checked against POLICY_APPS.
@@ -88,7 +88,7 @@ public class AmazonApplicationControlManager extends BaseApplicationControlManag
         try {
             isLaunchEnabled = !isPolicyContainsPackage(packageName, getPolicy(deviceAdmin, POLICY_AMZN_APPS));
         } catch (ApplicationControlManagerException e) {
-            getLogger().a("Error checking if amazon application is enabled", e);
+            getLogger().debug("Error checking if amazon application is enabled", e);
         }
         return isLaunchEnabled;
     }
@@ -100,7 +100,7 @@ public class AmazonApplicationControlManager extends BaseApplicationControlManag
         try {
             isLaunchEnabled = !isPolicyContainsPackage(packageName, getPolicy(deviceAdmin, POLICY_APPS));
         } catch (ApplicationControlManagerException e) {
-            getLogger().a("Error checking if 3'rd party application is enabled", e);
+            getLogger().debug("Error checking if 3'rd party application is enabled", e);
         }
         return isLaunchEnabled;
     }
@@ -118,7 +118,7 @@ public class AmazonApplicationControlManager extends BaseApplicationControlManag
 
     @Override
     protected void doDisableApplicationLaunch(@NotNull final String packageName) throws ApplicationControlManagerException {
-        getLogger().a("[AmazonApplicationControlManager][doDisableApplicationLaunch] %s", packageName);
+        getLogger().debug("[AmazonApplicationControlManager][doDisableApplicationLaunch] %s", packageName);
 
         if (AMAZON_APPS.contains(packageName)) {
             disableAmazonApp(packageName);
@@ -128,7 +128,7 @@ public class AmazonApplicationControlManager extends BaseApplicationControlManag
     }
 
     private void disableAmazonApp(final String packageName) throws ApplicationControlManagerException {
-        getLogger().a("[AmazonApplicationControlManager][disableAmazonApp] %s", packageName);
+        getLogger().debug("[AmazonApplicationControlManager][disableAmazonApp] %s", packageName);
 
         final Policy policy = getPolicy(deviceAdmin, POLICY_AMZN_APPS);
         if (policy == null) {
@@ -155,7 +155,7 @@ public class AmazonApplicationControlManager extends BaseApplicationControlManag
     }
 
     private void disableThirdPartyApp(final String packageName) throws ApplicationControlManagerException {
-        getLogger().a("[AmazonApplicationControlManager][disableThirdPartyApp] %s", packageName);
+        getLogger().debug("[AmazonApplicationControlManager][disableThirdPartyApp] %s", packageName);
 
         // Same steps as disableAmazonApp, applied to POLICY_APPS.
         final Policy policy = getPolicy(deviceAdmin, POLICY_APPS);
@@ -179,7 +179,7 @@ public class AmazonApplicationControlManager extends BaseApplicationControlManag
 
     @Override
     protected void doEnableApplicationLaunch(@NotNull final String packageName) throws ApplicationControlManagerException {
-        getLogger().a("[AmazonApplicationControlManager][doEnableApplicationLaunch] %s", packageName);
+        getLogger().debug("[AmazonApplicationControlManager][doEnableApplicationLaunch] %s", packageName);
 
         // Only this package leaves the disabled list of its policy; the other entries are
         // written back unchanged.

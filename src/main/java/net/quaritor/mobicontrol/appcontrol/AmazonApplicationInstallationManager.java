@@ -18,7 +18,7 @@ import com.google.inject.Inject;
 import java.util.ArrayList;
 
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,7 +32,7 @@ public class AmazonApplicationInstallationManager extends BaseApplicationInstall
     public AmazonApplicationInstallationManager(@NotNull final AmazonPolicyManager amazonPolicyManager,
                                                 @Admin @NotNull ComponentName deviceAdmin,
                                                 @NotNull Context context,
-                                                @NotNull k logger) {
+                                                @NotNull Logger logger) {
         super(context, logger);
 
         this.amazonPolicyManager = amazonPolicyManager;
@@ -42,7 +42,7 @@ public class AmazonApplicationInstallationManager extends BaseApplicationInstall
     @Override
     public boolean installApplication(String packagePathOrName, StorageType downloadType) {
         // downloadType is not used, and the path or name goes into the list unchanged.
-        getLogger().a("[%s][installApplication] installing app: %s", TAG, packagePathOrName);
+        getLogger().debug("[%s][installApplication] installing app: %s", TAG, packagePathOrName);
 
         // The Bundle takes a string list, so even a single app is wrapped in a one-entry list.
         final ArrayList<String> packages = new ArrayList<>();
@@ -57,11 +57,11 @@ public class AmazonApplicationInstallationManager extends BaseApplicationInstall
                     .addMetadata(PolicyMetadata.newMetadata()
                             .addValue("INSTALL_APPS", bundle)));
         } catch (final RuntimeException e) {
-            getLogger().b(e, "[%s][installApplication] Unable to set amazon policy", TAG);
+            getLogger().error(String.format("[%s][installApplication] Unable to set amazon policy", TAG), e);
             return false;
         }
 
-        getLogger().a("[%s][installApplication] installing app: %s DONE", TAG, packagePathOrName);
+        getLogger().debug("[%s][installApplication] installing app: %s DONE", TAG, packagePathOrName);
 
         return true;
     }
@@ -69,7 +69,7 @@ public class AmazonApplicationInstallationManager extends BaseApplicationInstall
     @Override
     public boolean uninstallApplication(String packageName) {
         // Mirrors installApplication, with a package name instead of a path and the same result.
-        getLogger().a("[%s][uninstallApplication] installing app: %s", TAG, packageName);
+        getLogger().debug("[%s][uninstallApplication] installing app: %s", TAG, packageName);
 
         final ArrayList<String> packages = new ArrayList<>();
         packages.add(packageName);
@@ -82,11 +82,11 @@ public class AmazonApplicationInstallationManager extends BaseApplicationInstall
                     .addMetadata(PolicyMetadata.newMetadata()
                             .addValue("UNINSTALL_APPS", bundle)));
         } catch (final RuntimeException e) {
-            getLogger().b(e, "[%s][uninstallApplication] Unable to set amazon policy", TAG);
+            getLogger().error(String.format("[%s][uninstallApplication] Unable to set amazon policy", TAG), e);
             return false;
         }
 
-        getLogger().a("[%s][uninstallApplication] uninstalling app: %s DONE", TAG, packageName);
+        getLogger().debug("[%s][uninstallApplication] uninstalling app: %s DONE", TAG, packageName);
         
         return true;
     }
@@ -94,7 +94,7 @@ public class AmazonApplicationInstallationManager extends BaseApplicationInstall
     @Override
     public boolean updateApplication(String packagePathOrName) {
         // Nothing is sent to the device, so the true result does not mean the app was updated.
-        getLogger().c("[%s][updateApplication] is not currently supported", TAG);
+        getLogger().warn("[%s][updateApplication] is not currently supported", TAG);
         
         return true;
     }

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,12 +29,12 @@ public class AmazonApplicationLockManager implements ApplicationLockManager {
 
     private final AmazonPolicyManager amazonPolicyManager;
     private final ComponentName deviceAdmin;
-    private final k logger;
+    private final Logger logger;
 
     @Inject
     public AmazonApplicationLockManager(@NotNull final AmazonPolicyManager amazonPolicyManager,
                                         @Admin @NotNull final ComponentName deviceAdmin,
-                                        @NotNull final k logger) {
+                                        @NotNull final Logger logger) {
         this.amazonPolicyManager = amazonPolicyManager;
         this.deviceAdmin = deviceAdmin;
         this.logger = logger;
@@ -46,7 +46,7 @@ public class AmazonApplicationLockManager implements ApplicationLockManager {
         // Only packageName leaves the stored list; the other names stay restricted. A failed read
         // writes nothing.
         try {
-            logger.a("[%s][enableApplicationInstallation] %s", TAG, packageName);
+            logger.debug("[%s][enableApplicationInstallation] %s", TAG, packageName);
             final Policy policy = amazonPolicyManager.getPolicy(deviceAdmin, "POLICY_MANAGE_APPS");
             final PolicyAttribute attribute = policy == null ? null : policy.getAttribute("PREVENT_INSTALL_APPS");
             if (attribute != null) {
@@ -56,13 +56,13 @@ public class AmazonApplicationLockManager implements ApplicationLockManager {
                         .addAttribute(PolicyAttribute.newListAttribute("PREVENT_INSTALL_APPS", packages)));
             }
         } catch (final RuntimeException e) {
-            logger.b(e, "[%s][enableApplicationInstallation] Unable to enable app installation: %s", TAG, packageName);
+            logger.error(String.format("[%s][enableApplicationInstallation] Unable to enable app installation: %s", TAG, packageName), e);
         }
     }
 
     @Override
     public void disableApplicationInstallation(@NotNull String packageName) {
-        logger.a("[%s][disableApplicationInstallation] %s", TAG, packageName);
+        logger.debug("[%s][disableApplicationInstallation] %s", TAG, packageName);
         // The new name goes first and the stored names follow, so stored [a, b] plus c is written
         // as [c, a, b]. A name that is already stored appears twice.
         final List<String> packages = new ArrayList<String>();
@@ -76,7 +76,7 @@ public class AmazonApplicationLockManager implements ApplicationLockManager {
             amazonPolicyManager.setPolicy(deviceAdmin, Policy.newPolicy("POLICY_MANAGE_APPS")
                     .addAttribute(PolicyAttribute.newListAttribute("PREVENT_INSTALL_APPS", packages)));
         } catch (final RuntimeException e) {
-            logger.b(e, "[%s][disableApplicationInstallation] Unable to disable app installation: %s", TAG, packageName);
+            logger.error(String.format("[%s][disableApplicationInstallation] Unable to disable app installation: %s", TAG, packageName), e);
         }
     }
 
@@ -84,7 +84,7 @@ public class AmazonApplicationLockManager implements ApplicationLockManager {
     public void enableApplicationUninstallation(@NotNull String packageName) {
         // As with installation, only packageName leaves the PREVENT_UNINSTALL_APPS list.
         try {
-            logger.a("[%s][enableApplicationUninstallation] %s", TAG, packageName);
+            logger.debug("[%s][enableApplicationUninstallation] %s", TAG, packageName);
             final Policy policy = amazonPolicyManager.getPolicy(deviceAdmin, "POLICY_MANAGE_APPS");
             final PolicyAttribute attribute = policy == null ? null : policy.getAttribute("PREVENT_UNINSTALL_APPS");
             if (attribute != null) {
@@ -94,13 +94,13 @@ public class AmazonApplicationLockManager implements ApplicationLockManager {
                         .addAttribute(PolicyAttribute.newListAttribute("PREVENT_UNINSTALL_APPS", packages)));
             }
         } catch (final RuntimeException e) {
-            logger.b(e, "[%s][enableApplicationUninstallation] Unable to enable app uninstallation: %s", TAG, packageName);
+            logger.error(String.format("[%s][enableApplicationUninstallation] Unable to enable app uninstallation: %s", TAG, packageName), e);
         }
     }
 
     @Override
     public void disableApplicationUninstallation(@NotNull String packageName) {
-        logger.a("[%s][disableApplicationUninstallation] %s", TAG, packageName);
+        logger.debug("[%s][disableApplicationUninstallation] %s", TAG, packageName);
         final List<String> packages = new ArrayList<String>();
         packages.add(packageName);
 
@@ -111,7 +111,7 @@ public class AmazonApplicationLockManager implements ApplicationLockManager {
             amazonPolicyManager.setPolicy(deviceAdmin, Policy.newPolicy("POLICY_MANAGE_APPS")
                                     .addAttribute(PolicyAttribute.newListAttribute("PREVENT_UNINSTALL_APPS", packages)));
         } catch (final RuntimeException e) {
-            logger.b(e, "[%s][disableApplicationUninstallation] Unable to disable app uninstallation: %s", TAG, packageName);
+            logger.error(String.format("[%s][disableApplicationUninstallation] Unable to disable app uninstallation: %s", TAG, packageName), e);
         }
     }
 
@@ -129,7 +129,7 @@ public class AmazonApplicationLockManager implements ApplicationLockManager {
                 }
             }
         } catch (final RuntimeException e) {
-            logger.b(e, "[%s][getPreviousPolicyPackages] Unable to get previous policies: %s", TAG, policyName);
+            logger.error(String.format("[%s][getPreviousPolicyPackages] Unable to get previous policies: %s", TAG, policyName), e);
         }
     }
     

@@ -10,10 +10,10 @@ package net.quaritor.mobicontrol.appcontrol;
 import android.content.Context;
 import android.text.TextUtils;
 
-import net.quaritor.a.ap;
-import net.quaritor.mobicontrol.ag.k;
-import net.quaritor.mobicontrol.ai.d;
-import net.quaritor.mobicontrol.common.p;
+import net.quaritor.common.MessageType;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.ds.message.DsMessage;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,8 +25,8 @@ public abstract class BasePremiumManagedAppInstallationManager extends BaseManag
             @NotNull ApplicationInstallationInfoManager applicationInstallationInfoManager,
             @NotNull ApplicationLockManager applicationLockManager,
             @NotNull PackageFileHelper packageFileHelper,
-            @NotNull d messageBus,
-            @NotNull k logger
+            @NotNull MessageBus messageBus,
+            @NotNull Logger logger
     ) {
         super(
                 context,
@@ -44,13 +44,13 @@ public abstract class BasePremiumManagedAppInstallationManager extends BaseManag
         // Only SD card targets consult isSupportedSDCardInstallation(). Internal storage always
         // goes on to the vendor install.
         if (storageType.isSdCard() && !isSupportedSDCardInstallation()) {
-            getLogger().d("[%s][installApplication] Package installation for '%s' on external storage is not supported",
+            getLogger().error("[%s][installApplication] Package installation for '%s' on external storage is not supported",
                 getTag(), path);
-            // The rejection is handed to the message bus as a DsMessage marked ap.DEVICE_ERROR.
+            // The rejection is handed to the message bus as a DsMessage marked MessageType.DEVICE_ERROR.
             // The message text is the localized not-supported string with the path filled in. The
             // method still returns false.
-            getMessageBus().c(DsMessage.a(getContext().getString(p.str_install_error_not_supported_external, path),
-                ap.DEVICE_ERROR));
+            getMessageBus().sendMessage(DsMessage.create(getContext().getString(R.string.str_install_error_not_supported_external, path),
+                MessageType.DEVICE_ERROR));
         } else {
             result = handlePackageInstallInternal(path, storageType.isSdCard());
         }
@@ -72,7 +72,7 @@ public abstract class BasePremiumManagedAppInstallationManager extends BaseManag
 
         String packageName = getPackageFileHelper().readPackageName(apkPath);
         if (TextUtils.isEmpty(packageName)) {
-            getLogger().d("[%s][handlePackageInstallInternal] Failed parsing package name from '%s'", getTag(), apkPath);
+            getLogger().error("[%s][handlePackageInstallInternal] Failed parsing package name from '%s'", getTag(), apkPath);
         } else {
             // The package-added callback is registered before doVendorPackageInstall runs, because
             // the vendor call may complete and trigger the callback at once.
@@ -88,7 +88,7 @@ public abstract class BasePremiumManagedAppInstallationManager extends BaseManag
 
         String packageName = getPackageFileHelper().readPackageName(apkPath);
         if (TextUtils.isEmpty(packageName)) {
-            getLogger().d("[%s][handlePackageUpdateInternal] Failed parsing package name from '%s'", getTag(), apkPath);
+            getLogger().error("[%s][handlePackageUpdateInternal] Failed parsing package name from '%s'", getTag(), apkPath);
         } else {
             // This uses the package-replaced callback rather than the package-added one, since an
             // update replaces an existing package.

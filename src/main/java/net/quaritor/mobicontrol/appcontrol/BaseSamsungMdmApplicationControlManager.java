@@ -13,7 +13,7 @@ import android.content.Context;
 import com.google.common.collect.ImmutableSet;
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,7 +22,7 @@ public abstract class BaseSamsungMdmApplicationControlManager extends BaseApplic
     private final ApplicationPolicy appPolicy;
 
     @Inject
-    public BaseSamsungMdmApplicationControlManager(@NotNull Context context, @NotNull ApplicationPolicy appPolicy, @NotNull k logger) {
+    public BaseSamsungMdmApplicationControlManager(@NotNull Context context, @NotNull ApplicationPolicy appPolicy, @NotNull Logger logger) {
         // The set holds only this agent's package name and is handed unchanged to the base
         // constructor.
         super(logger, ImmutableSet.of(context.getPackageName()));
@@ -37,7 +37,7 @@ public abstract class BaseSamsungMdmApplicationControlManager extends BaseApplic
             boolean result = appPolicy.setEnableApplication(packageName);
             appPolicy.setApplicationInstallationEnabled(packageName);
 
-            getLogger().a("[BaseSamsungMdmApplicationControlManager][doEnableApplicationLaunch] Enabled %s: %s",
+            getLogger().debug("[BaseSamsungMdmApplicationControlManager][doEnableApplicationLaunch] Enabled %s: %s",
                     packageName, result);
         } catch (RuntimeException e) {
             throw new ApplicationControlManagerException("Error enabling application launch: " + packageName, e);
@@ -52,7 +52,7 @@ public abstract class BaseSamsungMdmApplicationControlManager extends BaseApplic
             boolean result = appPolicy.setDisableApplication(packageName);
             appPolicy.setApplicationInstallationDisabled(packageName);
 
-            getLogger().a("[BaseSamsungMdmApplicationControlManager][doDisableApplicationLaunch] Disabled %s: %s",
+            getLogger().debug("[BaseSamsungMdmApplicationControlManager][doDisableApplicationLaunch] Disabled %s: %s",
                     packageName, result);
         } catch (RuntimeException e) {
             throw new ApplicationControlManagerException("Error disabling application launch: " + packageName, e);

@@ -8,14 +8,14 @@ import android.content.Context;
 
 import javax.inject.Inject;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
 public class DummyApplicationInstallationManager extends BaseApplicationInstallationManager {
 
     @Inject
-    public DummyApplicationInstallationManager(@NotNull Context context, @NotNull k logger) {
+    public DummyApplicationInstallationManager(@NotNull Context context, @NotNull Logger logger) {
         super(context, logger);
     }
 

@@ -10,7 +10,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,14 +27,14 @@ public class EnterpriseApplicationWhitelistManager extends BaseApplicationWhitel
                                                  @NotNull ApplicationService applicationService,
                                                  @NotNull ApplicationControlManager applicationControlManager,
                                                  @NotNull ApplicationWhitelistSettingsStorage settingsStorage,
-                                                 @NotNull k logger) {
+                                                 @NotNull Logger logger) {
         super(settingsStorage, logger, context, applicationService);
         this.applicationControlManager = applicationControlManager;
     }
 
     @Override
     protected void blockApplication(String packageName) throws ApplicationWhitelistManagerException {
-        getLogger().a("[%s][blockApplication] - begin - packageName: %s", getClass().getName(), packageName);
+        getLogger().debug("[%s][blockApplication] - begin - packageName: %s", getClass().getName(), packageName);
         try {
             // If this throws, the "end" log line is skipped and the exception is rethrown wrapped.
             applicationControlManager.disableApplicationLaunch(packageName);
@@ -42,12 +42,12 @@ public class EnterpriseApplicationWhitelistManager extends BaseApplicationWhitel
             throw new ApplicationWhitelistManagerException("Failed to block application " + packageName, e);
         }
 
-        getLogger().a("[%s][blockApplication] - end", getClass().getName());
+        getLogger().debug("[%s][blockApplication] - end", getClass().getName());
     }
 
     @Override
     protected void unblockApplication(String packageName) throws ApplicationWhitelistManagerException {
-        getLogger().a("[%s][unblockApplication] - begin - packageName: %s", getClass().getName(), packageName);
+        getLogger().debug("[%s][unblockApplication] - begin - packageName: %s", getClass().getName(), packageName);
 
         try {
             // Unblocking only restores launch; no other whitelist state is changed here.
@@ -56,6 +56,6 @@ public class EnterpriseApplicationWhitelistManager extends BaseApplicationWhitel
             throw new ApplicationWhitelistManagerException("Failed to unblock application " + packageName, e);
         }
 
-        getLogger().a("[%s][unblockApplication] - end", getClass().getName());
+        getLogger().debug("[%s][unblockApplication] - end", getClass().getName());
     }
 }

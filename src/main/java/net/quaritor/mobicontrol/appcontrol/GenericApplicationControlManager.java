@@ -11,7 +11,7 @@ import android.content.Context;
 import com.google.common.collect.ImmutableSet;
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingBlacklistProcessor;
 
 import org.jetbrains.annotations.NotNull;
@@ -27,13 +27,13 @@ public class GenericApplicationControlManager extends ApplicationControlManagerW
     @Inject
     public GenericApplicationControlManager(@NotNull PollingBlacklistProcessor pollingBlacklistProcessor,
                                             @NotNull Context context,
-                                            @NotNull k logger) {
+                                            @NotNull Logger logger) {
         super(pollingBlacklistProcessor, logger, ImmutableSet.of(context.getPackageName()));
     }
 
     @Override
     public void doDisableApplicationLaunch(@NotNull String packageName) {
-        getLogger().a("[%s][disableApplicationLaunch] - begin - packageName: %s", getClass().getName(), packageName);
+        getLogger().debug("[%s][disableApplicationLaunch] - begin - packageName: %s", getClass().getName(), packageName);
 
         PollingBlacklistProcessor pollingBlacklistProcessor = getPollingBlacklistProcessor();
 
@@ -41,12 +41,12 @@ public class GenericApplicationControlManager extends ApplicationControlManagerW
         // packages stay blocked.
         pollingBlacklistProcessor.applyProfile(pollingBlacklistProcessor.getProfile(GENERIC_BLACKLIST).addBlockedComponent(packageName));
 
-        getLogger().a("[%s][disableApplicationLaunch] - end", getClass().getName());
+        getLogger().debug("[%s][disableApplicationLaunch] - end", getClass().getName());
     }
 
     @Override
     public void doEnableApplicationLaunch(@NotNull String packageName) {
-        getLogger().a("[%s][enableApplicationLaunch] - begin - packageName: %s", getClass().getName(), packageName);
+        getLogger().debug("[%s][enableApplicationLaunch] - begin - packageName: %s", getClass().getName(), packageName);
 
         PollingBlacklistProcessor pollingBlacklistProcessor = getPollingBlacklistProcessor();
 
@@ -56,12 +56,12 @@ public class GenericApplicationControlManager extends ApplicationControlManagerW
         profile.removeBlockedComponent(packageName);
         pollingBlacklistProcessor.applyProfile(profile);
 
-        getLogger().a("[%s][enableApplicationLaunch] - end", getClass().getName());
+        getLogger().debug("[%s][enableApplicationLaunch] - end", getClass().getName());
     }
 
     @Override
     protected boolean doCheckApplicationLaunchEnabled(String packageName) {
-        getLogger().a("[%s][doCheckApplicationLaunchEnabled", getClass().getName(), packageName);
+        getLogger().debug("[%s][doCheckApplicationLaunchEnabled", getClass().getName(), packageName);
         // Launch counts as enabled exactly when the package is not blocked in the Generic profile.
         return !getPollingBlacklistProcessor().isPackageBlocked(GENERIC_BLACKLIST, packageName);
     }

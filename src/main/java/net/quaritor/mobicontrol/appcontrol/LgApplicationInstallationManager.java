@@ -14,8 +14,8 @@ import com.lge.mdm.LGMDMManager;
 import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.ag.k;
-import net.quaritor.mobicontrol.ai.d;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -37,8 +37,8 @@ public class LgApplicationInstallationManager extends BasePremiumManagedAppInsta
             @NotNull ApplicationInstallationInfoManager applicationInstallationInfoManager,
             @NotNull PackageFileHelper packageFileHelper,
             @Admin @NotNull ComponentName deviceAdmin,
-            @NotNull d messageBus,
-            @NotNull k logger
+            @NotNull MessageBus messageBus,
+            @NotNull Logger logger
     ) {
         super(
                 context,
@@ -61,7 +61,7 @@ public class LgApplicationInstallationManager extends BasePremiumManagedAppInsta
         try {
             lgMdmManager.installApplication(deviceAdmin, apkPath);
         } catch (RuntimeException e) {
-            getLogger().b(e, "[%s][doVendorPackageInstall] Unable to install app: %s", TAG, apkPath);
+            getLogger().error(String.format("[%s][doVendorPackageInstall] Unable to install app: %s", TAG, apkPath), e);
             result = false;
         }
 
@@ -76,7 +76,7 @@ public class LgApplicationInstallationManager extends BasePremiumManagedAppInsta
             // Updates use the same LG installApplication call as fresh installs.
             lgMdmManager.installApplication(deviceAdmin, apkPath);
         } catch (RuntimeException e) {
-            getLogger().b(e, "[%s][doVendorPackageUpdate] Unable to update app: %s", TAG, apkPath);
+            getLogger().error(String.format("[%s][doVendorPackageUpdate] Unable to update app: %s", TAG, apkPath), e);
             result = false;
         }
 
@@ -91,7 +91,7 @@ public class LgApplicationInstallationManager extends BasePremiumManagedAppInsta
             // The base class lifts uninstall locking for the package before this call runs.
             lgMdmManager.uninstallApplication(deviceAdmin, packageName);
         } catch (RuntimeException e) {
-            getLogger().b(e, "[%s][doVendorPackageUninstall] Unable to uninstall app: %s", TAG, packageName);
+            getLogger().error(String.format("[%s][doVendorPackageUninstall] Unable to uninstall app: %s", TAG, packageName), e);
             result = false;
         }
 

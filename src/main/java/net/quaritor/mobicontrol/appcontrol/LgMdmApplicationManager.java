@@ -16,7 +16,7 @@ import com.lge.mdm.LGMDMManager;
 import com.lge.mdm.config.LGMDMApplicationState;
 
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -38,7 +38,7 @@ public class LgMdmApplicationManager extends BaseApplicationManager {
             @NotNull LgApplicationStateAdapter lgApplicationStateAdapter,
             @Admin @NotNull ComponentName deviceAdmin,
             @NotNull ApplicationInstallationInfoManager applicationInstallationInfoManager,
-            @NotNull k logger
+            @NotNull Logger logger
     ) {
         super(context, logger);
         this.applicationInstallationInfoManager = applicationInstallationInfoManager;
@@ -50,7 +50,7 @@ public class LgMdmApplicationManager extends BaseApplicationManager {
     @Override
     public boolean wipeApplicationData(String packageName) throws ManagerGenericException {
         try {
-            getLogger().b("[LgMdmApplicationManager][wipeApplicationData] package=%s", packageName);
+            getLogger().info("[LgMdmApplicationManager][wipeApplicationData] package=%s", packageName);
             // Returns true once the LG call finishes without throwing; any RuntimeException
             // becomes a ManagerGenericException instead of false.
             mdmManager.wipeApplicationData(deviceAdmin, packageName);
@@ -70,7 +70,7 @@ public class LgMdmApplicationManager extends BaseApplicationManager {
         try {
             running = isApplicationRunning(packageInfo.packageName);
         } catch (ManagerGenericException e) {
-            getLogger().a("[LgMdmApplicationManager][createApplicationInfo] Could not check if application is running", e);
+            getLogger().debug("[LgMdmApplicationManager][createApplicationInfo] Could not check if application is running", e);
         }
 
         try {
@@ -78,7 +78,7 @@ public class LgMdmApplicationManager extends BaseApplicationManager {
             managed = applicationInstallationInfoManager.getManagedInstalledList()
                     .contains(packageInfo.packageName);
         } catch (ManagerGenericException e) {
-            getLogger().a("[LgMdmApplicationManager][createApplicationInfo] Could not check if application is managed", e);
+            getLogger().debug("[LgMdmApplicationManager][createApplicationInfo] Could not check if application is managed", e);
         }
 
         String displayName = getApplicationName(packageInfo.applicationInfo);
@@ -95,7 +95,7 @@ public class LgMdmApplicationManager extends BaseApplicationManager {
     @Override
     public boolean removeManagedInfoForApplication(String packageName) {
         // Unsupported on this device: always returns false.
-        getLogger().c("[LgMdmApplicationManager][removeManagedInfoForApplication] Not supported");
+        getLogger().warn("[LgMdmApplicationManager][removeManagedInfoForApplication] Not supported");
         return false;
     }
 }

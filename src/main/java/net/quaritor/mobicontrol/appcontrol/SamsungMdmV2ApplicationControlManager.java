@@ -11,7 +11,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,7 +27,7 @@ public class SamsungMdmV2ApplicationControlManager extends BaseSamsungMdmApplica
             @NotNull final Context context,
             @NotNull final ApplicationPolicy applicationPolicy,
             @NotNull final RestrictionPolicy restrictionPolicy,
-            @NotNull final k logger) {
+            @NotNull final Logger logger) {
         super(context, applicationPolicy, logger);
 
         this.restrictionPolicy = restrictionPolicy;
@@ -39,7 +39,7 @@ public class SamsungMdmV2ApplicationControlManager extends BaseSamsungMdmApplica
             // The boolean from the policy is only logged, so a false result raises no error and
             // the caller cannot tell it from success.
             final boolean result = restrictionPolicy.allowSettingsChanges(true);
-            getLogger().a("[SamsungMdmV2ApplicationControlManager][doEnableSettingsApplication] Enabled settings: %s", result);
+            getLogger().debug("[SamsungMdmV2ApplicationControlManager][doEnableSettingsApplication] Enabled settings: %s", result);
         } catch (final RuntimeException e) {
             throw new ApplicationControlManagerException("Error enabling settings changes", e);
         }
@@ -49,7 +49,7 @@ public class SamsungMdmV2ApplicationControlManager extends BaseSamsungMdmApplica
     protected void doDisableSettingsApplication() throws ApplicationControlManagerException {
         try {
             final boolean result = restrictionPolicy.allowSettingsChanges(false);
-            getLogger().a("[SamsungMdmV2ApplicationControlManager][doDisableSettingsApplication] Disable settings: %s", result);
+            getLogger().debug("[SamsungMdmV2ApplicationControlManager][doDisableSettingsApplication] Disable settings: %s", result);
         } catch (final RuntimeException e) {
             throw new ApplicationControlManagerException("Error disabling settings changes", e);
         }

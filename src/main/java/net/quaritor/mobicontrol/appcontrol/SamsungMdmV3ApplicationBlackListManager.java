@@ -11,7 +11,7 @@ import android.app.enterprise.ApplicationPolicy;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,13 +25,13 @@ public class SamsungMdmV3ApplicationBlackListManager implements ApplicationBlack
      */
     @NotNull private final ApplicationBlackListManager defaultApplicationBlackListManager;
     @NotNull private final ApplicationPolicy applicationPolicy;
-    @NotNull private final k logger;
+    @NotNull private final Logger logger;
 
     @Inject
     public SamsungMdmV3ApplicationBlackListManager(
             @NotNull final DefaultApplicationBlackListManager defaultApplicationBlackListManager,
             @NotNull final ApplicationPolicy applicationPolicy,
-            @NotNull final k logger) {
+            @NotNull final Logger logger) {
         this.defaultApplicationBlackListManager = defaultApplicationBlackListManager;
         this.applicationPolicy = applicationPolicy;
 
@@ -40,7 +40,7 @@ public class SamsungMdmV3ApplicationBlackListManager implements ApplicationBlack
 
     @Override
     public void applyBlacklist(@NotNull final ApplicationList applicationList) throws ApplicationBlacklistManagerException {
-        logger.a("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] begin");
+        logger.debug("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] begin");
 
         // Runs first, so an exception from the default manager propagates before any permission or
         // signature is changed.
@@ -52,9 +52,9 @@ public class SamsungMdmV3ApplicationBlackListManager implements ApplicationBlack
         try {
             for (String permission : applicationList.getPermissions()) {
                 if (applicationPolicy.addAppPermissionToBlackList(permission)) {
-                    logger.a("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] added permission[%s]", permission);
+                    logger.debug("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] added permission[%s]", permission);
                 } else {
-                    logger.d("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] failed to add permission[%s] to blacklist", permission);
+                    logger.error("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] failed to add permission[%s] to blacklist", permission);
                 }
             }
         } catch (SecurityException e) {
@@ -66,21 +66,21 @@ public class SamsungMdmV3ApplicationBlackListManager implements ApplicationBlack
         for (String signature : applicationList.getSignatures()) {
             try {
                 if (applicationPolicy.addAppSignatureToBlackList(signature)) {
-                    logger.a("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] added signature[%s]", signature);
+                    logger.debug("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] added signature[%s]", signature);
                 } else {
-                    logger.d("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] failed to add signature[%s] to blacklist", signature);
+                    logger.error("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] failed to add signature[%s] to blacklist", signature);
                 }
             } catch (SecurityException e) {
                 throw new ApplicationBlacklistManagerException("Failed to apply blacklist", e);
             }
         }
 
-        logger.a("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] end");
+        logger.debug("[SamsungMdmV3ApplicationBlackListManager][applyBlacklist] end");
     }
 
     @Override
     public void removeBlacklist(@NotNull final ApplicationList applicationList) throws ApplicationBlacklistManagerException {
-        logger.a("[SamsungMdmV3ApplicationBlackListManager][removeBlacklist] begin");
+        logger.debug("[SamsungMdmV3ApplicationBlackListManager][removeBlacklist] begin");
 
         // Mirrors applyBlacklist: the default manager removes its part before any permission or
         // signature is removed.
@@ -91,7 +91,7 @@ public class SamsungMdmV3ApplicationBlackListManager implements ApplicationBlack
                 // Only failed removals are logged; a successful removal produces no log line,
                 // unlike in applyBlacklist.
                 if (!applicationPolicy.removeAppPermissionFromBlackList(permission)) {
-                    logger.d("[SamsungMdmV3ApplicationBlackListManager][removeBlacklist] failed to add permission[%s] to blacklist", permission);
+                    logger.error("[SamsungMdmV3ApplicationBlackListManager][removeBlacklist] failed to add permission[%s] to blacklist", permission);
                 }
             }
         } catch (SecurityException e) {
@@ -103,13 +103,13 @@ public class SamsungMdmV3ApplicationBlackListManager implements ApplicationBlack
         for (String signature : applicationList.getSignatures()) {
             try {
                 if (!applicationPolicy.removeAppSignatureFromBlackList(signature)) {
-                    logger.d("[SamsungMdmV3ApplicationBlackListManager][removeBlacklist] failed to add signature[%s] to blacklist", signature);
+                    logger.error("[SamsungMdmV3ApplicationBlackListManager][removeBlacklist] failed to add signature[%s] to blacklist", signature);
                 }
             } catch (SecurityException e) {
                 throw new ApplicationBlacklistManagerException("Failed to apply blacklist", e);
             }
         }
 
-        logger.a("[SamsungMdmV3ApplicationBlackListManager][removeBlacklist] end");
+        logger.debug("[SamsungMdmV3ApplicationBlackListManager][removeBlacklist] end");
     }
 }
