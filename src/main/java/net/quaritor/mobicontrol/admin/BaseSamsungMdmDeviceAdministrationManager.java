@@ -8,15 +8,15 @@ package net.quaritor.mobicontrol.admin;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 public abstract class BaseSamsungMdmDeviceAdministrationManager implements MdmDeviceAdministrationManager {
 
     private final ComponentName adminComponent;
     private final EnterpriseDeviceManager enterpriseDeviceManager;
-    private final k logger;
+    private final Logger logger;
 
-    protected BaseSamsungMdmDeviceAdministrationManager(final ComponentName adminComponent, final EnterpriseDeviceManager enterpriseDeviceManager, final k logger) {
+    protected BaseSamsungMdmDeviceAdministrationManager(final ComponentName adminComponent, final EnterpriseDeviceManager enterpriseDeviceManager, final Logger logger) {
         this.adminComponent = adminComponent;
         this.enterpriseDeviceManager = enterpriseDeviceManager;
         this.logger = logger;
@@ -25,13 +25,13 @@ public abstract class BaseSamsungMdmDeviceAdministrationManager implements MdmDe
     @Override
     public void enableAdmin() throws DeviceAdminException {
 
-        logger.a("[BaseSamsungMdmDeviceAdministrationManager][enableAdmin] - begin");
+        logger.debug("[BaseSamsungMdmDeviceAdministrationManager][enableAdmin] - begin");
 
         // Any DeviceAdminException from the hook propagates at once, so the end logger call below
         // is skipped on failure.
         doEnableAdmin();
 
-        logger.a("[BaseSamsungMdmDeviceAdministrationManager][enableAdmin] - end");
+        logger.debug("[BaseSamsungMdmDeviceAdministrationManager][enableAdmin] - end");
     }
 
     /**
@@ -47,7 +47,7 @@ public abstract class BaseSamsungMdmDeviceAdministrationManager implements MdmDe
         return enterpriseDeviceManager;
     }
 
-    protected k getLogger() {
+    protected Logger getLogger() {
         return logger;
     }
 }

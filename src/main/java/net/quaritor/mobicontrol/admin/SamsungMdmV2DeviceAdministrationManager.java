@@ -11,7 +11,7 @@ import android.content.ComponentName;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.ag.k;
+import net.quaritor.mobicontrol.logging.Logger;
 
 public class SamsungMdmV2DeviceAdministrationManager extends BaseSamsungMdmDeviceAdministrationManager 
 {
@@ -21,20 +21,20 @@ public class SamsungMdmV2DeviceAdministrationManager extends BaseSamsungMdmDevic
     public SamsungMdmV2DeviceAdministrationManager(@Admin final ComponentName adminComponent,
                                                    final DevicePolicyManager devicePolicyManager,
                                                    final EnterpriseDeviceManager enterpriseDeviceManager,
-                                                   final k logger) {
+                                                   final Logger logger) {
         super(adminComponent, enterpriseDeviceManager, logger);
         this.devicePolicyManager = devicePolicyManager;
     }
 
     @Override
     protected void doEnableAdmin() throws DeviceAdminException {
-        getLogger().a("[SamsungMdmV2DeviceAdministrationManager][doEnableAdmin] - begin");
+        getLogger().debug("[SamsungMdmV2DeviceAdministrationManager][doEnableAdmin] - begin");
         try {
             final boolean isAdminActive = devicePolicyManager.isAdminActive(getAdminComponent());
             // An admin that is already active gets only a logger call, with no reactivation and no
             // granted-policy check, unlike Plus30DeviceAdministrationManager.
             if (isAdminActive)
-                getLogger().b("[SamsungMdmV2DeviceAdministrationManager][doEnableAdmin] - admin already added.");
+                getLogger().info("[SamsungMdmV2DeviceAdministrationManager][doEnableAdmin] - admin already added.");
             else {
                 // The method is found by reflection on the manager's runtime class. A missing
                 // public setActiveAdmin(ComponentName) gives NoSuchMethodException, and a throw
@@ -46,7 +46,7 @@ public class SamsungMdmV2DeviceAdministrationManager extends BaseSamsungMdmDevic
         } catch (final Exception e) {
             throw new DeviceAdminException(e);
         }
-        getLogger().a("[SamsungMdmV2DeviceAdministrationManager][doEnableAdmin] - end");
+        getLogger().debug("[SamsungMdmV2DeviceAdministrationManager][doEnableAdmin] - end");
     }
 
 }
