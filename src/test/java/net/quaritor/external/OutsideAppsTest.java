@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J6 and J7: what outside apps get from the agent, through the manifest's providers and broadcasts.
+ * What outside apps get from the agent, through the manifest's providers and broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideAppsTest {

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J5: system broadcasts reach the manifest receiver, BroadcastService forwards them to the bus, and
+ * System broadcasts reach the manifest receiver, BroadcastService forwards them to the bus, and
  * the package listeners registered at start react.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J4: the app started as the installer downloads the agent that the stand-in server offers,
+ * The app started as the installer downloads the agent that the stand-in server offers,
  * installs it and starts it.
  */
 @RunWith(InstallerTestRunner.class)
